@@ -1,0 +1,238 @@
+package com.fenreren.generator;
+
+import com.fenreren.product.Product;
+import com.fenreren.product.ProductOptions;
+
+import imageGenerator.ClassPathFilter;
+import imageGenerator.ClassPathRoot;
+import imageGenerator.ErrorConfig;
+import imageGenerator.ErrorListener;
+import imageGenerator.ErrorReporter;
+import imageGenerator.ImageOptions;
+import imageGenerator.ImageUtils;
+import imageGenerator.ListEntryParser;
+import imageGenerator.ParsedEntry;
+import imageGenerator.PathFilter;
+import imageGenerator.SourceContent;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+/**
+ * Abstract class for all resources product.
+ */
+public abstract class ResourcesProduct extends Product 
+{
+
+	/**
+	 * Root directory hierarchy in which to look for files. */
+	private ClassPathRoot[] loaders;
+
+	/**
+	 * Performs verbose printouts.
+	 */
+	protected final void printBanner()
+	{
+		ImageOptions options = (ImageOptions)this.options;
+		// Without a classpath the root list is empty, so automatic collection finds nothing.
+		ClassPathRoot [] testLoaders = options.classPath == null ? new ClassPathRoot [0] : ImageUtils.splitClassPath (options.classPath, options.pathSeparator);
+		for (ClassPathRoot root: testLoaders)
+		{
+			this.logInfo (9, "\t- " + root);
+		}
+		// store found loaders after verbose
+		this.loaders = testLoaders;	
+	}
+
+	/**
+	 * Builds image description list parsing all available files.
+	 * @return an array of ParsedEntry to encode or NULL if an error occurs. */
+	protected final ParsedEntry [] buildDescription ()
+	{
+		// reading options
+		ImageOptions options = (ImageOptions)this.options;
+		String listFile = options.listFile;
+		PathFilter pathFilter =options.fileFilter;
+		String invalidFormat = options.invalidFormats;
+		
+		// At least one source must be configured. An empty list file name passes this check but is
+		// skipped below.
+		if ((listFile == null) && (pathFilter == null) && (invalidFormat == null))
+		{
+			ErrorConfig error = this.createError(false);
+			error.code = 1;
+			this.reporter.report (error);
+			return null;
+		}
+		// parse input list files
+		ArrayList<ParsedEntry> set = new ArrayList<ParsedEntry> ();
+		// Entries keep source order: list file first, then pattern matches, then suffix matches.
+		// Duplicates across sources are kept.
+		if ((listFile != null) && !listFile.isEmpty())
+		{
+			ParsedEntry [] listEntries = this.parseFile (listFile);
+			if (listEntries == null)  // error was notified
+			{
+				return null;
+			}
+			addAll (set, listEntries);
+		}
+		// parse automatically 
+		if (pathFilter != null)
+		{
+			collectFrom (new FilterAdapter (this, pathFilter), set);
+		}
+		
+		if (invalidFormat != null && !invalidFormat.isEmpty())
+		{
+			collectFrom (new SuffixFilter(this, invalidFormat), set);
+		}
+		
+		return set.toArray (new ParsedEntry [set.size ()]);
+	}
+
+	/** Search all library files to include them into the list. */
+	private void collectFrom (ClassPathFilter filter, ArrayList<ParsedEntry> set)
+	{
+		for (ClassPathRoot cpe : this.loaders)
+		{  // roots
+			for (String path : cpe.list (filter))
+			{  // files
+				// Build the parsed entries
+				byte[] content = cpe.readBytes (path);
+				ParsedEntry [] parsedEntries = this.parseBytes (cpe.toName (path), content);
+				if (parsedEntries == null)
+				{  // error was detected during parsing operation
+					// One parse failure ends the whole collection, including the remaining roots.
+					// Entries added so far stay in set, and the caller gets no failure signal
+					// beyond the reporter.
+					return;
+				}
+				addAll (set, parsedEntries);
+			}
+		}
+	}
+
+	/** Adds all elements from anArray to collector.*/
+	private static void addAll(ArrayList<ParsedEntry> collector, ParsedEntry[] anArray) 
+	{
+		for (ParsedEntry pe : anArray)
+		{
+			collector.add (pe);
+		}
+	}
+	
+	/**
+	 * Loads and parses a file.
+	 * @param file file to load
+	 * @return a ParsedEntry array describing all the file entries
+	 */
+	private ParsedEntry [] parseFile (String file)
+	{
+		File f = new File (file);
+		FileReader reader = null;
+		if (!f.exists() || !f.isFile() || !f.canRead())  // file access
+		{
+			this.reporter.report (this.createError(false).fileNotFound (file));
+			return null;
+		}
+		try
+		{
+			// reads file into character array
+			char [] text = new char [(int)f.length ()];
+			// FileReader decodes with the platform default charset, whereas collected files are
+			// decoded as UTF-8 in parseBytes.
+			reader = new FileReader (f);
+			reader.read (text);
+			
+			// OK - text is loaded
+			ParsedEntry [] res = this.parseSource (new SourceContent (file, text));
+			
+			// An empty list file counts as an error. Collected files with no entries are accepted
+			// silently.
+			if (res == null || res.length ==0)
+			{
+				ErrorConfig error = this.createError(true);
+				error.code = 4;
+				this.reporter.report (error);
+				return null;
+			}
+			return res;
+		}
+		catch (FileNotFoundException e)
+		{
+			this.reporter.report (this.createError(false).fileNotFound (file));
+			return null;
+		}
+		catch (IOException e)
+		{
+			this.reporter.report (this.createError(false).ioError (file));
+			return null;
+		}
+		finally
+		{
+			// auto-close
+			try
+			{
+				// reader is still null when the failure happens before it is opened. The resulting
+				// exception is swallowed together with any close failure.
+				reader.close ();
+			}
+			catch (Exception e)
+			{
+				// ignore
+			}
+		}
+	}
+	
+	/**
+	 * Builds an array of ParsedEntries from a buffer containing a resource description.
+	 * @param name file name
+	 * @param content file byte content
+	 * @return an array of ParsedEntry 
+	 */
+	private ParsedEntry [] parseBytes (String name, byte [] content)
+	{
+		String s;
+		try
+		{
+			s = new String (content, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			this.reporter.report (this.createError(false).ioError (name));
+			return null;
+		}
+		return this.parseSource (new SourceContent (name, s.toCharArray ()));
+	}
+	
+	private ParsedEntry [] parseSource (SourceContent r)
+	{
+		// register error source
+		ErrorReporter reporter = this.reporter;
+		// The source is registered before parsing, so errors reported during parsing can be tied
+		// to this name.
+		reporter.register (r.data, r.name);
+		// parse list
+		this.logInfo (1, "Loading " + r.name);
+		ListEntryParser listEntryParser = new ListEntryParser(r);
+		ClassPathRoot[] loaders = this.loaders;
+		ParsedEntry res[] = listEntryParser.parseEntries ((ErrorListener) this.getReporter(), loaders);
+
+		return res;
+	}
+
+	protected abstract ErrorConfig createError (boolean isError);
+	
+	@Override
+	public final ProductOptions getOptions()
+	{
+	    ResourcesProduct resourcesProduct = this;
+	    ProductOptions o = resourcesProduct.options;
+		return (ImageOptions) o;
+	}
+}

@@ -1,0 +1,36 @@
+package imageGenerator;
+
+import com.fenreren.microej.microui.image.DisplayExtension;
+
+/**
+ * Base class of the decoders, holding the display extension and
+ * image information for decoding.
+ * 
+ *
+ */
+public abstract class AbstractDecoder {
+
+	public final DisplayExtension extension;
+
+	/**
+	 * Image information necessary for the decoder.
+	 */
+	public final boolean swapAxes; 
+
+	public AbstractDecoder(DisplayExtension extension, boolean flag) {
+		this.extension = extension;
+	    // The encoders pass swapAxes as the byte-order flag of the ImageUtils write methods: true
+	    // writes the most significant byte first.
+	    this.swapAxes = flag;
+	}
+
+	/**
+	 * Creates a new image decoder instance. NULL if the sort
+	 * parameters are invalid.
+	 * 
+	 * @param entry information on the decoder and the parsed input text.
+	 * @return a new image decoder instance or NULL if the sort
+	 *         parameters are invalid.
+	 */
+	public abstract ImageEncoder createDecoder(ParsedEntry entry);
+}

@@ -1,0 +1,13 @@
+package com.fenreren.display.image;
+
+import com.pelreRix.selroTra.bosStackC.DecoderFactory;
+
+/**
+ * Accessor for the shared pipeline.
+ */
+public class FallbackProvider {
+	public static Pipeline getShared() {
+		// Same source as DisplayProvider, so both delegate kinds reach one pipeline.
+		return DecoderFactory.getDriver();
+	}
+}

@@ -1,0 +1,12 @@
+package com.pelreRix.selroTra;
+
+import runtime.core.Callback;
+
+public abstract class AbstractFillDrawer extends Callback
+{
+    /**
+     * Implemented by FillAdapter, which forwards every argument to OffscreenDisplay.fill.
+     */
+    public abstract void fill(OffscreenDisplay display, Surface t, int x, int y, int w, int h, int color, boolean isClipped, boolean isCircle,
+            boolean isSpot, int dynamicEllipse, boolean outline, int stroke);
+}
