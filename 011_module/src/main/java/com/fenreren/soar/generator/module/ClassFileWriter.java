@@ -37,6 +37,7 @@ import ist.microjvm.IdCounter;
 import java.io.ByteArrayOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -762,8 +763,8 @@ public class ClassFileWriter extends TypeWalker implements TypeVisitor, ModuleOu
 				int i = 0;
 				int start = m.start;
 				int end = m.end;
-				// Ranges with start -1 are ignored.
-				if (start == -1)
+				// Ranges with start -1 are ignored, and so is every range when there are no handlers.
+				if (start == -1 || handlers.length == 0)
 						return;
 				// Assumes handlers are ordered by start. It stops at the first one starting after
 				// the range and takes the one before it, or handler 0 if none starts at or before
@@ -963,8 +964,8 @@ public class ClassFileWriter extends TypeWalker implements TypeVisitor, ModuleOu
 
 		private byte stackMapType(Method methodToCall)
 		{
-				// Returns 0 without locals info, 86 without a result, otherwise the owner's type
-				// code.
+				// Returns 0 without locals info, 86 without a result, otherwise the code of the
+				// result type in the descriptor.
 				if (methodToCall.locals == null)
 				{
 						return (0);
@@ -973,7 +974,10 @@ public class ClassFileWriter extends TypeWalker implements TypeVisitor, ModuleOu
 				{
 						return (86);
 				}
-				return (typeCode(methodToCall.owner));
+				char[] desc = methodToCall.descriptor;
+				int result = new String(desc).indexOf(')') + 1;
+				return (stackMapType(Arrays.copyOfRange(desc, result, desc.length),
+								methodToCall.owner.space, methodToCall.resolutionContext()));
 		}
 
 		public static byte typeCode(Type method)
@@ -1032,8 +1036,8 @@ public class ClassFileWriter extends TypeWalker implements TypeVisitor, ModuleOu
 		{
 				byte type = 0;
 				// Codes equal the character codes of the descriptor letters, for example 'I' gives
-				// 73, and 'C' shares 83 with 'S'. An unresolvable class raises UserFault, and any
-				// other first char raises InternalFault 30.
+				// 73. An unresolvable class raises UserFault, and any other first char raises
+				// InternalFault 30.
 				switch (desc[0]) 
 				{
 				case 'B':
@@ -1054,7 +1058,7 @@ public class ClassFileWriter extends TypeWalker implements TypeVisitor, ModuleOu
 						type = 90;
 						break;
 				case 'C':
-						type = 83;
+						type = 67;
 						break;
 				case 'S':
 						type = 83;
