@@ -45,7 +45,7 @@ public abstract class AbstractFormatDecoder extends AbstractDecoder {
 			for (int i = paths.length; --i >= len;) {
 				// Locations are cast to ParameterErrorConfig here and at each error report below.
 				ParameterErrorConfig location = (ParameterErrorConfig) locations[i];
-				location.kind = 17;
+				location.code = 17;
 				reporter.report(location);
 			}
 		}
@@ -67,7 +67,7 @@ public abstract class AbstractFormatDecoder extends AbstractDecoder {
 		// An unrecognized name is reported with kind 15 at the format's location.
 		if (displayType == -1) {
 			ParameterErrorConfig location = (ParameterErrorConfig) locations[1];
-			location.kind = 15;
+			location.code = 15;
 			reporter.report(location);
 			return null;
 		} 
@@ -124,7 +124,7 @@ public abstract class AbstractFormatDecoder extends AbstractDecoder {
 
 		if (decoder == null) {
 			ParameterErrorConfig location = (ParameterErrorConfig) locations[1];
-			location.kind = 15;
+			location.code = 15;
 			reporter.report(location);
 			return null;
 		} else {
@@ -134,7 +134,7 @@ public abstract class AbstractFormatDecoder extends AbstractDecoder {
 				return decoder;
 			}
 
-			locations[0].kind = 6;
+			locations[0].code = 6;
 			reporter.report(locations[0]);
 		}
 		return null;

@@ -67,15 +67,13 @@ public abstract class AbstractImage implements ImageEncoder {
 		writeHeader(buffer);
 		FileOutputStream out = null;
 		try {
+			String path = filePath;
 			try {
-				final String path;
 				String of = options.outputFolder;
 				if (of != null && of.length() > 0) {
 					// With an output folder, output goes under it at the relative name; otherwise
 					// next to the source.
 					path = new File(of, fileName).getAbsolutePath();
-				} else {
-					path = filePath;
 				}
 				File dir = new File(path).getParentFile();
 				// The mkdirs result is ignored; failure shows up as an IOException when the file
@@ -87,7 +85,7 @@ public abstract class AbstractImage implements ImageEncoder {
 				out.flush();
 			} catch (IOException exception) {
 				// Write failures are reported, not thrown, and the stream is still closed below.
-				reporter.report(new ErrorMessage().withPath(filePath + "_raw"));
+				reporter.report(new ErrorMessage().withPath(path + "_raw"));
 			}
 		} finally {
 			if (out != null) {

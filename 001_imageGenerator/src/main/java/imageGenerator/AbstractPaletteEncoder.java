@@ -157,7 +157,7 @@ public abstract class AbstractPaletteEncoder extends AlphaAwareImage
 				if (colorIndex != null)
 				{
 					values[flatPosition ++] = colorIndex;
-					packedPosition = writeNibble(colorIndex.byteValue(), data, packedPosition, xpos);
+					packedPosition = writeNibble(colorIndex.byteValue(), data, packedPosition, x);
 				}
 				else
 				{
@@ -168,7 +168,7 @@ public abstract class AbstractPaletteEncoder extends AlphaAwareImage
 						colorIndexes.put(argb, (byte)colorCount);
 						
 						values[flatPosition ++] = (byte)colorCount;
-						packedPosition = writeNibble((byte)colorCount, data, packedPosition, xpos);
+						packedPosition = writeNibble((byte)colorCount, data, packedPosition, x);
 						
 						colorCount ++;
 					}

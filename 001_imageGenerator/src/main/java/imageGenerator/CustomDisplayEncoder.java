@@ -45,7 +45,7 @@ public final class CustomDisplayEncoder extends AbstractImage
 			ErrorMessage errorMessage = (ErrorMessage)this.errorReporter;
 			// Sets the index on the shared reporter object; the reporter must be an ErrorMessage
 			// or the cast throws.
-			errorMessage.messageIndex = 16;
+			errorMessage.code = 16;
 			error.report(errorMessage);
 			
 			return false;

@@ -25,7 +25,7 @@ public final class ErrorMessages extends MessageBundle
 		/* 10 */ m[10] = m[8] + " The implementation class must implement an interface among this list: '\\1'.";
 		/* 11 */ m[11] = m[8] + " The implementation class must implement this interface: '\\1'.";
 		/* 12 */ m[12] = "Specified endianness is invalid: '\\0'. Valid values are 'big' and 'little'.";
-		/* 13 */ m[13] = "Specified bpp is invalid: '\\0'. Valid values are 0 (custom display), 1, 2, 4, 8, 16 and 32.";
+		/* 13 */ m[13] = "Specified bpp is invalid: '\\0'. Valid values are 0 (custom display), 1, 2, 3, 4, 8, 16, 24 and 32.";
 		/* 14 */ m[14] = "Specified layout is invalid: '\\0'. Valid values are 'xy' and 'yx'.";
 		/* 15 */ m[15] = "Invalid image format.";
 		/* 16 */ m[16] = "This screen does not support the specified format.";

@@ -20,7 +20,7 @@ public final class GeneratorOptions extends ImageOptions
 	
 	/**
 	 * Stores the raw value of a recognized option without validation; any other option is passed
-	 * to the superclass and false is returned whatever the superclass did.
+	 * to the superclass, which tells whether it consumed the value.
 	 */
 	@Override
 	public final boolean handleOption(String option, String value)
@@ -57,8 +57,7 @@ public final class GeneratorOptions extends ImageOptions
 		}
 		else
 		{
-			super.handleOption(option, value);
-			return false;
+			return super.handleOption(option, value);
 		}
 	}
 }

@@ -23,17 +23,17 @@ public final class ImageEncoderFactory extends AbstractDecoder {
 		String[] p = data.getPaths();
 		ErrorConfig[] l = data.getLocations();
 		ErrorListener er = data.getReporter();
-		String path = ImagePaths.stripLeadingSlash(p);
+		String path = AbstractEntryParser.stripLeadingSlash(p);
 		CustomDisplayEncoder img = new CustomDisplayEncoder(this, p, l[0]);
 		// create an image instance and check it matches
 		if (!img.configure(path, data.getRoots())) {
-			((ErrorConfig) l[0]).errorCode = 6;
+			((ErrorConfig) l[0]).code = 6;
 			er.report((ErrorConfig) l[0]);
 			return null;
 		}
 		// Checked only after configure succeeded, so code 16 means the file itself was read.
 		if (!((CustomDisplayExtension) extension).canEncodeImage(path, p)) {
-			((ErrorMessage) l[0]).errorCode = 16;
+			((ErrorMessage) l[0]).code = 16;
 			er.report((ErrorMessage) l[0]);
 			return null;
 		}

@@ -183,14 +183,13 @@ public final class RleImage extends AlphaAwareImage {
 				case 0xC000: // run of transparent pixels
 					if (transparent) { // transparent
 						if (count == 0x3FFF) {
-							// close suppressed and start new primary
+							// close suppressed and start new suppressed
 							if (sanityCheck) {
 								logRun(buffer, offset, swapped, lastPX, lastPY, x, y);
 							}
 							offset += 0x2;
-							ImageUtils.writeChar(buffer, '\u0001', offset, !swapped);
-							ImageUtils.writeChar(buffer, color, offset + 2, !swapped);
-							endOffset = offset + 4;
+							ImageUtils.writeChar(buffer, '\uC001', offset, !swapped);
+							endOffset = offset + 2;
 							break;
 						}
 						// longer suppressed

@@ -48,7 +48,7 @@ public abstract class ResourcesGeneratorTask extends ProductTask  {
 	 */
 	public void setPathSeparator(String s)
 	{
-		this.getOptions().isHelpOption(s);
+		this.getOptions().setPathSeparator(s);
 	}
 
 

@@ -20,7 +20,6 @@ public abstract class Product {
 	private String description;
 
 	public Product() {
-		new ResourcesProduct(1);
 	}
 
 	public final void parseArguments(String[] args) {

@@ -66,7 +66,7 @@ public abstract class ProductTask extends Task {
 				throw new BuildException("Terminated with errors");
 			}
 		} else {
-			this.errorContainer.check(reporter);
+			this.errorContainer.verifyExpectedErrors(reporter);
 		}
 	}
 

@@ -25,7 +25,7 @@ import imageGenerator.ImageEncoderFactory;
 import imageGenerator.ImageUtils;
 import imageGenerator.InvalidExtensionException;
 import imageGenerator.MicroUIErrorReporter;
-import imageGenerator.PackedPixelEncoder;
+import imageGenerator.BitPackedEncoder;
 import imageGenerator.ParsedEntry;
 import imageGenerator.Rgb888Encoder;
 
@@ -187,6 +187,14 @@ public final class ImageProduct extends ResourcesProduct {
 	private AbstractDecoder[] createUnits(boolean isBigEndian, int bpp,
 			boolean isXY) {
 		Object[] instances = findExtensions();
+		if (instances == null) {
+			// the class given by the extension option cannot be instantiated
+			ErrorMessage m = new ErrorMessage();
+			m.code = 9;
+			m.args = new String[] { ((GeneratorOptions) options).extension };
+			reporter.report(m);
+			return null;
+		}
 
 		int nbExtensions = instances.length;
 
@@ -230,7 +238,7 @@ public final class ImageProduct extends ResourcesProduct {
 					case 1:
 					case 2:
 					case 4:
-						encoder = new PackedPixelEncoder(
+						encoder = new BitPackedEncoder(
 								genericDisplayExtension, isBigEndian, bpp, isXY);
 						break;
 					case 3:

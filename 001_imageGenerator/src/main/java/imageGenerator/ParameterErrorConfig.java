@@ -1,0 +1,15 @@
+package imageGenerator;
+
+/**
+ * An error located on one field of a list entry.
+ */
+public class ParameterErrorConfig extends ErrorMessage {
+
+	public ParameterErrorConfig(int start, int end, boolean warning, char[] source, String name) {
+		super(warning);
+		this.start = start;
+		this.end = end;
+		this.source = source;
+		this.name = name;
+	}
+}
