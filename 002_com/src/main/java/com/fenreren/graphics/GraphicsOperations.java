@@ -1,6 +1,6 @@
 package com.fenreren.graphics;
 
-import memory.access.DataSource;
+import selroTra.selroTra.DataSource;
 import selroTra.bosStackC.IntHolder;
 
 /**
@@ -13,185 +13,175 @@ public interface GraphicsOperations {
 	 */
 	public static final int NO_FLAGS = 0;
 
-	public boolean isOffscreenValid(int i);
+	public boolean initialize(int version);
 
-	public Surface getFontFile(int i);
+	public void dispose();
+
+	public int readHeader(ImageBuffer image, DataSource file);
+
+	public int readData(ImageBuffer image, DataSource file);
+
+	public int addSource(DataSource file);
+
+	public void removeSource(int index);
+
+	public int load(int size, char[] buffer);
+
+	public int load(int size, DataSource file, int buffer);
+
+	public int release(int index);
+
+	public int loadEntry(int index, int value);
+
+	public int readEntry(IntHolder holder, int index);
+
+	public int writeEntry(IntHolder holder, int index);
+
+	public int openEntry(int index);
+
+	public int closeEntry(int index);
+
+	public boolean isOffscreenValid(int heapAllocation);
+
+	public GraphicsContext getFontFile(int index);
 
 	public void flushAll();
 
 	public int getCurrentImage();
 
-	public void setCurrentImage(int i);
+	public int getLength(int index);
 
-	public int getPixelAt(int i, boolean b);
+	public int getAddress(int index);
 
-	public int computeIndex(int i, int j, int k);
+	public boolean isLocked(int index);
 
-	public int getWidthOf(int i);
+	public boolean isVisible(int index);
+
+	public void setCurrentImage(int index);
+
+	public int getPixelAt(int index, boolean flag);
+
+	public int computeIndex(int width, int height, int depth);
+
+	public int getWidthOf(int index);
 
 	public void resetState();
 
-	public int getHeightOf(int i);
+	public void setOrigin(int origin_x, int origin_y);
 
-	public int getStride(int i);
+	public int getFlags(int index);
 
-	public int getDepth(int i);
+	public void setSize(int width, int height);
 
-	public boolean hasAlpha(int i);
+	public int getPitch(int index);
 
-	public void setFontSize(int i, int j);
+	public void setSmooth(int index, boolean enable);
 
-	public void setFlag(int i, int j, boolean b);
+	public int getDepth(int index);
 
-	public void setVisible(int i, boolean b);
+	public boolean hasAlpha(int index);
 
-	public void drawImageRegion(int i, int j, int k, int l, int m);
+	public int getHeightOf(int index);
 
-	public int getPixelIndex(int i, int j, int k);
+	public int getStride(int index);
 
-	public void blitRegion(int sourceImage, int sourceX, int sourceY, int l, int m, int targetImage, int n, int o);
+	public void setPixelColorIndex(int index, int color);
 
-	public void blitRegionAlpha(int i, int j, int k, int l, int m, int sourceImage, int targetImage, int blueOffset, int alphaMask);
+	public void setFlag(int index, int flagId, boolean enable);
 
-	public void fillSpan(int i, int j, int k);
+	public void drawImageRegion(int index, int x, int y, int width, int height);
 
-	public void copyRegion(int sourceImage, int sourceX, int sourceY,
-			int targetImage, int targetX, int targetY);
+	public void setVisible(int index, boolean enable);
 
-	public void drawLine(int i, int j, int k, int l, int ARGB_MASK);
+	public int getPixelIndex(int index, int x, int y);
 
-	public void drawRect(int i, int j, int k, int l, int ARGB_MASK);
+	public void blitRegion(int index, int address, int offset, int scanLength, int x, int y, int width, int height);
 
-	public void drawRectFill(int i, int j, int k, int l, int m, int ARGB_MASK);
+	public void drawPixel(int index, int x, int y);
 
-	public void drawPolygon(int i, int j, int k, int l, int m, int n, int o, int p);
+	public void drawThickPoint(int index, int x, int y, int thickness, int style);
 
-	public void drawTiled(int i, int j, int k, int l, int m, int n, int o);
+	public void drawSegment(int index, int x1, int y1, int x2, int y2, int style);
 
-	public void drawCurve(int i, int j, int k, int l, int m);
+	public void drawThickLine(int index, int x1, int y1, int x2, int y2, int thickness, int style, int flags);
 
-	public void drawRoundRect(int i, int j, int k, int l);
+	public void drawLine(int index, int x, int y, int alpha, int colorIndex);
 
-	public void drawTransformed(int sourceImage, int sourceX, int sourceY, int l, int m, int targetImage);
+	public void drawRectFill(int index, int x1, int y1, int width, int height);
 
-	public void drawStretch(int sourceImage, int sourceX, int sourceY, int l, int m);
+	public void drawRoundRect(int index, int x1, int y1, int width, int height, int params);
 
-	public void drawCircle(int i, int j, int k, int l, int m, int n, int o, int p);
+	public void drawTiled(int index, int x, int y, int xb, int yb, int xe, int ye, int color);
 
-	public void drawPoint(int i, int j, int k, int l, int m);
+	public void drawCurve(int index, int rx, int ry, int rw, int rh, int pixelIndex, int ax, int ay, int by);
 
-	public void drawTriangle(int i, int j, int k, int l, int m, int ARGB_MASK,
-			int n, int red_offset);
+	public void drawRoundRectOutline(int index, int x, int y, int w, int h, int a, int b);
 
-	public void drawEllipse(int i, int j, int k, int l, int m, int n, int o, int p, int q);
+	public void drawArc(int index, int x, int y, int diameter, int style);
 
-	public void drawPixelBlock(int i, int j, int k, int l, int m, int n, int o);
+	public void drawEllipse(int index, int x, int y, int xb, int yb, int ang);
 
-	public void drawGlyph(int i, int j, int k, int l, int m, int n);
+	public void drawPixelBlock(int index, int x, int y, int diameter);
 
-	public int readData(DataSource ds, int index, IntHolder holder);
+	public void drawStretch(int index, int x, int y, int width, int height, int color);
 
-	/**
-	 * Takes the same inputs as readData plus an explicit byte order; readData leaves the order to
-	 * the implementation.
-	 */
-	public int readDataOrdered(DataSource ds, int index, boolean bigEndian, IntHolder holder);
+	public void drawGlyph(int index, int thickness, int style, int x, int y, int width, int height);
 
-	public void drawSprite(int i, int j, int k, int l, int m, int n, int o, int p, int q, boolean clockwise);
+	public void drawOval(int index, int x, int y, int width, int height);
 
-	public void drawArea(int i, int j, int k, int l, int m, int n, int o, int p);
+	public void drawTriangle(int index, int x, int y, int width, int height, int arcWidth, int arcHeight, int style);
 
-	public void drawText(int i, int j, int k, int l, int m, int ARGB_MASK,
-			int n, int length, int offset, int o, boolean end);
+	public void drawRegion(int sourceIndex, int sx, int sy, int width, int height, int destIndex, int dx, int dy, int alpha, int transform, boolean clip);
 
-	public void drawComposite(int i, int j, int k, int l, int m, int red_offset, int n, int length, boolean monochrome, boolean colors, boolean index);
+	public void drawRotated(int sourceIndex, int x, int y, int destIndex, int centerX, int centerY, int angle, int alpha, boolean nearest, boolean flip, boolean flag);
 
-	public void loadData(int i, int j, DataSource ds);
+	public void drawMapped(int sourceIndex, int destIndex, DataSource points);
 
-	public void setTransform(int i, int j, int k, int l, float f, int ARGB_MASK, boolean end);
+	public void drawScaled(int sourceIndex, int destIndex, int x, int y, float factor, int alpha, boolean mirror);
 
-	public int readBlock(int i, int j, int k, int l, DataSource ds, int index, int b, boolean bigEndian);
+	public void blendRegion(int index, int address, int offset, int scanLength, int x, int y, int width, int height, int alpha);
 
-	/**
-	 * Differs from readBlock only by the two float scale factors placed before the byte order
-	 * flag.
-	 */
-	public int readBlockScaled(int i, int j, int k, int l, DataSource ds, int index, int b, float scaleX, float scaleY, boolean bigEndian);
-
-	public int getAlpha(int i);
-
-	public int getRed(int ARGB_MASK);
-
-	public int getGreen(int ARGB_MASK);
-
-	public int getPixelAtIndex(int sourceImage, int i);
-
-	public int getBitmapInfo(IntHolder holder, int index);
-
-	public int getBitmapSize(IntHolder holder, int index);
-
-	public int readString(int i, char[] ca);
-
-	public int readBytes(int i, DataSource ds, int index);
-
-	public int readHeader(DataSource ds);
-
-	public void setBorder(int i);
-
-	public int getMode(int MidpInternalWidth, int codeToClassName, int MidpSystemHeight);
-
-	public void setClip(int i);
-
-	public void setAntialias(int i, boolean full);
-
-	public void setDither(int i, boolean level);
-
-	public void setTile(int i, int j, int k);
-
-	public boolean isReady(int sourceImage);
-
-	public void setOrigin(int i, int j);
-
-	public int getFlags(int i);
-
-	public void setSize(int i, int j);
-
-	public int getPitch(int i);
-
-	public void setSmooth(int i, boolean full);
+	public void setFlyingVisible(int index, boolean visible);
 
 	public int getStatus();
 
-	public void writeBytes(int i, DataSource ds, int index, int b);
+	public void drawPolygon(int index, DataSource data, int count, int style);
 
-	public boolean compareBytes(int i, DataSource ds, int index);
+	public boolean fillPolygon(int index, DataSource data, int count);
 
-	public int getIndex(int i, int j);
+	public void copyRegion(int sourceIndex, int sx, int sy, int width, int height, int destIndex, int dx, int dy, int alpha, boolean clip);
 
-	public int getAddress(int sourceImage);
+	public int readBlock(int index, int w0, int h0, int w, DataSource data, int blabX, int bLabY, boolean flag);
 
-	public int getLength(int sourceImage);
+	public int readBlockScaled(int index, int h, int h0, int k0, DataSource data, int grapblX, int grabY, float scaleX, float scaleY, boolean transparent);
 
-	public boolean isLocked(int sourceImage);
+	public int getDisplayColorAt(int index, int color);
 
-	public boolean isVisible(int sourceImage);
+	public boolean isReady(int index);
 
-	public boolean checkArea(int i, int j, int targetImage, int n, int o, int sourceImage, int offset, int length, int k, int l, int m, int ARGB_MASK, int p);
+	public int loadImageSource(DataSource source, int flags, IntHolder holder);
 
-	public int getWord(int address);
+	public int loadImageFlagged(DataSource source, int flags, boolean flag, IntHolder holder);
 
-	public char getChar(int address);
+	public int getMode(int xb, int yb, int zb);
 
-	public void drawObject(Surface o, int offset, int length);
+	public void setTile(int index, int origin_x, int origin_y);
 
-	public void drawObjectRect(Surface o, int offset, int length, int n, int o2, boolean end);
+	public void setAntialias(int index, boolean dirty);
 
-	public int getOffset(int MidpInternalHeight, int MidpInternalWidth, int MidpSystemHeight);
+	public void setClip(int index);
 
-  /**
-   * loadImage and saveImage take the same pair of argument types, an ImageBuffer and a DataSource.
-   */
-  public int loadImage(ImageBuffer bufferA, DataSource bufferB);
+	public boolean checkOverlap(int index1, int x1, int y1, int width1, int height1, int index2, int x2, int y2, int offsetX, int offsetY, int width2, int height2, int mode);
 
-  public int saveImage(ImageBuffer bufferA, DataSource bufferB);
+	public int getWord(int offset);
+
+	public char getChar(int offset);
+
+	public int readPixel(int colorIndex, int x, int y);
+
+	public void drawGlyphCopy(int a, int b, int c, int d, int e, int f, int g, int h);
+
+	public void drawObjectRect(GraphicsContext target, int index, int x, int y, int color, boolean clip);
+
+	public void expandDirty(GraphicsContext target, int a, int B);
 }

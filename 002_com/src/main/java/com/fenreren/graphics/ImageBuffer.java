@@ -1,11 +1,12 @@
 package com.fenreren.graphics;
 
-import memory.access.DataSource;
+import selroTra.selroTra.DataSource;
+import selroTra.selroTra.Struct;
 
 /**
  * Image buffer with fixed field offsets.
  */
-public class ImageBuffer extends BitmapBase {
+public class ImageBuffer extends Struct {
 
   /**
    * Offset in buffer

@@ -1,14 +1,13 @@
 package com.melrovo.impl;
 
-import memory.access.Buffers;
-import memory.access.DataSource;
-import memory.access.RasterBuffer;
-import memory.access.tools.DataTools;
+import selroTra.selroTra.Memory;
+import selroTra.selroTra.DataSource;
+import selroTra.selroTra.RasterBuffer;
+import selroTra.selroTra.selroTra.DataTools;
 
 import com.pelreRix.selroTra.ColorUtils;
 import com.pelreRix.selroTra.OffsetBuffer;
 import com.pelreRix.selroTra.pelreRix.ColorMapper;
-import com.melrovo.core.driver.DisplayPort;
 import com.fenreren.display.image.CellLayout;
 import com.fenreren.display.image.PixelRenderer;
 import com.fenreren.display.image.RenderUtils;
@@ -19,7 +18,7 @@ import ej.duik.Display;
 /**
  * Display driver backed by a {@link Display}.
  */
-public class DisplayDriver implements DisplayPort {
+public class DisplayDriver implements com.pelreRix.selroTra.bosStackD.DisplayDriver {
 
 	public Display display;
 
@@ -96,7 +95,7 @@ public class DisplayDriver implements DisplayPort {
 		
 		if (0 == imageID) {
 			// a zero image ID means the native drawRegion is enough
-			RenderUtils.drawRegionNative(display, type, clipX, clipY, srcW, srcH, dstW, dstH, color, srcX, srcY, offScreenID, alpha, x, y);
+			RenderUtils.drawOffscreen(display, type, clipX, clipY, srcW, srcH, dstW, dstH, color, srcX, srcY, offScreenID, alpha, x, y);
 			return 0;
 		}
 		else {
@@ -215,7 +214,7 @@ public class DisplayDriver implements DisplayPort {
 		// reads.
 		while(--length >= 0)
 			array[length] =  immutable.getByte(start+length);
-		int ret = RenderUtils.loadImageData(display, array, isBigEndian);
+		int ret = RenderUtils.decodeImage(display, array, isBigEndian);
 		// Fill the buffer with the image information:
 		char width = new ImageHeader(immutable.start()).readChar(0);
 		char height = new ImageHeader(immutable.start()).readChar(2);
@@ -276,12 +275,12 @@ public class DisplayDriver implements DisplayPort {
 
 	@Override
 	public int getInt(int address) {
-		return ColorUtils.readInt(new DataSource(address, address + 4, Buffers.create()), 0, !isBigEndian);
+		return ColorUtils.readInt(new DataSource(address, address + 4, Memory.create()), 0, !isBigEndian);
 	}
 
 	@Override
 	public char getChar(int address) {
-		return ColorUtils.readChar(new DataSource(address, address + 2, Buffers.create()), 0, !isBigEndian);
+		return ColorUtils.readChar(new DataSource(address, address + 2, Memory.create()), 0, !isBigEndian);
 	}
 
 	@Override
@@ -303,8 +302,8 @@ public class DisplayDriver implements DisplayPort {
 	public int openOffScreen(int handle, int rX, int rY) {
 		// Only one image is tracked; a new open replaces the reference, and finalizeOffscreen
 		// releases whichever one is current.
-		this.imageToDecode = RenderUtils.openImage(display, handle, rX, rY);
-		return this.imageToDecode.getHandle();
+		this.imageToDecode = RenderUtils.createPixelRenderer(display, handle, rX, rY);
+		return this.imageToDecode.getId();
 	}
 
 	@Override
@@ -325,7 +324,7 @@ public class DisplayDriver implements DisplayPort {
 	public void finalizeOffscreen() {
 		// Requires a preceding openOffScreen; clearing the field sends later pixel draws back to
 		// the display.
-		this.imageToDecode.release();
+		this.imageToDecode.finish();
 		this.imageToDecode = null;
 	}
 
@@ -334,14 +333,13 @@ public class DisplayDriver implements DisplayPort {
 	                         int h, int destX, int destY) {
 		// Needs imageToDecode set by openOffScreen. Each source row goes to the next destination
 		// row, starting again at destX.
-		RenderUtils.seekPixel(this.display, surface, 0);
 
 		int startX = destX;
 		for (int y = srcY; y < srcY + h; y++) {
 			int updatedX = startX;
 			for(int x = srcX; x < srcX + w; x++) {
-				int pixelValue = RenderUtils.readPixelAt(display, src, x, y);
-				RenderUtils.writeImagePixel(this.imageToDecode, updatedX++, destY, pixelValue);
+				int pixelValue = RenderUtils.readPixel(display, src, x, y);
+				RenderUtils.writePixel(this.imageToDecode, updatedX++, destY, pixelValue);
 			}
 			destY++;
 		}
@@ -369,21 +367,20 @@ public class DisplayDriver implements DisplayPort {
     // second cursor of the same kind resets the first.
     if(isWrite) bc = this.linearCursor;
     else        bc = this.randomCursor;
-    RenderUtils.seekPixel(this.display, bufferA, bufferB);
     bc.setInt(0, bufferA);
     return bc;
   }
 
   @Override public int randomReadPixel(RasterBuffer bufferA, int bufferB, int bufferC) {
     CellLayout bc = (CellLayout) (CellLayout) bufferA;
-    return RenderUtils.readPixelAt(display,bc.getInt( 0), bufferB, bufferC);
+    return RenderUtils.readPixel(display,bc.getInt( 0), bufferB, bufferC);
   }
 
   @Override public void randomDrawPixel(RasterBuffer bufferA, int x, int y, int color) {
     // While an image opened by openOffScreen is active, pixels go into it instead of the surface
     // held in the cursor.
     if (this.imageToDecode != null) {
-      RenderUtils.writeImagePixel(this.imageToDecode, x, y, color);
+      RenderUtils.writePixel(this.imageToDecode, x, y, color);
     }
     else {
       drawLCDPixel(((CellLayout) bufferA).getInt(0), x, y, color);
@@ -394,7 +391,7 @@ public class DisplayDriver implements DisplayPort {
     CellLayout bc = (CellLayout) (CellLayout) bufferA;
     this.applyLinearPrologue( bc, bufferC);
     if (this.imageToDecode != null) {
-      RenderUtils.writeImagePixel(this.imageToDecode,bc.getInt( 4), bc.getInt( 8), bufferB);
+      RenderUtils.writePixel(this.imageToDecode,bc.getInt( 4), bc.getInt( 8), bufferB);
     }
     else {
       display.drawPixelNative(bc.getInt( 0), bc.getInt( 4), bc.getInt( 8), bufferB);
@@ -405,7 +402,7 @@ public class DisplayDriver implements DisplayPort {
   @Override public int linearReadPixel(RasterBuffer bufferA, boolean bufferB) {
     CellLayout bc = (CellLayout) (CellLayout) bufferA;
     this.applyLinearPrologue( bc, bufferB);
-    int result = RenderUtils.readPixelAt(display,bc.getInt( 0), bc.getInt( 4), bc.getInt( 8));
+    int result = RenderUtils.readPixel(display,bc.getInt( 0), bc.getInt( 4), bc.getInt( 8));
     this.applyLinearEpilogue( bc);
     return result;
   }
@@ -415,18 +412,18 @@ public class DisplayDriver implements DisplayPort {
 
     this.applyLinearPrologue(bc, bufferB);
 
-    int  srcAlpha  = ColorUtils.alphaOf(srcColor);
-    boolean draw = !ColorUtils.isTransparent((byte) srcAlpha);
+    int  srcAlpha  = ColorUtils.getAlpha(srcColor);
+    boolean draw = !ColorUtils.isMin((byte) srcAlpha);
 
     if(draw) {
       int srcInd;
-      boolean bit = ColorUtils.isFlagSet((byte) srcAlpha);
-      boolean bomt = ColorUtils.isFlagSet((byte) extraIndex);
+      boolean bit = ColorUtils.isMax((byte) srcAlpha);
+      boolean bomt = ColorUtils.isMax((byte) extraIndex);
 
       // Only when both srcAlpha and the low byte of extraIndex have the flag set is the source
       // colour drawn as is; otherwise the destination pixel is read and mapped with it.
       if (!bit || !bomt) {
-        int dstColor = RenderUtils.readPixelAt(display, bc.getInt(0),
+        int dstColor = RenderUtils.readPixel(display, bc.getInt(0),
             bc.getInt(4), bc.getInt(8));
         srcInd = ColorMapper.mapIndex(extraIndex, srcColor, dstColor);
       }
@@ -502,19 +499,19 @@ public class DisplayDriver implements DisplayPort {
     switch(context.getInt(20)) {
       case 0:
       case 6:
-        context.incrementX( 1);
+        context.advanceX( 1);
         break;
       case 1:
       case 2:
-        context.incrementY( 1);
+        context.advanceY( 1);
         break;
       case 3:
       case 4:
-        context.decrementX( 1);
+        context.retreatX( 1);
         break;
       case 5:
       case 7:
-        context.decrementY( 1);
+        context.retreatY( 1);
         break;
       default:
     }
@@ -534,22 +531,22 @@ public class DisplayDriver implements DisplayPort {
         case 0:
         case 3:
           context.setInt( 4, context.getInt(12));
-          context.incrementY( 1);
+          context.advanceY( 1);
           break;
         case 1:
         case 7:
           context.setInt( 8, context.getInt(16));
-          context.incrementX( 1);
+          context.advanceX( 1);
           break;
         case 2:
         case 5:
           context.setInt( 8, context.getInt(16));
-          context.decrementX( 1);
+          context.retreatX( 1);
           break;
         case 4:
         case 6:
           context.setInt( 4, context.getInt(12));
-          context.decrementY( 1);
+          context.retreatY( 1);
           break;
         default:
       }

@@ -5,9 +5,9 @@ import com.pelreRix.selroTra.selroTra.EntryTable;
 import com.fenreren.graphics.GraphicsOperations;
 import com.fenreren.graphics.ImageBuffer;
 import com.fenreren.graphics.indirection.ExternalLoaderIndirection;
-import runtime.core.DataSource;
+import selroTra.selroTra.DataSource;
 import runtime.core.Registry;
-import runtime.core.util.DataTools;
+import selroTra.selroTra.selroTra.DataTools;
 import selroTra.bosStackC.IntHolder;
 
 /**
@@ -80,7 +80,7 @@ public abstract class AbstractExternalLoader implements DisplayConstants, FlagCo
     @Override
     public int addSource(DataSource file)
     {
-        return EntryTable.getShared().addSource(file);
+        return EntryTable.getShared().add(file);
     }
 
     /**
@@ -89,7 +89,7 @@ public abstract class AbstractExternalLoader implements DisplayConstants, FlagCo
     @Override
     public void removeSource(int index)
     {
-        EntryTable.getShared().removeSource(index);
+        EntryTable.getShared().removeEntry(index);
     }
 
     /**
@@ -115,7 +115,7 @@ public abstract class AbstractExternalLoader implements DisplayConstants, FlagCo
     public int load(int size, DataSource file, int buffer)
     {
         // The parameter named buffer is a data length, not a buffer.
-        return EntryTable.getShared().load(this, size, file, buffer);
+        return EntryTable.getShared().measureText(this, size, file, buffer);
     }
 
     /**
@@ -124,7 +124,7 @@ public abstract class AbstractExternalLoader implements DisplayConstants, FlagCo
     @Override
     public int release(int index)
     {
-        return EntryTable.getShared().release(this, index);
+        return EntryTable.getShared().getFlags(this, index);
     }
     
     /**
@@ -134,31 +134,31 @@ public abstract class AbstractExternalLoader implements DisplayConstants, FlagCo
     @Override
     public int loadEntry(int index, int value)
     {
-        return EntryTable.getShared().loadEntry(this, index, value);
+        return EntryTable.getShared().getAttribute(this, index, value);
     }
 
     @Override
     public int readEntry(IntHolder holder, int index)
     {
-        return EntryTable.getShared().readEntry(this, holder, index);
+        return EntryTable.getShared().getOffset(this, holder, index);
     }
     
     @Override
     public int writeEntry(IntHolder holder, int index)
     {
-        return EntryTable.getShared().writeEntry(this, holder, index);
+        return EntryTable.getShared().getLength(this, holder, index);
     }
     
     @Override
     public int openEntry(int index)
     {
-        return EntryTable.getShared().openEntry(this, index);
+        return EntryTable.getShared().getCharAdvance(this, index);
     }
     
     @Override
     public int closeEntry(int index)
     {
-        return EntryTable.getShared().closeEntry(this, index);
+        return EntryTable.getShared().getCharHeight(this, index);
     }
 
 }

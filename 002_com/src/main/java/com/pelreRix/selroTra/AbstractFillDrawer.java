@@ -1,8 +1,8 @@
 package com.pelreRix.selroTra;
 
-import runtime.core.Callback;
+import selroTra.selroTra.BaseObject;
 
-public abstract class AbstractFillDrawer extends Callback
+public abstract class AbstractFillDrawer extends BaseObject
 {
     /**
      * Implemented by FillAdapter, which forwards every argument to OffscreenDisplay.fill.

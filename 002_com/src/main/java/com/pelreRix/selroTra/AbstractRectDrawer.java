@@ -1,8 +1,8 @@
 package com.pelreRix.selroTra;
 
-import runtime.core.Callback;
+import selroTra.selroTra.BaseObject;
 
-public abstract class AbstractRectDrawer extends Callback
+public abstract class AbstractRectDrawer extends BaseObject
 {
     /**
      * Implemented by DrawAdapter, which forwards to OffscreenDisplay.drawRect.

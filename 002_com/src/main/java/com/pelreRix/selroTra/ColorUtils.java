@@ -1,8 +1,8 @@
 package com.pelreRix.selroTra;
 
-import runtime.core.DataSource;
-import runtime.core.Memory;
-import runtime.core.util.DataTools;
+import selroTra.selroTra.DataSource;
+import selroTra.selroTra.Memory;
+import selroTra.selroTra.selroTra.DataTools;
 
 /**
  * Color representation and bit manipulation helpers.<br>

@@ -25,6 +25,6 @@ class DrawAdapter extends AbstractRectDrawer
     {
         // Forwards every argument unchanged and in the same order, so both parameter lists must
         // stay in step.
-        OffscreenDisplay.drawRect(d, t, x, y, w, h, clip, color);
+        OffscreenDisplay.drawPixelPoint(d, t, x, y, w, h, clip, color);
     }
 }

@@ -1,7 +1,7 @@
 package com.pelreRix.selroTra;
 
 import com.pelreRix.selroTra.bosStackE.ScanlinePolygonFill;
-import runtime.core.DataSource;
+import selroTra.selroTra.DataSource;
 
 /**
  * Utility class for painting operation with fill.

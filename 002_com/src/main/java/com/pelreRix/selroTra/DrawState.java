@@ -41,6 +41,23 @@ public class DrawState implements FlagConstants
     /**
      * Does nothing.
      */
+    /**
+     * Registers a flying image: the image slot (left) and the buffer keeping what it covers (top),
+     * at position 0, 0, not dirty.
+     */
+    public void init(int image, int buffer)
+    {
+        reset();
+        this.left = (short) image;
+        this.top = (short) buffer;
+    }
+
+    public void reset()
+    {
+        setTranslation(0, 0);
+        this.dirty = false;
+    }
+
     public void flush()
     {
         

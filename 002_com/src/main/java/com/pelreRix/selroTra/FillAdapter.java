@@ -26,7 +26,7 @@ class FillAdapter extends AbstractFillDrawer
     {
         // Forwards every argument unchanged and in the same order, so the parameter lists of both
         // methods must stay in step.
-        OffscreenDisplay.fill(d, t, x, y, w, h, color, isClipped, isCircle, isSpot, dynamicEllipse, outline, stroke);
+        OffscreenDisplay.drawArcSegment(d, t, x, y, w, h, color, isClipped, isCircle, isSpot, dynamicEllipse, outline, stroke);
     }
 
 }

@@ -1,8 +1,8 @@
 package com.pelreRix.selroTra;
 
-import selroTra.selroTra.Calc;
+import com.pelreRix.selroTra.MathUtil;
 import selroTra.selroTra.DataSource;
-import selroTra.selroTra.PixelMemory;
+import selroTra.selroTra.Memory;
 import selroTra.selroTra.RasterBuffer;
 import selroTra.selroTra.selroTra.DataTools;
 import selroTra.bosStackC.IntHolder;
@@ -10,11 +10,11 @@ import com.pelreRix.selroTra.pelreRix.ColorMapper;
 import com.pelreRix.selroTra.selroTra.EntryTable;
 import com.pelreRix.selroTra.bosStackC.ImageDecoders;
 import com.pelreRix.selroTra.bosStackD.DisplayDriver;
-import com.fenreren.graphics.DrawTarget;
+import com.fenreren.graphics.GraphicsContext;
 import com.fenreren.graphics.drawing.Bounds;
 import com.fenreren.graphics.drawing.Brush;
 import com.fenreren.graphics.drawing.Primitives;
-import com.fenreren.graphics.drawing.ShapeDrawer;
+import com.fenreren.drawing.shapes.ThickShapeRenderer;
 
 /**
  * Drawing layer over a DisplayDriver. offscreens holds one Surface per slot, and slot 0 is the
@@ -50,10 +50,10 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     public boolean isOffscreenValid(int heapAllocation) {
         // Runs once: flags2 bit 1 is set at the end, and later calls return false without touching
         // the driver.
-        if (ColorUtils.isBitSet(this.flags2, 1)) {
+        if (ColorUtils.hasFlag(this.flags2, 1)) {
             return false;
         }
-        super.isOffscreenValid(heapAllocation);
+        super.initialize(heapAllocation);
         if (!this.display.initialize()) {
             return false;
         }
@@ -61,7 +61,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         int offscreenId = this.display.getOffscreenId();
         int lcdWidth = this.display.getLcdWidth(false);
         int lcdHeight = this.display.getLcdHeight(false);
-        EntryTable.getShared().add(this.display.getMaxFontFiles());
+        EntryTable.getShared().setSize(this.display.getMaxFontFiles());
         int maxOffscreens = this.display.getMaxOffscreens();
         int maxFlyingImages = this.display.getMaxFlyingImages();
         // Slot 0 is the display itself. A limit of -1 means unlimited, so the arrays start minimal
@@ -75,17 +75,17 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         Surface surface0 = this.createOffscreen();
 
         this.offscreens[0] = surface0;
-        surface0.init(offscreenId, lcdWidth, lcdHeight);
+        surface0.initResizable(offscreenId, lcdWidth, lcdHeight);
         // Marks the object initialised and clears the flying-shown (4) and draw-pending (8) bits.
         // Bit 2 is left as it was.
-        this.flags2 = ColorUtils.setBit(this.flags2, 1);
-        this.flags2 = ColorUtils.clearBit(this.flags2, 4);
-        this.flags2 = ColorUtils.clearBit(this.flags2, 8);
+        this.flags2 = ColorUtils.setFlag(this.flags2, 1);
+        this.flags2 = ColorUtils.clearFlag(this.flags2, 4);
+        this.flags2 = ColorUtils.clearFlag(this.flags2, 8);
         return true;
     }
 
     @Override
-    public DrawTarget getFontFile(int index) {
+    public GraphicsContext getFontFile(int index) {
         return this.offscreens[index];
     }
 
@@ -113,7 +113,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
      */
     @Override
     public void flushAll() {
-        super.flushAll();
+        super.dispose();
         Surface[] surfaces = this.offscreens;
         if (surfaces != null) {
             int i = surfaces.length;
@@ -121,7 +121,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             while (--i >= 0) {
                 Surface surface = surfaces[i];
                 if (surface != null) {
-                    surface.destroy();
+                    surface.release();
                 }
             }
         }
@@ -176,7 +176,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     @Override
     public void setCurrentImage(int index) {
         this.waitForDrawing();
-        if (ColorUtils.isBitSet(this.offscreens[index].state, 2)) {
+        if (ColorUtils.hasFlag(this.offscreens[index].state, 2)) {
             this.flushImage(index, true);
         } else {
             this.flushSurface(index);
@@ -275,7 +275,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
 
     @Override
     public void setVisible(int index, boolean enable) {
-        this.offscreens[index].state = ColorUtils.setBitFlag(this.offscreens[index].state, 16, enable);
+        this.offscreens[index].state = ColorUtils.updateFlag(this.offscreens[index].state, 16, enable);
     }
 
     public void redrawCurrent() {
@@ -318,7 +318,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         // newLine is passed true on the first read of every row except the first.
         while (y < endY) {
             for (; x < endX; x++) {
-                PixelMemory.getInstance().writeInt(pointer, driver.linearReadPixel(raster, newLine));
+                Memory.getInstance().writeInt(pointer, driver.linearReadPixel(raster, newLine));
                 newLine = false;
                 pointer += 4;
             }
@@ -344,7 +344,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     public void drawThickPoint(int index, int x, int y, int thickness, int style) {
         byte state = this.offscreens[index].state;
         this.beginDraw(index, state);
-        ShapeDrawer.drawThickPoint(this, index, x, y, thickness, style);
+        ThickShapeRenderer.fillCircle(this, index, thickness, style, x, y);
         this.endDraw(index, state);
     }
 
@@ -360,7 +360,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     public void drawThickLine(int index, int x1, int y1, int x2, int y2, int thickness, int style, int flags) {
         byte state = this.offscreens[index].state;
         this.beginDraw(index, state);
-        ShapeDrawer.drawThickLine(this, index, x1, y1, x2, y2, thickness, style);
+        ThickShapeRenderer.drawThickLine(this, index, thickness, style, x1, y1, x2, y2);
         this.endDraw(index, state);
     }
 
@@ -420,7 +420,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         this.beginDraw(index, state);
         Bounds bounds = new Bounds(0);
         Bounds.set(bounds, pixelIndex, pixelIndex, ax, ay);
-        ShapeDrawer.drawRoundRect(this, index, rx, ry, rw + bounds.get(0), rh + bounds.get(4), bounds.get(0), bounds.get(8), bounds.get(12));
+        ThickShapeRenderer.drawArc(this, index, rx, ry, rw + bounds.get(0), rh + bounds.get(4), bounds.get(0), bounds.get(8), bounds.get(12));
         this.endDraw(index, state);
     }
 
@@ -449,7 +449,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         byte state = this.offscreens[index].state;
         this.beginDraw(index, state);
         int radius = ang >> 1;
-        ShapeDrawer.drawEllipse(this, index, x, y, xb + radius, yb + radius, radius);
+        ThickShapeRenderer.drawRing(this, index, x, y, xb + radius, yb + radius, radius);
         this.endDraw(index, state);
     }
 
@@ -482,7 +482,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         Brush brush = new Brush(0);
         if (Brush.centerAt(this, surface, brush, x, y, width, height)) {
             this.beginDraw(index, state);
-            ShapeDrawer.drawThickEllipse(this, index, thickness, style, x + brush.get(0), y + brush.get(4), brush.get(0), brush.get(4));
+            ThickShapeRenderer.drawRoundRect(this, index, thickness, style, x + brush.get(0), y + brush.get(4), brush.get(0), brush.get(4));
             this.endDraw(index, state);
         }
     }
@@ -594,7 +594,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         // The opaque path below overwrites dest.clipCount with each source pixel. The caller's
         // colour is restored before endDraw.
         int savedColor = dest.clipCount;
-        boolean fullAlpha = ColorUtils.isFullAlpha((byte) alpha);
+        boolean fullAlpha = ColorUtils.isMax((byte) alpha);
         int sourceId = source.colorIndex;
         DisplayDriver driver = this.display;
         boolean opaque = fullAlpha && driver.isFullyOpaque(sourceId);
@@ -734,17 +734,17 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         int colorIndex = surface.colorIndex;
         byte state = surface.state;
         DisplayDriver driver = this.display;
-        DrawProcessor processor = new DrawProcessor(0);
+        RectClipper processor = new RectClipper(0);
         // When the clip leaves no area, nothing is drawn and beginDraw is not called.
         // DrawProcessor holds the clipped destination x/y at 8/10 and the clipped width/height at
         // 4/6.
-        if (!DrawProcessor.clip(processor, this, surface, 0, 0, width, height, x, y)) {
+        if (!RectClipper.clip(processor, this, surface, 0, 0, width, height, x, y)) {
             return;
         }
-        int column = processor.readInt(8);
-        int row = processor.readInt(10);
-        char clippedWidth = processor.readInt(4);
-        char clippedHeight = processor.readInt(6);
+        int column = processor.getChar(8);
+        int row = processor.getChar(10);
+        char clippedWidth = processor.getChar(4);
+        char clippedHeight = processor.getChar(6);
         this.beginDraw(index, state);
         RasterBuffer raster = driver.prepareLinearAccess(true, colorIndex, column, row, clippedWidth, clippedHeight, 0, 0);
         int pointer = address + (offset << 2);
@@ -756,7 +756,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         boolean newLine = false;
         while (row < endY) {
             for (; column < endX; column++) {
-                driver.linearBlendPixel(raster, PixelMemory.getInstance().readInt(pointer), alpha, newLine);
+                driver.linearBlendPixel(raster, Memory.getInstance().readInt(pointer), alpha, newLine);
                 newLine = false;
                 pointer += 4;
             }
@@ -784,13 +784,13 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         if (changed) {
             this.waitForFlush();
             this.flushImage(index, visible, false);
-            this.flags2 = ColorUtils.setBitFlag(this.flags2, 4, visible);
+            this.flags2 = ColorUtils.updateFlag(this.flags2, 4, visible);
         }
     }
 
     @Override
     public int getStatus() {
-        return Calc.limit(this.display.getMaxFillPolygonEdges(), 4);
+        return MathUtil.max(this.display.getMaxFillPolygonEdges(), 4);
     }
 
     @Override
@@ -831,7 +831,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             , int blabX, int bLabY, boolean flag) {
         byte state = this.offscreens[index].state;
         this.beginDraw(index, state);
-        int result = EntryTable.getShared().decodeImage(this, index, w0, h0, w, data, blabX, bLabY);
+        int result = EntryTable.getShared().drawText(this, index, w0, h0, w, data, blabX, bLabY);
         this.endDraw(index, state);
         return result;
     }
@@ -841,7 +841,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             , DataSource data, int grapblX, int grabY, float scaleX, float scaleY, boolean transparent) {
         byte state = this.offscreens[index].state;
         this.beginDraw(index, state);
-        int result = EntryTable.getShared().decodeImageScaled(this, index, h, h0, k0
+        int result = EntryTable.getShared().drawScaledText(this, index, h, h0, k0
                 , data, grapblX, grabY, scaleX, scaleY);
         this.endDraw(index, state);
         return result;
@@ -868,7 +868,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         int slot = this.loadImmutable(source, flags, holder);
         // State bit 8 makes closing this slot return the image content address.
         if (flag && slot >= 0) {
-            this.offscreens[slot].state = ColorUtils.setBit(this.offscreens[slot].state, 8);
+            this.offscreens[slot].state = ColorUtils.setFlag(this.offscreens[slot].state, 8);
         }
 
         return slot;
@@ -1032,7 +1032,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             if (slot == -5) {
                 this.display.closeOffScreen(openOffScreen);
                 return slot;
-            } else if (!this.offscreens[slot].bindOffscreen(openOffScreen, w, h)) {
+            } else if (!this.offscreens[slot].initImage(openOffScreen, w, h)) {
                 this.closeOffscreen(slot);
                 return -2;
             } else {
@@ -1067,15 +1067,15 @@ public class OffscreenDisplay extends AbstractExternalLoader {
      * destroys the surface. Surfaces with state bit 1 are freed, but their driver offscreen is not
      * closed.
      */
-    protected int closeOffscreen(int index) {
+    public int closeOffscreen(int index) {
         Surface surface = this.offscreens[index];
         if (surface == null) {
             return 0;
         } else {
-            boolean external = ColorUtils.isBitSet(surface.state, 1);
+            boolean external = ColorUtils.hasFlag(surface.state, 1);
             int colorIndex = surface.colorIndex;
             int address = 0;
-            if (ColorUtils.isBitSet(surface.state, 8)) {
+            if (ColorUtils.hasFlag(surface.state, 8)) {
                 address = this.display.getImmutableImageContentAddress(colorIndex);
             }
             this.releaseOffscreen(index);
@@ -1102,7 +1102,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
      * -2.
      */
     protected int loadImmutable(DataSource source, int flags, IntHolder holder) {
-        ImageInfo info = new ImageInfo(0);
+        OffsetBuffer info = new OffsetBuffer(0);
         int imageId = this.display.loadImmutableImage(source, flags, info);
         if (imageId <= 0) {
             return imageId;
@@ -1131,7 +1131,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             offscreenId = imageId;
         }
 
-        if (!this.offscreens[slot].bindImmutable(offscreenId, info.readInt(0), info.readInt(4))) {
+        if (!this.offscreens[slot].init(offscreenId, info.readInt(0), info.readInt(4), false, false, true)) {
             this.closeOffscreen(slot);
             return -2;
         }
@@ -1141,7 +1141,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
 
     protected void copyPixel(RasterBuffer sourceSurface, int colorIndex, int x, int y, int destSurface, int[] temp) {
         int pixel = this.display.randomReadPixel(sourceSurface, x, y);
-        if (!ColorUtils.isNoAlpha(pixel)) {
+        if (!ColorUtils.isTransparent(pixel)) {
             this.setPixelFromArray(destSurface, temp, pixel);
         }
 
@@ -1157,7 +1157,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     }
 
     @Override
-    public final void drawObjectRect(DrawTarget target, int index, int x, int y, int color, boolean clip) {
+    public final void drawObjectRect(GraphicsContext target, int index, int x, int y, int color, boolean clip) {
         Surface surface = (Surface) target;
         // Clip edges are inclusive; dirty rows are not widened here.
         if (!clip || x >= surface.clipLeft && y >= surface.clipTop && x <= surface.clipRight && y <= surface.clipBottom) {
@@ -1210,7 +1210,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     }
 
     @Override
-    public final void expandDirty(DrawTarget target, int a, int B) {
+    public final void expandDirty(GraphicsContext target, int a, int B) {
         Surface surface = (Surface) target;
         // The dirty range only grows, as the union of the rows touched, and is stored as shorts.
         surface.lastLine = (short) MathUtil.min(surface.lastLine, a);
@@ -1226,7 +1226,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         Surface surface = this.offscreens[index];
         if (surface.lastLine < surface.height && surface.lastIndex > -1) {
             this.display.flushScreen(surface.colorIndex, surface.lastLine, surface.lastIndex);
-            this.flags2 = ColorUtils.setBit(this.flags2, 2);
+            this.flags2 = ColorUtils.setFlag(this.flags2, 2);
         }
 
         surface.resetClip();
@@ -1258,7 +1258,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     }
 
     protected final void setFlagValue(int imageIndex, int lineCount, boolean flagValue) {
-        this.offscreens[imageIndex].state = ColorUtils.setBitFlag(this.offscreens[imageIndex].state, 32, flagValue);
+        this.offscreens[imageIndex].state = ColorUtils.updateFlag(this.offscreens[imageIndex].state, 32, flagValue);
         this.offscreens[imageIndex].lineCount = lineCount;
     }
 
@@ -1319,11 +1319,11 @@ public class OffscreenDisplay extends AbstractExternalLoader {
      * all = true flying-image pass. Any background fill or copy still running is waited for last.
      */
     protected final void beginDraw(int index, byte state) {
-        if (ColorUtils.isBitSet(state, 1)) {
+        if (ColorUtils.hasFlag(state, 1)) {
             this.waitForFlush();
         }
 
-        if (ColorUtils.isBitSet(state, 2) && !ColorUtils.isBitSet(this.flags2, 4)) {
+        if (ColorUtils.hasFlag(state, 2) && !ColorUtils.hasFlag(this.flags2, 4)) {
             this.flushImage(index, true, true);
         }
 
@@ -1331,7 +1331,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     }
 
     private final void endDraw(int index, byte state) {
-        this.endDraw(index, state, ColorUtils.isBitSet(state, 4));
+        this.endDraw(index, state, ColorUtils.hasFlag(state, 4));
     }
 
     /**
@@ -1340,10 +1340,10 @@ public class OffscreenDisplay extends AbstractExternalLoader {
      * is clear. Read-back calls pass false, so they never flush.
      */
     private final void endDraw(int index, byte state, boolean flush) {
-        if (ColorUtils.isBitSet(state, 2)) {
+        if (ColorUtils.hasFlag(state, 2)) {
             if (flush) {
                 this.flushImage(index, false);
-            } else if (!ColorUtils.isBitSet(this.flags2, 4)) {
+            } else if (!ColorUtils.hasFlag(this.flags2, 4)) {
                 this.flushImage(index, false, true);
             }
         }
@@ -1356,12 +1356,12 @@ public class OffscreenDisplay extends AbstractExternalLoader {
      * the flush runs.
      */
     protected void flushImage(int index, boolean all) {
-        if (!all || ColorUtils.isBitSet(this.flags2, 4)) {
+        if (!all || ColorUtils.hasFlag(this.flags2, 4)) {
             this.flushImage(index, false, true);
         }
 
         this.flushSurface(index);
-        if (ColorUtils.isBitSet(this.flags2, 4)) {
+        if (ColorUtils.hasFlag(this.flags2, 4)) {
             this.flushImage(index, true, true);
         }
     }
@@ -1414,8 +1414,8 @@ public class OffscreenDisplay extends AbstractExternalLoader {
                 DrawState state = flyingImages[i];
                 if (state.dirty) {
                     int imageIndex = state.left;
-                    short x = state.x;
-                    short y = state.y;
+                    short x = (short) state.x;
+                    short y = (short) state.y;
                     int imageWidth = this.getOffscreenWidth(imageIndex);
                     int imageHeight = this.getOffscreenHeight(imageIndex);
                     int offsetX = 0;
@@ -1449,8 +1449,8 @@ public class OffscreenDisplay extends AbstractExternalLoader {
                         this.drawDirtyState(state.top, index, state.x, state.y, true);
                     }
 
-                    state.right = state.x;
-                    state.bottom = state.y;
+                    state.right = (short) state.x;
+                    state.bottom = (short) state.y;
                 }
             }
         }
@@ -1639,15 +1639,15 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         int rectBottom;
         int rectRight;
         if (cliped) {
-            DrawProcessor processor = new DrawProcessor(0);
-            if (!DrawProcessor.clip(processor, this, surface, 0, 0, width, height, x, y)) {
+            RectClipper processor = new RectClipper(0);
+            if (!RectClipper.clip(processor, this, surface, 0, 0, width, height, x, y)) {
                 return;
             }
 
-            x = processor.readInt(8);
-            y = processor.readInt(10);
-            rectBottom = y + processor.readInt(6) - 1;
-            rectRight = x + processor.readInt(4) - 1;
+            x = processor.getChar(8);
+            y = processor.getChar(10);
+            rectBottom = y + processor.getChar(6) - 1;
+            rectRight = x + processor.getChar(4) - 1;
         } else {
             rectBottom = y + height - 1;
             rectRight = x + width - 1;
@@ -1729,17 +1729,17 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             , int destIndex, int dx, int dy, int alpha, int transform, boolean cliped) {
         Surface dest = this.offscreens[destIndex];
         if (cliped) {
-            DrawProcessor processor = new DrawProcessor(0);
-            if (!DrawProcessor.clip(processor, this, dest, sx, sy, width, height, dx, dy)) {
+            RectClipper processor = new RectClipper(0);
+            if (!RectClipper.clip(processor, this, dest, sx, sy, width, height, dx, dy)) {
                 return true;
             }
 
-            sx = processor.readInt(0);
-            sy = processor.readInt(2);
-            dx = processor.readInt(8);
-            dy = processor.readInt(10);
-            width = processor.readInt(4);
-            height = processor.readInt(6);
+            sx = processor.getChar(0);
+            sy = processor.getChar(2);
+            dx = processor.getChar(8);
+            dy = processor.getChar(10);
+            width = processor.getChar(4);
+            height = processor.getChar(6);
         } else {
             this.expandDirty(dest, dy, dy + height - 1);
         }
@@ -2013,7 +2013,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             int startOffset = startY == 0 ? 0 : startProduct / startY;
             int endOffset = endY == 0 ? 0 : endProduct / endY;
             if ((startInside != endInside) == (clockwise || single)) {
-                drawer.fillAt(this, surface, centerX, startOffset, endOffset, centerX + x * signX, lineY
+                drawer.fill(this, surface, centerX, startOffset, endOffset, centerX + x * signX, lineY
                         , endInside, startInside, quadrantSign < 0, style, clip, step);
             }
             if ((style & 1) != 0) {
@@ -2054,7 +2054,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             int startOffset = startY == 0 ? 0 : startProduct / startY;
             int endOffset = endY == 0 ? 0 : endProduct / endY;
             if ((startInside != endInside) == (clockwise || single)) {
-                drawer.fillAt(this, surface, centerX, startOffset, endOffset, centerX + x * signX, lineY
+                drawer.fill(this, surface, centerX, startOffset, endOffset, centerX + x * signX, lineY
                         , endInside, startInside, quadrantSign < 0, style, clip, step);
             }
             if ((style & 1) != 0) {
@@ -2108,7 +2108,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         AbstractRectDrawer drawer = new DrawAdapter(this);
 
         while (deltaX < deltaY) {
-            drawer.drawAt(this, surface, centerX + x, centerX, centerY + y, style, clip, patternStep);
+            drawer.drawRect(this, surface, centerX + x, centerX, centerY + y, style, clip, patternStep);
             if (decision > 0L) {
                 y -= signY;
                 deltaY -= twoRadiusX2;
@@ -2122,7 +2122,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
 
         long decision2 = decision + (3L * (radiusX2 - radiusY2) / 2L - (deltaX + deltaY) >> 1);
         while (signY * y >= 0) {
-            drawer.drawAt(this, surface, centerX + x, centerX, centerY + y, style, clip, patternStep);
+            drawer.drawRect(this, surface, centerX + x, centerX, centerY + y, style, clip, patternStep);
             if (decision2 < 0L) {
                 x += signX;
                 deltaX += twoRadiusY2;
@@ -2196,10 +2196,10 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         // down). For example, 90° gives startX = radiusX and startY = 0.
         double startRadians = startAngle * 3.141592653589793 / 180.0;
         double endRadians = endAngle * 3.141592653589793 / 180.0;
-        int startX = (int) (Calc.sin(startRadians) * radiusX);
-        int endX = (int) (Calc.sin(endRadians) * radiusX);
-        int startY = (int) (-Calc.cos(startRadians) * radiusY);
-        int endY = (int) (-Calc.cos(endRadians) * radiusY);
+        int startX = (int) (MathUtil.sin(startRadians) * radiusX);
+        int endX = (int) (MathUtil.sin(endRadians) * radiusX);
+        int startY = (int) (-MathUtil.cos(startRadians) * radiusY);
+        int endY = (int) (-MathUtil.cos(endRadians) * radiusY);
         boolean checkClip = true;
         Surface surface = this.offscreens[index];
         boolean clip = checkClip && (surface.clipLeft > centerX || surface.clipRight <= centerX + radiusX || surface.clipTop > centerY || surface.clipBottom <= centerY + radiusY);
@@ -2324,7 +2324,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     }
 
     private void releaseOffscreen(int imageIndex) {
-        this.offscreens[imageIndex].destroy();
+        this.offscreens[imageIndex].release();
         this.offscreens[imageIndex] = null;
     }
 
@@ -2332,9 +2332,9 @@ public class OffscreenDisplay extends AbstractExternalLoader {
      * Blocks only while a screen flush is marked in progress, then clears the mark.
      */
     private void waitForFlush() {
-        if (ColorUtils.isBitSet(this.flags2, 2)) {
+        if (ColorUtils.hasFlag(this.flags2, 2)) {
             this.display.waitFlush();
-            this.flags2 = ColorUtils.clearBit(this.flags2, 2);
+            this.flags2 = ColorUtils.clearFlag(this.flags2, 2);
         }
 
     }
@@ -2344,9 +2344,9 @@ public class OffscreenDisplay extends AbstractExternalLoader {
      * all later calls.
      */
     private void waitForDrawing() {
-        if (ColorUtils.isBitSet(this.flags2, 8)) {
+        if (ColorUtils.hasFlag(this.flags2, 8)) {
             this.display.waitDrawing();
-            this.flags2 = ColorUtils.clearBit(this.flags2, 8);
+            this.flags2 = ColorUtils.clearFlag(this.flags2, 8);
         }
 
     }
@@ -2360,7 +2360,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             case 0:
                 return true;
             case 1:
-                this.flags2 = ColorUtils.setBit(this.flags2, 8);
+                this.flags2 = ColorUtils.setFlag(this.flags2, 8);
                 return true;
             default:
                 return false;
@@ -2370,7 +2370,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     private void blendPixel(Surface surface, int x, int y, int color, int alpha, boolean clip) {
         if (!clip || x >= surface.clipLeft && y >= surface.clipTop && x <= surface.clipRight && y <= surface.clipBottom) {
             // Read-modify-write of one pixel, mixed by ColorMapper with the given alpha.
-            int blended = ColorMapper.map(alpha, color, this.readPixel(surface.colorIndex, x, y));
+            int blended = ColorMapper.mapIndex(alpha, color, this.readPixel(surface.colorIndex, x, y));
             this.drawLcdPixel(surface.colorIndex, x, y, blended);
         }
     }
@@ -2432,7 +2432,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         int sourceBottom = source.clipBottom + 1;
         char width = source.width;
         char height = source.height;
-        boolean fullAlpha = ColorUtils.isFullAlpha((byte) alpha);
+        boolean fullAlpha = ColorUtils.isMax((byte) alpha);
         boolean opaque = fullAlpha && this.display.isFullyOpaque(source.getColorIndex());
         DisplayDriver driver = this.display;
         if (nearest) {
@@ -2560,7 +2560,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         int red = mixChannel(redTop, redBottom, weightTop, weightBottom, overlap, total);
         int green = mixChannel(greenTop, greenBottom, weightTop, weightBottom, overlap, total);
         int blue = mixChannel(blueTop, blueBottom, weightTop, weightBottom, overlap, total);
-        return ColorUtils.toArgb(alpha / 255, red, green, blue);
+        return ColorUtils.packArgb(alpha / 255, red, green, blue);
     }
 
     private static int mixChannel(int first, int second, int firstWeight, int secondWeight, int overlap, int total) {

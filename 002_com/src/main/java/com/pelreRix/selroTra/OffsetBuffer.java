@@ -1,12 +1,12 @@
 package com.pelreRix.selroTra;
 
-import runtime.core.DataSource;
-import runtime.core.Record;
+import selroTra.selroTra.DataSource;
+import selroTra.selroTra.Struct;
 
 /**
  * Record made of four int fields.
  */
-public class OffsetBuffer extends Record
+public class OffsetBuffer extends Struct
 {
     //
     // Data format

@@ -1,13 +1,13 @@
 package com.pelreRix.selroTra;
 
 import com.fenreren.graphics.GraphicsContext;
-import runtime.core.DataSource;
-import runtime.core.Record;
+import selroTra.selroTra.DataSource;
+import selroTra.selroTra.Struct;
 
 /**
  * Record holding a rectangle clipped against the clip of a surface.
  */
-public class RectClipper extends Record
+public class RectClipper extends Struct
 {
     //
     // Data format
@@ -157,7 +157,7 @@ public class RectClipper extends Record
         }
 
         // Only the visible rows are marked, and the last row y+height-1 is included.
-        display.markRows((GraphicsContext) surface, y, y + height - 1);
+        display.expandDirty((GraphicsContext) surface, y, y + height - 1);
 
         // Each value is narrowed to a 16-bit char, so values outside 0..65535 wrap.
         clipper.setChar(SOURCE_X, (char) sourceX);

@@ -7,7 +7,7 @@ import com.fenreren.graphics.GraphicsContext;
  */
 public class Surface implements DisplayConstants, FlagConstants, GraphicsContext
 {
-    public byte flags;
+    public byte state;
 
     // Internal flags
 

@@ -4,9 +4,9 @@ import com.pelreRix.selroTra.FlagConstants;
 import com.pelreRix.selroTra.OffscreenDisplay;
 import com.pelreRix.selroTra.Surface;
 import com.pelreRix.selroTra.bosStackD.DisplayDriver;
-import com.fenreren.display.Platform;
+import com.fenreren.graphics.DisplaySystemHolder;
 
-import data.access.DataSource;
+import selroTra.selroTra.DataSource;
 
 /**
  * Base class for image renderers and decoders.
@@ -20,7 +20,7 @@ public abstract class AbstractRenderer implements FlagConstants {
 	protected OffscreenDisplay getDisplay() {
 		// The cast throws ClassCastException if the platform display system is not an
 		// OffscreenDisplay.
-		return (OffscreenDisplay) Platform.getDisplaySystem();
+		return (OffscreenDisplay) DisplaySystemHolder.getDisplaySystem();
 	}
 
 	protected DisplayDriver getState() {

@@ -1,12 +1,13 @@
 package com.fenreren.display.image;
 
-import data.access.DataSource;
-import data.access.StructBuffer;
+import selroTra.selroTra.DataSource;
+import selroTra.selroTra.RasterBuffer;
+import selroTra.selroTra.Struct;
 
 /**
  * Record holding a position that can be moved along both axes.
  */
-public class CellLayout extends StructBuffer {
+public class CellLayout extends Struct implements RasterBuffer {
 	/**
 	 * Field positions in the record: 4 holds x and 8 holds y.
 	 */

@@ -1,6 +1,6 @@
 package com.fenreren.display.image;
 
-import data.access.DataSource;
+import selroTra.selroTra.DataSource;
 
 /**
  * {@link Filter} backed by the decoder of the shared pipeline.

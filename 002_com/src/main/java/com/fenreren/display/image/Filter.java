@@ -1,6 +1,6 @@
 package com.fenreren.display.image;
 
-import data.access.DataSource;
+import selroTra.selroTra.DataSource;
 
 /**
  * Image reader created by the component factories.

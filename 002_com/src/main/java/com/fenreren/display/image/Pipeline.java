@@ -1,12 +1,12 @@
 package com.fenreren.display.image;
 
-import data.access.DataSource;
-import data.access.Driver;
+import selroTra.selroTra.DataSource;
+import selroTra.selroTra.BaseInterface;
 
 /**
  * Gives access to the renderers and the decoder of the image runtime.
  */
-public interface Pipeline extends Driver {
+public interface Pipeline extends BaseInterface {
 	
 	/**
 	 * Prepares the renderers.

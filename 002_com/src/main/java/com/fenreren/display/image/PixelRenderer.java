@@ -5,14 +5,15 @@ package com.fenreren.display.image;
  */
 public interface PixelRenderer extends Drawable {
 	/**
-	 * Converts a color to the native color format of the target offscreen.
+	 * Converts a raw color of the image's format to the ARGB color drawn on the target offscreen.
 	 */
-	int toNativeColor(int color);
+	int toArgb(int color);
 
 	/**
-	 * Prepares a color before its conversion by {@link #toNativeColor(int)}.
+	 * Converts an ARGB color to the image's raw format, before its conversion by
+	 * {@link #toArgb(int)}.
 	 */
-	int prepareColor(int color);
+	int fromArgb(int color);
 
 	/**
 	 * Plots a pixel. No clipping region.

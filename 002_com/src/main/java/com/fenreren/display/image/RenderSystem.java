@@ -4,7 +4,7 @@ import com.fenreren.image.render.bmp.BmpDecoder;
 import com.fenreren.ui.image.png.InterlacedIndexedImage;
 import com.fenreren.ui.image.png.LinearIndexedImage;
 
-import data.access.DataSource;
+import selroTra.selroTra.DataSource;
 
 /**
  * Shared pipeline holding the renderers and the decoder.

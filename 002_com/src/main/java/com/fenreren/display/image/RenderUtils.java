@@ -1,16 +1,16 @@
 package com.fenreren.display.image;
 
-import com.graphics.core.BitUtils;
-import com.fenreren.display.image.format.Format10Renderer;
-import com.fenreren.display.image.format.Format1Renderer;
-import com.fenreren.display.image.format.Format2Renderer;
-import com.fenreren.display.image.format.Format3Renderer;
-import com.fenreren.display.image.format.Format4Renderer;
-import com.fenreren.display.image.format.Format5Renderer;
-import com.fenreren.display.image.format.Format6Renderer;
-import com.fenreren.display.image.format.Format8Renderer;
-import com.fenreren.display.image.format.Format9Renderer;
-import com.fenreren.display.image.format.PackedFormatRenderer;
+import com.pelreRix.selroTra.ColorUtils;
+import com.fenreren.ui.image.decoder.Indexed8Decoder;
+import com.fenreren.ui.image.decoder.RleDecoder;
+import com.fenreren.ui.image.decoder.Argb32Decoder;
+import com.fenreren.ui.image.decoder.Rgb888Decoder;
+import com.fenreren.ui.image.decoder.Rgb565Decoder;
+import com.fenreren.ui.image.decoder.Rgb555Decoder;
+import com.fenreren.ui.image.decoder.Rgb444Decoder;
+import com.fenreren.ui.image.decoder.AlphaDecoder;
+import com.fenreren.ui.image.decoder.Indexed4Decoder;
+import com.fenreren.ui.image.decoder.PackedAlphaDecoder;
 import com.fenreren.bosStackC.selroTra.raster.IndexedImageRenderer;
 import com.fenreren.bosStackC.selroTra.raster.StreamPixelRenderer;
 import com.fenreren.microbsp.microui.Properties;
@@ -75,16 +75,16 @@ public class RenderUtils {
 		// The cast fails at run time unless the renderer chosen from the bpp property implements
 		// PixelRenderer.
 		case MODE_0: return (PixelRenderer) createDefaultRenderer(display, target);
-		case MODE_2: return new Format2Renderer(display, target);
-		case MODE_4: return new Format4Renderer(display, target);
-		case MODE_8: return new Format8Renderer(display, target);
+		case MODE_2: return new Argb32Decoder(display, target);
+		case MODE_4: return new Rgb565Decoder(display, target);
+		case MODE_8: return new AlphaDecoder(display, target);
 		// Modes 11, 12 and 7 share PackedFormatRenderer with arguments 2, 1 and 4.
-		case 11: return new PackedFormatRenderer(display, target, 2);
-		case 12: return new PackedFormatRenderer(display, target, 1);
-		case 7: return new PackedFormatRenderer(display, target, 4);
-		case 5: return new Format5Renderer(display, target);
-		case 6: return new Format6Renderer(display, target);
-		case 3: return new Format3Renderer(display, target);
+		case 11: return new PackedAlphaDecoder(display, target, 2);
+		case 12: return new PackedAlphaDecoder(display, target, 1);
+		case 7: return new PackedAlphaDecoder(display, target, 4);
+		case 5: return new Rgb555Decoder(display, target);
+		case 6: return new Rgb444Decoder(display, target);
+		case 3: return new Rgb888Decoder(display, target);
 		
 		// The message shows the mode in hex, for example mode 13 gives "0xd".
 		default: throw new RuntimeException("not ready yet: 0x" + Integer.toHexString(mode));
@@ -108,11 +108,11 @@ public class RenderUtils {
 		case 7:
 		case 11:
 		case 12:
-			// Subtracts the field that BitUtils.getBits(header, 5, 3) returns.
-			return byLayout(inv, def) - BitUtils.getBits(header, 5, 3);
+			// Subtracts the field that ColorUtils.extractBits(header, 5, 3) returns.
+			return byLayout(inv, def) - ColorUtils.extractBits(header, 5, 3);
 		case 9:
 			// Subtracts 1 when flag 128 is set, for example layout off, def 8, flag set gives 7.
-			return byLayout(inv, def) - (BitUtils.hasFlag(header, 128) ? 1 : 0);
+			return byLayout(inv, def) - (ColorUtils.hasFlag(header, 128) ? 1 : 0);
 		// An unknown format throws, so callers must pass one of the listed codes.
 		default: throw new RuntimeException("not ready yet: 0x" + Integer.toHexString(format));
 		}
@@ -121,18 +121,18 @@ public class RenderUtils {
 	private static OffscreenRenderer createRenderer(Display display, int target, int mode) {
 		switch(mode) {
 		case MODE_0: return (OffscreenRenderer) createDefaultRenderer(display, target);
-		case MODE_2: return new Format2Renderer(display, target);
-		case MODE_4: return new Format4Renderer(display, target);
-		case MODE_8: return new Format8Renderer(display, target);
-		case 9: return new Format9Renderer(display, target);
-		case 10: return new Format10Renderer(display, target);
-		case 11: return new PackedFormatRenderer(display, target, 2);
-		case 12: return new PackedFormatRenderer(display, target, 1);
-		case 1: return new Format1Renderer(display, target);
-		case 7: return new PackedFormatRenderer(display, target, 4);
-		case 5: return new Format5Renderer(display, target);
-		case 6: return new Format6Renderer(display, target);
-		case 3: return new Format3Renderer(display, target);
+		case MODE_2: return new Argb32Decoder(display, target);
+		case MODE_4: return new Rgb565Decoder(display, target);
+		case MODE_8: return new AlphaDecoder(display, target);
+		case 9: return new Indexed4Decoder(display, target);
+		case 10: return new Indexed8Decoder(display, target);
+		case 11: return new PackedAlphaDecoder(display, target, 2);
+		case 12: return new PackedAlphaDecoder(display, target, 1);
+		case 1: return new RleDecoder(display, target);
+		case 7: return new PackedAlphaDecoder(display, target, 4);
+		case 5: return new Rgb555Decoder(display, target);
+		case 6: return new Rgb444Decoder(display, target);
+		case 3: return new Rgb888Decoder(display, target);
 		
 		default: throw new RuntimeException("not ready yet: 0x" + Integer.toHexString(mode));
 		}
@@ -199,8 +199,8 @@ public class RenderUtils {
 	 * Converts the color and writes it as a native pixel.
 	 */
 	public static void writePixel(PixelRenderer r, int x, int y, int in) {
-		in = r.prepareColor(in);
-		in = r.toNativeColor(in);
+		in = r.fromArgb(in);
+		in = r.toArgb(in);
 		r.drawPixel(x, y, in);
 	}
 	
@@ -211,6 +211,24 @@ public class RenderUtils {
 		return Properties.get("com.fenreren.microbsp.microui.io.display.layout", false);
 	}
 	
+	/**
+	 * The pixels of one line of a raw image once the padding that its header records is removed;
+	 * a line is a row, or a column when the layout property is set.
+	 */
+	public static int computeAlignment(byte format, byte header, char width, char height) {
+		return selectForFormat(format, header, height, width);
+	}
+
+	/** The width of a raw image whose lines hold lineLength pixels. */
+	public static int strideOf(int lineLength, char width) {
+		return byLayout(width, lineLength);
+	}
+
+	/** The height of a raw image whose lines hold lineLength pixels. */
+	public static int heightOf(char height, int lineLength) {
+		return byLayout(lineLength, height);
+	}
+
 	public static int byLayout(int inv, int def) {
 		// Re-reads the layout property each call, so a change takes effect immediately.
 		return isLayoutEnabled() ? inv : def;

@@ -19,7 +19,7 @@ public static void drawThickLine(OffscreenDisplay d, int offId, int offsWidth, i
 	int colorIndex = offs.colorIndex;
 	// The end-point rows are checked first, before any setup; line 28 checks again with the box
 	// widened by R.
-	if (!d.isRangeValid(offs, MathUtil.min(y0, y1), MathUtil.max(y0, y1))) {
+	if (!d.clipDirtyRows(offs, MathUtil.min(y0, y1), MathUtil.max(y0, y1))) {
 		return;
 	}
 	ColorMapper.select(offs);
@@ -32,7 +32,7 @@ public static void drawThickLine(OffscreenDisplay d, int offId, int offsWidth, i
 	int maxX = (int)MathUtil.max(x0+R,x1+R)+1;
 	int minY = (int)MathUtil.min(y0-R,y1-R);
 	int maxY = (int)MathUtil.max(y0+R,y1+R)+1;
-	if (!d.isRangeValid(offs,minY,maxY)) {
+	if (!d.clipDirtyRows(offs,minY,maxY)) {
 		return;
 	}
 
@@ -69,7 +69,7 @@ public static void drawThickLine(OffscreenDisplay d, int offId, int offsWidth, i
 				}
 				if (dist < r) {
 					// INSIDE !
-					d.drawPixel(offs, colorIndex, x, py, offs.clipCount,clipped);
+					d.drawObjectRect(offs, colorIndex, x, py, offs.clipCount,clipped);
 				}
 				else if (dist >= r && dist < R) {
 					// INSIDE crown
@@ -102,7 +102,7 @@ public static void drawThickLine(OffscreenDisplay d, int offId, int offsWidth, i
 				}
 				if (dist < r) {
 					// INSIDE !
-					d.drawPixel(offs, colorIndex, px, py, offs.clipCount,clipped);
+					d.drawObjectRect(offs, colorIndex, px, py, offs.clipCount,clipped);
 				}
 				else if (dist >= r && dist < R) {
 					// INSIDE crown
@@ -146,7 +146,7 @@ public static void drawThickLine(OffscreenDisplay d, int offId, int offsWidth, i
 		for (int y = iYm; y<=iym; y++) {
 			float dist = grid.distanceAt(dy,y);
 			if (dist < in2R) {
-				d.drawPixel(offs, colorIndex, dy, y, offs.clipCount, clipped);
+				d.drawObjectRect(offs, colorIndex, dy, y, offs.clipCount, clipped);
 			}
 			else if (dist >= in2R && dist < clipRadiusF) {
 				drawAlphaPixel(d, offs, colorIndex, dy,y, MathUtil.abs(MathUtil.min(0xFE,(int)(255*((MathUtil.sqrt(dist)-r)/offsScale)))), clipped);
@@ -179,7 +179,7 @@ public static void drawRing(OffscreenDisplay d, int offId, int offsWidth, int of
 
 	int clipB = cy + r + fullSize;
 
-	if (!d.isRangeValid(offs, clipT, clipB)) {
+	if (!d.clipDirtyRows(offs, clipT, clipB)) {
 		return;
 	}
 
@@ -255,18 +255,18 @@ public static void drawRing(OffscreenDisplay d, int offId, int offsWidth, int of
 				int negY = -relY;
 
 				// Fill octants.
-				d.drawPixel(offs, colorIndex, cx+relX+polyA, cy+relY, clipCount, quart4Clipped);
-				d.drawPixel(offs, colorIndex, cx+relX+polyA, cy+negY+polyB, clipCount, quart1Clipped);
-				d.drawPixel(offs, colorIndex, cx+negX, cy+negY+polyB, clipCount, quart2Clipped);
-				d.drawPixel(offs, colorIndex, cx+negX, cy+relY, clipCount, quart3Clipped);
+				d.drawObjectRect(offs, colorIndex, cx+relX+polyA, cy+relY, clipCount, quart4Clipped);
+				d.drawObjectRect(offs, colorIndex, cx+relX+polyA, cy+negY+polyB, clipCount, quart1Clipped);
+				d.drawObjectRect(offs, colorIndex, cx+negX, cy+negY+polyB, clipCount, quart2Clipped);
+				d.drawObjectRect(offs, colorIndex, cx+negX, cy+relY, clipCount, quart3Clipped);
 
 				// On the diagonal row the swapped coordinates give the same pixel as the first
 				// four copies; skipping them stops that pixel being drawn or blended twice.
 				if (dy != lastY) {
-					d.drawPixel(offs, colorIndex, cx+negY+polyA, cy+negX, clipCount, quart4Clipped);
-					d.drawPixel(offs, colorIndex, cx+negY+polyA, cy+relX+polyB, clipCount, quart1Clipped);
-					d.drawPixel(offs, colorIndex, cx+relY, cy+relX+polyB, clipCount, quart2Clipped);
-					d.drawPixel(offs, colorIndex, cx+relY, cy+negX, clipCount, quart3Clipped);
+					d.drawObjectRect(offs, colorIndex, cx+negY+polyA, cy+negX, clipCount, quart4Clipped);
+					d.drawObjectRect(offs, colorIndex, cx+negY+polyA, cy+relX+polyB, clipCount, quart1Clipped);
+					d.drawObjectRect(offs, colorIndex, cx+relY, cy+relX+polyB, clipCount, quart2Clipped);
+					d.drawObjectRect(offs, colorIndex, cx+relY, cy+negX, clipCount, quart3Clipped);
 				}
 			}
 			// Alpha region.
@@ -341,7 +341,7 @@ public static void drawArc(OffscreenDisplay d, int offId, int offsWidth, int off
 
 	int clipB = y + r + fullRadius;
 
-	if (!d.isRangeValid(offs, clipT, clipB)) {
+	if (!d.clipDirtyRows(offs, clipT, clipB)) {
 		return;
 	}
 
@@ -525,7 +525,7 @@ public static void drawRoundRect(OffscreenDisplay d, int offId, int offsWidth, i
 
 	int clipB = y +h +(int)(offsScale+in2W);
 
-	if (!d.isRangeValid(offs, clipT, clipB)) {
+	if (!d.clipDirtyRows(offs, clipT, clipB)) {
 		return;
 	}
 
@@ -573,10 +573,10 @@ public static void drawRoundRect(OffscreenDisplay d, int offId, int offsWidth, i
 		int yLlxmd = yLlxy - eaxdX;
 		int yLlxpd = yLlxy - ixpdx;
 
-		d.drawLcdPixelEx(offId,ix,eaxdX,ixpdx,0,p1,false);
-		d.drawLcdPixelEx(offId,ix,yLlxmd,yLlxpd,0,p2,false);
-		d.drawLcdPixelEx(offId,mirrorX,yLlxmd,yLlxpd,0,p3,false);
-		d.drawLcdPixelEx(offId,mirrorX,eaxdX,ixpdx,0,p4,false);
+		d.drawRectPoints(offId,ix,eaxdX,ixpdx,0,p1,false);
+		d.drawRectPoints(offId,ix,yLlxmd,yLlxpd,0,p2,false);
+		d.drawRectPoints(offId,mirrorX,yLlxmd,yLlxpd,0,p3,false);
+		d.drawRectPoints(offId,mirrorX,eaxdX,ixpdx,0,p4,false);
 	}
 
 	// Anti-aliased outer and inner edges.
@@ -606,7 +606,7 @@ public static final void fillCircle(OffscreenDisplay d, int offId, int offsWidth
 
 	int clipB = (int)MathUtil.ceil(cy + R);
 
-	if (!d.isRangeValid(offs, clipT, clipB)) {
+	if (!d.clipDirtyRows(offs, clipT, clipB)) {
 		return;
 	}
 
@@ -623,7 +623,7 @@ public static final void fillCircle(OffscreenDisplay d, int offId, int offsWidth
 			sdCenter = MathUtil.squaredDistance(cx,cy,x,y);
 
 			if(sdCenter < RF) {
-				d.drawPixel(offs,offs.colorIndex,x,y,offs.clipCount,true);
+				d.drawObjectRect(offs,offs.colorIndex,x,y,offs.clipCount,true);
 			}
 			// Pixel is alpha'd distance from diameter.
 			else if(sdCenter >= RF && sdCenter < rF){
@@ -693,7 +693,7 @@ private static void plotAngleAlpha(int quadrant,OffscreenDisplay d,Surface offs,
 
 private static void plotAngleSolid(int quadrant,OffscreenDisplay d,Surface offs,int offsId, float sAngle, float eAngle, int x, int y, int xLoop,int yLoop, int sectorSize, int col, boolean checkIfClipped) {
 	if(SectorMask.isStartSector(sectorSize,quadrant)) {
-		d.drawPixel(offs, offsId, xLoop, yLoop, col, checkIfClipped);
+		d.drawObjectRect(offs, offsId, xLoop, yLoop, col, checkIfClipped);
 	} else if (SectorMask.isEndSector(sectorSize,quadrant)){
 		float dstAY = -yLoop+y; //reverse
 		float dstAY2 = xLoop-x;
@@ -701,10 +701,10 @@ private static void plotAngleSolid(int quadrant,OffscreenDisplay d,Surface offs,
 		if (sAngle >= eAngle) {
 			//inside arc
 			if (angle <= eAngle || angle >= sAngle) {
-				d.drawPixel(offs, offsId, xLoop, yLoop, col, checkIfClipped);
+				d.drawObjectRect(offs, offsId, xLoop, yLoop, col, checkIfClipped);
 			}
 		} else if(angle <= eAngle && angle >= sAngle) {
-			d.drawPixel(offs, offsId, xLoop, yLoop, col, checkIfClipped);
+			d.drawObjectRect(offs, offsId, xLoop, yLoop, col, checkIfClipped);
 		}
 	}
 }
@@ -723,10 +723,10 @@ private static void drawArcCap(OffscreenDisplay d, Surface offs, int colorIndex,
 				float angle = MathUtil.atan2(-py+cy, px-cx);
 				if (sAngle >= eAngle) {
 					if (!(angle <= eAngle) && !(angle >= sAngle)) {
-						d.drawPixel(offs, colorIndex, px, py, col, checkIfClipped);
+						d.drawObjectRect(offs, colorIndex, px, py, col, checkIfClipped);
 					}
 				} else if (!(angle <= eAngle) || !(angle >= sAngle)) {
-					d.drawPixel(offs, colorIndex, px, py, col, checkIfClipped);
+					d.drawObjectRect(offs, colorIndex, px, py, col, checkIfClipped);
 				}
 			} else if (dist > innerSq && dist <= outerSq) {
 				float angle = MathUtil.atan2(-py+cy, px-cx);

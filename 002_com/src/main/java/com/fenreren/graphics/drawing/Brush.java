@@ -1,7 +1,7 @@
 package com.fenreren.graphics.drawing;
 
-import base.util.Element;
-import base.util.ElementParent;
+import selroTra.selroTra.Struct;
+import selroTra.selroTra.DataSource;
 
 import com.pelreRix.selroTra.Surface;
 import com.pelreRix.selroTra.OffscreenDisplay;
@@ -9,7 +9,7 @@ import com.pelreRix.selroTra.OffscreenDisplay;
 /**
  * Element holding the start, middle and end values of a brush.
  */
-public class Brush extends Element {
+public class Brush extends Struct {
 
   /**
    * Keys passed to setValue; centerAt writes only START and MIDDLE.
@@ -25,11 +25,11 @@ public class Brush extends Element {
     super(value);
   }
   
-  public Brush(ElementParent parent, char ch) {
+  public Brush(DataSource parent, char ch) {
     super(parent, ch);
   }
 
-  public Brush(ElementParent parent, int value) {
+  public Brush(DataSource parent, int value) {
     super(parent, value);
   }
 
@@ -55,7 +55,7 @@ public class Brush extends Element {
    */
   public static boolean centerAt(OffscreenDisplay offscreenDisplay, Surface screen, Brush brush, int hdl, int y, int x, int height) {
     // Returns before touching the brush, so on false the brush keeps its previous values.
-    if (!offscreenDisplay.intersectsClip(screen, y, y + height)) {
+    if (!offscreenDisplay.clipDirtyRows(screen, y, y + height)) {
       return false;
     }
 

@@ -1,6 +1,6 @@
 package com.fenreren.graphics.drawing;
 
-import base.util.MathFunctions;
+import com.pelreRix.selroTra.MathUtil;
 
 import com.pelreRix.selroTra.MathUtil;
 import com.pelreRix.selroTra.Surface;
@@ -19,12 +19,12 @@ public class Primitives {
     // == x2 and y1 == y2) takes the horizontal call, so the stepping below never has a zero
     // driving delta.
     if (y1 == y2) {
-      offscreenDisplay.drawHorizontalLine(handle, x1, x2, y2, raw, true, true);
+      offscreenDisplay.drawSpan(handle, x1, x2, y2, raw, true, true);
       return;
     }
     
     if (x1 == x2) {
-      offscreenDisplay.drawVerticalLine(handle, x1, y1, y2, raw, true, true);
+      offscreenDisplay.drawRectPoints(handle, x1, y1, y2, raw, true, true);
       return;
     }
     
@@ -32,7 +32,7 @@ public class Primitives {
     int colorIndex = offdisplay.colorIndex;
 
     // Lines whose row span misses the clip are dropped before any pixel work.
-    if (!offscreenDisplay.intersectsClip(offdisplay, MathUtil.min(y1, y2), MathUtil.max(y1, y2))) {
+    if (!offscreenDisplay.clipDirtyRows(offdisplay, MathUtil.min(y1, y2), MathUtil.max(y1, y2))) {
       return;
     }
 
@@ -71,7 +71,7 @@ public class Primitives {
 
     // The first endpoint is drawn before the loop in either style, so the line covers dx + 1 (or
     // dy + 1) pixels including both ends.
-    offscreenDisplay.drawPixel(offdisplay, colorIndex, x1, y1, clip, true);
+    offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1, y1, clip, true);
 
     x = x1;
     y = y1;
@@ -98,10 +98,10 @@ public class Primitives {
           // The counter runs 1,2,3,0 and 3 >>> counter is odd only for 1 and 0. Together with the
           // start pixel this draws steps 0 and 1, skips 2 and 3, and draws 4 and 5.
           if (((3 >>> counter) & 1) == 1) {
-            offscreenDisplay.drawPixel(offdisplay, colorIndex, x, y, clip, true);
+            offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x, y, clip, true);
           }
         } else {
-          offscreenDisplay.drawPixel(offdisplay, colorIndex, x, y, clip, true);
+          offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x, y, clip, true);
         }
       }
     } else {
@@ -117,10 +117,10 @@ public class Primitives {
           /* two pixels drawn, two pixels skipped */
           counter = (++counter) % 4;
           if (((3 >>> counter) & 1) == 1) {
-            offscreenDisplay.drawPixel(offdisplay, colorIndex, x, y, clip, true);
+            offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x, y, clip, true);
           }
         } else {
-          offscreenDisplay.drawPixel(offdisplay, colorIndex, x, y, clip, true);
+          offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x, y, clip, true);
         }
       }
     }
@@ -136,7 +136,7 @@ public class Primitives {
     int clip = offdisplay.clipCount;
 
     // The tested rows, centerY ± 2·radius, contain the circle's rows centerY ± radius.
-    if (!offscreenDisplay.intersectsClip(offdisplay, centerY - (radius << 1), centerY + (radius << 1))) {
+    if (!offscreenDisplay.clipDirtyRows(offdisplay, centerY - (radius << 1), centerY + (radius << 1))) {
       return;
     }
 
@@ -154,14 +154,14 @@ public class Primitives {
       // The counter is tested before it advances, so steps 0 and 1 are drawn and 2 and 3 skipped.
       // Each decision covers all eight mirrored pixels.
       if (style == 0 || (((3 >>> counter) & 1) == 1)) {
-        offscreenDisplay.drawPixel(offdisplay, colorIndex, j + centerX, k + centerY, clip, true);
-        offscreenDisplay.drawPixel(offdisplay, colorIndex, k + centerX, j + centerY, clip, true);
-        offscreenDisplay.drawPixel(offdisplay, colorIndex, -j + centerX, k + centerY, clip, true);
-        offscreenDisplay.drawPixel(offdisplay, colorIndex, -k + centerX, j + centerY, clip, true);
-        offscreenDisplay.drawPixel(offdisplay, colorIndex, j + centerX, -k + centerY, clip, true);
-        offscreenDisplay.drawPixel(offdisplay, colorIndex, k + centerX, -j + centerY, clip, true);
-        offscreenDisplay.drawPixel(offdisplay, colorIndex, -j + centerX, -k + centerY, clip, true);
-        offscreenDisplay.drawPixel(offdisplay, colorIndex, -k + centerX, -j + centerY, clip, true);
+        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, j + centerX, k + centerY, clip, true);
+        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, k + centerX, j + centerY, clip, true);
+        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, -j + centerX, k + centerY, clip, true);
+        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, -k + centerX, j + centerY, clip, true);
+        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, j + centerX, -k + centerY, clip, true);
+        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, k + centerX, -j + centerY, clip, true);
+        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, -j + centerX, -k + centerY, clip, true);
+        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, -k + centerX, -j + centerY, clip, true);
       }
       if (style != 0) {
         counter = (++counter)%4;
@@ -177,10 +177,10 @@ public class Primitives {
     // Plots where the walk stops near the diagonal. With radius 0 the loop is skipped and all four
     // calls hit the center.
     if (style == 0 || (((3 >>> counter) & 1) == 1)) {
-      offscreenDisplay.drawPixel(offdisplay, colorIndex, centerX + j, centerY + k, clip, true);
-      offscreenDisplay.drawPixel(offdisplay, colorIndex, centerX - j, centerY + k, clip, true);
-      offscreenDisplay.drawPixel(offdisplay, colorIndex, centerX + j, centerY - k, clip, true);
-      offscreenDisplay.drawPixel(offdisplay, colorIndex, centerX - j, centerY - k, clip, true);
+      offscreenDisplay.drawObjectRect(offdisplay, colorIndex, centerX + j, centerY + k, clip, true);
+      offscreenDisplay.drawObjectRect(offdisplay, colorIndex, centerX - j, centerY + k, clip, true);
+      offscreenDisplay.drawObjectRect(offdisplay, colorIndex, centerX + j, centerY - k, clip, true);
+      offscreenDisplay.drawObjectRect(offdisplay, colorIndex, centerX - j, centerY - k, clip, true);
     }
   }
 
@@ -199,7 +199,7 @@ public class Primitives {
     int m = centerX + halfWidth;
     int o = centerY + halfHeight;
     
-    if (!offscreenDisplay.intersectsClip(offdisplay, n, o)) {
+    if (!offscreenDisplay.clipDirtyRows(offdisplay, n, o)) {
       return;
     }
 
@@ -208,8 +208,8 @@ public class Primitives {
     counter = 0;
     
     /* absolute width and height of the bounding box */
-    int cw = MathFunctions.abs(m - w);
-    int ch = MathFunctions.abs(o - n);
+    int cw = MathUtil.abs(m - w);
+    int ch = MathUtil.abs(o - n);
     // ch is twice halfHeight and so even, which makes chOdd 0 and y3 start equal to y0 unless the
     // subtraction overflows.
     int chOdd = ch & 1;
@@ -244,10 +244,10 @@ public class Primitives {
 
     do {
       if (style == 0 || (((3 >>> counter) & 1) == 1)) {
-        offscreenDisplay.drawPixel(offdisplay, colorIndex, x2, y0, clip, true);
-        offscreenDisplay.drawPixel(offdisplay, colorIndex, x1, y0, clip, true);
-        offscreenDisplay.drawPixel(offdisplay, colorIndex, x1, y3, clip, true);
-        offscreenDisplay.drawPixel(offdisplay, colorIndex, x2, y3, clip, true);
+        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x2, y0, clip, true);
+        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1, y0, clip, true);
+        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1, y3, clip, true);
+        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x2, y3, clip, true);
       }
       if (style != 0) {
         counter = (++counter)%4;
@@ -283,10 +283,10 @@ public class Primitives {
     double st = (startAngle * Math.PI) / 180.0;
     double ed = (endAngle * Math.PI) / 180.0;
 
-    int startX = (int)(MathFunctions.cos(st) * halfWidth);
-    int endX = (int)(MathFunctions.cos(ed) * halfWidth);
-    int startY = (int)(-MathFunctions.sin(st) * halfHeight);
-    int endY = (int)(-MathFunctions.sin(ed) * halfHeight);
+    int startX = (int)(MathUtil.cos(st) * halfWidth);
+    int endX = (int)(MathUtil.cos(ed) * halfWidth);
+    int startY = (int)(-MathUtil.sin(st) * halfHeight);
+    int endY = (int)(-MathUtil.sin(ed) * halfHeight);
     int style, counter;
 
     int w = centerX - halfWidth;
@@ -299,8 +299,8 @@ public class Primitives {
     counter = 0;
 
     /* absolute width and height of the bounding box */
-    int cw = MathFunctions.abs(m - w);
-    int ch = MathFunctions.abs(o - n);
+    int cw = MathUtil.abs(m - w);
+    int ch = MathUtil.abs(o - n);
     int chOdd = ch & 1;
     int an2 = (1 - cw) * ch * ch << 2;
     int bn2 = (chOdd + 1) * cw * cw << 2;
@@ -373,40 +373,40 @@ public class Primitives {
           if (((lowerRightStart && x2 - centerX <= (y0 - centerY) * startX / startY)
                   != (lowerRightEnd && x2 - centerX >= (y0 - centerY) * endX / endY))
                   == (startBeforeEnd || lowerRightSingle)) {
-            offscreenDisplay.drawPixel(offdisplay, colorIndex, x2, y0, clip, true);
+            offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x2, y0, clip, true);
           }
         } else if (lowerRightFull) {
-          offscreenDisplay.drawPixel(offdisplay, colorIndex, x2, y0, clip, true);
+          offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x2, y0, clip, true);
         }
 
         if (lowerLeftCut) {
           if (((lowerLeftStart && x1 - centerX <= (y0 - centerY) * startX / startY)
                   != (lowerLeftEnd && x1 - centerX >= (y0 - centerY) * endX / endY))
                   == (startBeforeEnd || lowerLeftSingle)) {
-            offscreenDisplay.drawPixel(offdisplay, colorIndex, x1, y0, clip, true);
+            offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1, y0, clip, true);
           }
         } else if (lowerLeftFull) {
-          offscreenDisplay.drawPixel(offdisplay, colorIndex, x1, y0, clip, true);
+          offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1, y0, clip, true);
         }
 
         if (upperLeftCut) {
           if (((upperLeftStart && -(x1 - centerX) <= -(y3 - centerY) * startX / startY)
                   != (upperLeftEnd && -(x1 - centerX) >= -(y3 - centerY) * endX / endY))
                   == (startBeforeEnd || upperLeftSingle)) {
-            offscreenDisplay.drawPixel(offdisplay, colorIndex, x1, y3, clip, true);
+            offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1, y3, clip, true);
           }
         } else if (upperLeftFull) {
-          offscreenDisplay.drawPixel(offdisplay, colorIndex, x1, y3, clip, true);
+          offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1, y3, clip, true);
         }
 
         if (upperRightCut) {
           if (((upperRightStart && -(x2 - centerX) <= -(y3 - centerY) * startX / startY)
                   != (upperRightEnd && -(x2 - centerX) >= -(y3 - centerY) * endX / endY))
                   == (startBeforeEnd || upperRightSingle)) {
-            offscreenDisplay.drawPixel(offdisplay, colorIndex, x2, y3, clip, true);
+            offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x2, y3, clip, true);
           }
         } else if (upperRightFull) {
-          offscreenDisplay.drawPixel(offdisplay, colorIndex, x2, y3, clip, true);
+          offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x2, y3, clip, true);
         }
       }
       if (style != 0) {

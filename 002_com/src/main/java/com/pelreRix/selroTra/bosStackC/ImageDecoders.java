@@ -53,7 +53,7 @@ public class ImageDecoders implements FlagConstants, StatusCodes {
             // Check that each decoder says that it is OK
             // and if it does not then invalidate the decoder.
             for (int i = decoders.length; --i >= 0;) {
-                if (!((Filter) decoders[i]).isValid()) {
+                if (!((Filter) decoders[i]).open()) {
                     decoders[i] = null;
                 }
             }
@@ -81,7 +81,7 @@ public class ImageDecoders implements FlagConstants, StatusCodes {
             int status = processFrame(decoder, offscreen, result, resource, inputFrame,true );
             if( status == 0 )
             {
-            	contendContainer.setValue (0, ((Filter)decoder).getOutputFormat ());
+            	contendContainer.setValue (0, ((Filter)decoder).getDepth ());
             }
             else
             {
@@ -111,7 +111,7 @@ public class ImageDecoders implements FlagConstants, StatusCodes {
             if (decoder != null) {
                 // Return immediately for the first decoder able to
                 // handle the supplied input.
-                if (decoder.accepts(resource, inputFrame)) {
+                if (decoder.matches(resource, inputFrame)) {
                     return decoder;
                 }
             }
@@ -129,7 +129,7 @@ public class ImageDecoders implements FlagConstants, StatusCodes {
         // Before decoding the image, we prepare the target offscreen.
         return offscreen.openOffscreen(filter.getWidth(resource, inputFrame),
                 filter.getHeight(resource, inputFrame),
-                outputFrame == -1 ? filter.getOutputFormat () : outputFrame);
+                outputFrame == -1 ? filter.getDepth () : outputFrame);
     }
 
 

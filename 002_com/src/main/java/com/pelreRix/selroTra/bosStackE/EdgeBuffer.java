@@ -1,9 +1,9 @@
 package com.pelreRix.selroTra.bosStackE;
 
-import selroTra.selroTra.MemoryBlock;
+import selroTra.selroTra.Struct;
 import selroTra.selroTra.DataSource;
 
-public class EdgeBuffer extends MemoryBlock {
+public class EdgeBuffer extends Struct {
     public static final int COUNT = 0;
     public static final int VALUES_PTR = 4;
     public static final int ACTIVE_PTR = 8;

@@ -1,13 +1,13 @@
 package com.pelreRix.selroTra.bosStackE;
 
-import selroTra.selroTra.MemoryBlock;
+import selroTra.selroTra.Struct;
 import selroTra.selroTra.DataSource;
 
 /**
  * Memory-backed state of one polygon edge used by the 2D rasteriser.
  * The constants are the offsets of the fields in the memory block.
  */
-public class MemoryCursor extends MemoryBlock {
+public class MemoryCursor extends Struct {
     public static final int REMAINING = 0;
     public static final int ERROR = 4;
     public static final int DX = 8;

@@ -1,6 +1,6 @@
 package com.pelreRix.selroTra.bosStackE;
 
-import selroTra.selroTra.IntMath;
+import com.pelreRix.selroTra.MathUtil;
 import selroTra.selroTra.Memory;
 import selroTra.selroTra.DataSource;
 
@@ -200,7 +200,7 @@ public class PolygonFiller {
                 if (xEnd < xEnd1) {
                     xEnd = xEnd1;
                 }
-                offscreen.drawHorizontalLine (pixs, 
+                offscreen.drawSpan (pixs, 
                 		xStart0,
                 		xEnd,
                 		ytTile, 0, xform, false);
@@ -220,7 +220,7 @@ public class PolygonFiller {
     static public int ensureBuffers(OffscreenDisplay rop) {
         if (0 == bufferBase) {
 
-            int maxEdges = IntMath.max(4,  rop.display.getMaxFillPolygonEdges() );
+            int maxEdges = MathUtil.max(4,  rop.display.getMaxFillPolygonEdges() );
             // edge records are 40 bytes, table entries 4 bytes, the header 20 bytes
             int base = selroTra.selroTra.selroTra.DataTools.wrap(new byte[0 + 40 * maxEdges + 40 * maxEdges + maxEdges * 4
                     + maxEdges * 4 + maxEdges * 4 + maxEdges * 4 + 20]).getAddress();

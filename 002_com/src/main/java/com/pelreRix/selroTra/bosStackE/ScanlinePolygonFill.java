@@ -1,6 +1,6 @@
 package com.pelreRix.selroTra.bosStackE;
 
-import selroTra.selroTra.IntMath;
+import com.pelreRix.selroTra.MathUtil;
 import selroTra.selroTra.DataSource;
 
 import com.pelreRix.selroTra.DisplayConstants;
@@ -206,7 +206,7 @@ public class ScanlinePolygonFill implements DisplayConstants {
                     xEnd = xEnd1;
                 }
 
-                offscreen.drawHorizontalLine (pixelColor, 
+                offscreen.drawSpan (pixelColor, 
                 		xStart0,
                 		xEnd,
                         height, 0, perspectiveTransformationApplied, false);
@@ -223,7 +223,7 @@ public class ScanlinePolygonFill implements DisplayConstants {
 
         if (edges == null) {
 
-            int maxEdges = IntMath.max(4, offscreen.display.getMaxFillPolygonEdges() );
+            int maxEdges = MathUtil.max(4, offscreen.display.getMaxFillPolygonEdges() );
             LineStepper[] _edges = ScanlinePolygonFill.edges = new LineStepper[maxEdges];
             ScanlinePolygonFill.edgeX = new int[maxEdges];
             LineStepper[] _activeEdges = ScanlinePolygonFill.activeEdges = new LineStepper[maxEdges];

@@ -2,7 +2,7 @@ package com.pelreRix.selroTra.pelreRix;
 
 import com.pelreRix.selroTra.Surface;
 import com.pelreRix.selroTra.ColorUtils;
-import com.fenreren.graphics.DisplaySystem;
+import com.fenreren.graphics.DisplaySystemHolder;
 
 /**
  * One static mapper is shared by all callers. Each select() replaces both it and the shared
@@ -35,7 +35,7 @@ public class ColorMapper {
             /* Copy color to shared palette. */
             palette().load(input);
 
-            int alpha = ColorUtils.alphaOf(input);
+            int alpha = ColorUtils.getAlpha(input);
 
             // Only a fully opaque color (alpha 255) lets TransparentMapper pass it through at full
             // intensity. Any other alpha is always scaled.
@@ -91,7 +91,7 @@ public class ColorMapper {
 
     static int mapShaded(Surface skin, int fraction, int y, int x) {
         /* Extract color from bitmap. */
-        int index = DisplaySystem.getDisplaySystem().getPixel(skin.colorIndex, fraction, y);
+        int index = DisplaySystemHolder.getDisplaySystem().readPixel(skin.colorIndex, fraction, y);
 
         /* Blend (scale) the color with the palette. */
         return palette().scale(index, x);

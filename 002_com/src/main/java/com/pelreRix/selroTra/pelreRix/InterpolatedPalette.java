@@ -49,10 +49,10 @@ public abstract class InterpolatedPalette extends PaletteBase {
 
         // scale() reads the split channels stored in entries 0 to 3. These writes replace entries
         // that an earlier fill() wrote.
-        RGB[ENTRY_START] = ColorUtils.alphaOf(base);
-        RGB[ENTRY_STEP] = ColorUtils.redOf(base);
-        RGB[ENTRY_MID] = ColorUtils.greenOf(base);
-        RGB[ENTRY_HALF] = ColorUtils.blueOf(base);
+        RGB[ENTRY_START] = ColorUtils.getAlpha(base);
+        RGB[ENTRY_STEP] = ColorUtils.getRed(base);
+        RGB[ENTRY_MID] = ColorUtils.getGreen(base);
+        RGB[ENTRY_HALF] = ColorUtils.getBlue(base);
 
         RGB[ENTRY_HIGH] = base;
     }
@@ -73,10 +73,10 @@ public abstract class InterpolatedPalette extends PaletteBase {
     @Override
     public int blend(int filler, int base, int offset) {
         return interpolate(
-                (ColorUtils.alphaOf(filler) * offset) / 255,
-                ColorUtils.redOf(filler),
-                ColorUtils.greenOf(filler),
-                ColorUtils.blueOf(filler),
+                (ColorUtils.getAlpha(filler) * offset) / 255,
+                ColorUtils.getRed(filler),
+                ColorUtils.getGreen(filler),
+                ColorUtils.getBlue(filler),
                 base);
 
     }

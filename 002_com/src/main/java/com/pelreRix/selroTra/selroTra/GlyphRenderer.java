@@ -1,7 +1,7 @@
 package com.pelreRix.selroTra.selroTra;
 
 import selroTra.selroTra.DataSource;
-import selroTra.selroTra.MathUtil;
+import com.pelreRix.selroTra.MathUtil;
 
 import com.pelreRix.selroTra.pelreRix.ColorMapper;
 import com.pelreRix.selroTra.ColorUtils;
@@ -44,8 +44,8 @@ public abstract class GlyphRenderer extends EntryTable
     if (res != 0)
       return res;
 
-    DataSource glyph = hr.getCharCodes();
-    DataSource kern = hr.getWidths();
+    DataSource glyph = hr.getFirst();
+    DataSource kern = hr.getSecond();
 
     boolean uniKern = kern == null;
 
@@ -134,10 +134,10 @@ public abstract class GlyphRenderer extends EntryTable
   public int drawText(OffscreenDisplay disp, int surfaceID, int startCharIndex, int textX, int textY, DataSource text, int len, int maxWidth)
   {
     int orgTextX = textX; int orgTextY = textY;
-    Surface surface = disp.surfaces[surfaceID];
+    Surface surface = disp.offscreens[surfaceID];
 
-    short clipX = surface.clipX1; short clipX2 = surface.clipX2;
-    short clipY = surface.clipY1; short clipY2 = surface.clipY2;
+    short clipX = surface.clipLeft; short clipX2 = surface.clipRight;
+    short clipY = surface.clipTop; short clipY2 = surface.clipBottom;
 
     if (textX > clipX2)
       return -7;
@@ -155,7 +155,7 @@ public abstract class GlyphRenderer extends EntryTable
     if (textY + ph <= clipY) {
       return -8;
     }
-    if (!disp.intersectsRows(surface, textY, textY + ph - 1)) {
+    if (!disp.clipDirtyRows(surface, textY, textY + ph - 1)) {
       return -8;
     }
 
@@ -165,9 +165,9 @@ public abstract class GlyphRenderer extends EntryTable
     if (res != 0)
       return res;
 
-    DataSource glyph = hr.getCharCodes();
-    DataSource kern = hr.getWidths();
-    DataSource bitmaps = hr.getBitmapOffsets();
+    DataSource glyph = hr.getFirst();
+    DataSource kern = hr.getSecond();
+    DataSource bitmaps = hr.getThird();
 
     int bitmapBase = hr.getInt(12);
 
@@ -188,7 +188,7 @@ public abstract class GlyphRenderer extends EntryTable
 
     // Flag 16 stops drawing with a three-dot marker once the next char plus 7 pixels would pass
     // clipX2. It is cleared when all of maxWidth already fits inside the clip.
-    boolean clipWrap = ColorUtils.hasFlag(surface.flags, 16);
+    boolean clipWrap = ColorUtils.hasFlag(surface.state, 16);
 
     if ((clipWrap) && (textX + maxWidth - 1 <= clipX2)) {
       clipWrap = false;
@@ -212,7 +212,7 @@ public abstract class GlyphRenderer extends EntryTable
     int ligaWidth = 0;
     boolean wrap = false;
 
-    int color = surface.imageHandle;
+    int color = surface.colorIndex;
 
     // bpp must divide 8.
     int pixelPerByte = 8 / getBitsPerPixel(font);
@@ -252,7 +252,7 @@ public abstract class GlyphRenderer extends EntryTable
             if (!wrap) {
               // A missing glyph is drawn as a box two pixels narrower than uniAdvance, which stays
               // 7 when a width table exists.
-              disp.drawBox(surfaceID, textX, textY, uniAdvance - 2, rowLength, 0, true);
+              disp.drawRectOutline(surfaceID, textX, textY, uniAdvance - 2, rowLength, 0, true);
 
               textX += uniAdvance;
               if (visible)
@@ -312,7 +312,7 @@ public abstract class GlyphRenderer extends EntryTable
               else {
                 // With a wide index the table holds 32-bit byte offsets. Otherwise it holds 16-bit
                 // entries counted in units of ph bytes.
-                charOffset = bitmapBase + (indexLength ? disp.getInt(bitmaps.getAddress() + (charIndex << 2)) : ph * disp.getChar(bitmaps.getAddress() + (charIndex << 1)));
+                charOffset = bitmapBase + (indexLength ? disp.getWord(bitmaps.getAddress() + (charIndex << 2)) : ph * disp.getChar(bitmaps.getAddress() + (charIndex << 1)));
               }
 
               // drawGlyphBitmap reads the glyph width from offset 4, so it must be set before
@@ -349,17 +349,17 @@ public abstract class GlyphRenderer extends EntryTable
         // Draws three dots at x+1, x+3 and x+5 on the bottom row, each clipped on its own. The 7
         // added after them is the room that needsWrap reserved.
         int x = textX + 1;
-        int pc = surface.color;
+        int pc = surface.clipCount;
         if ((x <= clipX2) && (x >= clipX)) {
-          disp.setPixel(color, x, y, pc);
+          disp.drawLcdPixel(color, x, y, pc);
         }
         x = x + 2;
         if ((x <= clipX2) && (x >= clipX)) {
-          disp.setPixel(color, x, y, pc);
+          disp.drawLcdPixel(color, x, y, pc);
         }
         x = x + 2;
         if ((x <= clipX2) && (x >= clipX)) {
-          disp.setPixel(color, x, y, pc);
+          disp.drawLcdPixel(color, x, y, pc);
         }
       }
       textX += 7;
@@ -367,7 +367,7 @@ public abstract class GlyphRenderer extends EntryTable
     }
     // Flag value 4 draws a line two pixels below the row, lengthened by the locked shift.
     if ((startCharIndex & 0x4) == 4) {
-      disp.drawHorizontalLine(surfaceID, orgTextX, textX - 1 + shiftLeftOffset, orgTextY + rowLength + 2, 0, true, false);
+      disp.drawSpan(surfaceID, orgTextX, textX - 1 + shiftLeftOffset, orgTextY + rowLength + 2, 0, true, false);
     }
 
     return stopWrapX2 != 0 ? -7 : textX;
@@ -439,11 +439,11 @@ public abstract class GlyphRenderer extends EntryTable
     byte rawByte = 0;
     boolean dataLeft = false;
 
-    short clipX = clip.clipX1; short clipX2 = clip.clipX2;
-    short clipY = clip.clipY1; short clipY2 = clip.clipY2;
-    int color = clip.color;
+    short clipX = clip.clipLeft; short clipX2 = clip.clipRight;
+    short clipY = clip.clipTop; short clipY2 = clip.clipBottom;
+    int color = clip.clipCount;
 
-    int colorSurfaceX = clip.imageHandle;
+    int colorSurfaceX = clip.colorIndex;
 
     while (maxRowY >= 0) {
       if (remaining <= 0) {
@@ -462,7 +462,7 @@ public abstract class GlyphRenderer extends EntryTable
       if ((pixel != 0) && (x >= clipX) && (y >= clipY) && (x <= clipX2) && (y <= clipY2)) {
         // Shifting down by 8 - bpp turns the pixel into 0..2^bpp-1 for applyShade.
         int col = pixel == mask ? color : applyShade(clip, x, y, (v & 0xFF & mask) >>> 8 - bpp, pixelShift);
-        disp.setPixel(colorSurfaceX, x, y, col);
+        disp.drawLcdPixel(colorSurfaceX, x, y, col);
       }
 
       x++;
@@ -506,11 +506,11 @@ public abstract class GlyphRenderer extends EntryTable
   public int drawScaledText(OffscreenDisplay disp, int surfaceID, int startCharIndex, int textX, int textY, DataSource text, int len, int maxWidth, float xRatio, float yRatio)
   {
     int orgTextX = textX; int orgTextY = textY;
-    Surface surface = disp.surfaces[surfaceID];
-    int color = surface.color;
+    Surface surface = disp.offscreens[surfaceID];
+    int color = surface.clipCount;
 
-    short clipX = surface.clipX1; short clipX2 = surface.clipX2;
-    short clipY = surface.clipY1; short clipY2 = surface.clipY2;
+    short clipX = surface.clipLeft; short clipX2 = surface.clipRight;
+    short clipY = surface.clipTop; short clipY2 = surface.clipBottom;
 
     int maxDiffX = (int)(maxWidth * xRatio);
 
@@ -528,9 +528,9 @@ public abstract class GlyphRenderer extends EntryTable
     if (res != 0)
       return res;
 
-    DataSource glyph = hr.getCharCodes();
-    DataSource kern = hr.getWidths();
-    DataSource bitmaps = hr.getBitmapOffsets();
+    DataSource glyph = hr.getFirst();
+    DataSource kern = hr.getSecond();
+    DataSource bitmaps = hr.getThird();
 
     int bitmapBase = hr.getInt(12);
 
@@ -541,7 +541,7 @@ public abstract class GlyphRenderer extends EntryTable
 
     int uniWidth = getDefaultAdvance(disp, font);
     int uniWidthR = (int)(uniWidth * xRatio);
-    boolean clipWrap = ColorUtils.hasFlag(surface.flags, 16);
+    boolean clipWrap = ColorUtils.hasFlag(surface.state, 16);
 
     int bpp = getBitsPerPixel(font);
 
@@ -570,12 +570,12 @@ public abstract class GlyphRenderer extends EntryTable
     }
     float realCharX = kern == null ? uniWidthR : 7;
 
-    int colorSurfaceX = surface.imageHandle;
+    int colorSurfaceX = surface.colorIndex;
     // This is the byte size of one glyph bitmap for fonts without a width table, used as the glyph
     // stride.
     int uniAdvance = kern == null ? scaleOffset(uniWidth, bpp, charSurfaceYR) : 0;
 
-    if (!disp.intersectsRows(surface, textY, textY + charYR - 1)) {
+    if (!disp.clipDirtyRows(surface, textY, textY + charYR - 1)) {
       return 0;
     }
     boolean wrap = false;
@@ -612,7 +612,7 @@ public abstract class GlyphRenderer extends EntryTable
           if (charIndex < 0) {
             wrap = needsWrap(clipWrap, index, len, (int)charX, 7, clipX2);
             if (!wrap) {
-              disp.drawBox(surfaceID, (int)charX, textY, (int)realCharX - 2, rowLengthC, 0, true);
+              disp.drawRectOutline(surfaceID, (int)charX, textY, (int)realCharX - 2, rowLengthC, 0, true);
 
               charX += realCharX;
               if (visible)
@@ -665,7 +665,7 @@ public abstract class GlyphRenderer extends EntryTable
               if (kern == null)
                 charOffset = bitmapBase + uniAdvance * charIndex;
               else {
-                charOffset = bitmapBase + (indexLength ? disp.getInt(bitmaps.getAddress() + (charIndex << 2)) : charSurfaceYR * disp.getChar(bitmaps.getAddress() + (charIndex << 1)));
+                charOffset = bitmapBase + (indexLength ? disp.getWord(bitmaps.getAddress() + (charIndex << 2)) : charSurfaceYR * disp.getChar(bitmaps.getAddress() + (charIndex << 1)));
               }
 
               float readY = 0.0F;
@@ -695,10 +695,10 @@ public abstract class GlyphRenderer extends EntryTable
                     case 0:
                       break;
                     case 255:
-                      disp.setPixel(colorSurfaceX, px, py, color);
+                      disp.drawLcdPixel(colorSurfaceX, px, py, color);
                       break;
                     default:
-                      disp.setPixel(colorSurfaceX, px, py, applyShade(surface, px, py, ip, (byte)mask));
+                      disp.drawLcdPixel(colorSurfaceX, px, py, applyShade(surface, px, py, ip, (byte)mask));
                       break;
                     }
                   }
@@ -730,21 +730,21 @@ public abstract class GlyphRenderer extends EntryTable
       if ((y <= clipY2) && (y >= clipY)) {
         int x = (int)charX + 1;
         if ((x <= clipX2) && (x >= clipX)) {
-          disp.setPixel(colorSurfaceX, x, y, color);
+          disp.drawLcdPixel(colorSurfaceX, x, y, color);
         }
         x = x + 2;
         if ((x <= clipX2) && (x >= clipX)) {
-          disp.setPixel(colorSurfaceX, x, y, color);
+          disp.drawLcdPixel(colorSurfaceX, x, y, color);
         }
         x = x + 2;
         if ((x <= clipX2) && (x >= clipX)) {
-          disp.setPixel(colorSurfaceX, x, y, color);
+          disp.drawLcdPixel(colorSurfaceX, x, y, color);
         }
       }
       charX += 7.0F;
     }
     if ((startCharIndex & 0x4) == 4) {
-      disp.drawHorizontalLine(surfaceID, orgTextX, (int)(charX - 1.0F + shiftLeftOffset), orgTextY + rowLength + 2, 0, true, false);
+      disp.drawSpan(surfaceID, orgTextX, (int)(charX - 1.0F + shiftLeftOffset), orgTextY + rowLength + 2, 0, true, false);
     }
 
     return 0;
@@ -835,7 +835,7 @@ public abstract class GlyphRenderer extends EntryTable
       testIndex = (upper - lower >> 1) + lower;
 
       if (bytesPerChar == 2) {
-        testIndex = ColorUtils.align(testIndex, 2);
+        testIndex = ColorUtils.alignUp(testIndex, 2);
       }
       c = charAt(op, charcodes, testIndex, bytesPerChar);
       if (c == character) {
@@ -862,7 +862,7 @@ public abstract class GlyphRenderer extends EntryTable
   }
 
   private int scaleOffset(int advance, int bpp, int height) {
-    return ColorUtils.align(advance * bpp, 8) * height >> 3;
+    return ColorUtils.alignUp(advance * bpp, 8) * height >> 3;
   }
 
   private byte packHeaderFlags(int i)
@@ -883,7 +883,7 @@ public abstract class GlyphRenderer extends EntryTable
    */
   protected char charAt(GraphicsOperations op, DataSource data, int index, int BYTES_PER_CHAR) {
     if (BYTES_PER_CHAR == 1) {
-      return (char)ColorUtils.readByte(data, index);
+      return (char)ColorUtils.readUnsignedByte(data, index);
     }
 
     return op.getChar(data.getAddress() + index);

@@ -1,9 +1,9 @@
 package com.pelreRix.selroTra.selroTra;
 
-import selroTra.selroTra.Structure;
+import selroTra.selroTra.Struct;
 import selroTra.selroTra.DataSource;
 
-public class HeaderRecord extends Structure {
+public class HeaderRecord extends Struct {
 
 	public HeaderRecord(char size) {
 		super(size);

@@ -573,7 +573,7 @@ public class SectionCache extends GlyphRenderer {
         /* Add external flag. */
         header.writeField(
                 4,
-                ColorUtils.withBit(new FontHeader(object.getAddress()).readField(4), FLAG_EXTERNAL));
+                ColorUtils.setFlag(new FontHeader(object.getAddress()).readField(4), FLAG_EXTERNAL));
 
     }
 
@@ -588,7 +588,7 @@ public class SectionCache extends GlyphRenderer {
         FontHeader header = new FontHeader(object.getAddress());
 
         /* Test external flag. */
-        return (ColorUtils.hasBit(header.readField(4), FLAG_EXTERNAL));
+        return (ColorUtils.hasFlag(header.readField(4), FLAG_EXTERNAL));
     }
 
     /**
@@ -621,21 +621,21 @@ public class SectionCache extends GlyphRenderer {
      * toUnsigned.
      */
     private int readWidth(DataSource object) {
-        int result = ColorUtils.toUnsigned((int) new FontHeader(object.getAddress())
+        int result = ColorUtils.toUnsignedByte((int) new FontHeader(object.getAddress())
                 .readField(16));
 
         return result;
     }
 
     private int readHeight(DataSource object) {
-        int result = ColorUtils.toUnsigned((int) new FontHeader(object.getAddress())
+        int result = ColorUtils.toUnsignedByte((int) new FontHeader(object.getAddress())
                 .readField(17));
 
         return result;
     }
 
     private int readFlags(DataSource object) {
-        int result = ColorUtils.toUnsigned((int) new FontHeader(object.getAddress())
+        int result = ColorUtils.toUnsignedByte((int) new FontHeader(object.getAddress())
                 .readField(5));
 
         return result;
@@ -673,7 +673,7 @@ public class SectionCache extends GlyphRenderer {
 
         /* Fetch glyph offset. */
         int result =
-                ColorUtils.toUnsigned((int) Memory.getDefault().read(object.getAddress() + offset));
+                ColorUtils.toUnsignedByte((int) Memory.getDefault().read(object.getAddress() + offset));
 
         if (isExternal(object)) {
             BufferReference entry =
@@ -692,7 +692,7 @@ public class SectionCache extends GlyphRenderer {
             // buffer 4000, field 18 = 100 and value 130 give 4030.
             int second =
                     entry.getBuffer().getAddress()
-                            - ColorUtils.toUnsigned((int) info.readField(18));
+                            - ColorUtils.toUnsignedByte((int) info.readField(18));
 
             address.setValue(0, (second + result));
         } else {

@@ -1,13 +1,13 @@
 package com.fenreren.microbsp.microui;
 
-import com.frontpanel.lcd.LcdDisplay;
+import com.melrovo.impl.DisplayDriver;
 
 import ej.duik.Display;
 
 /**
  * Extended version with a configurable number of images and fonts. 
  */
-public class LcdDisplayExtended extends LcdDisplay {
+public class LcdDisplayExtended extends DisplayDriver {
 	public LcdDisplayExtended(Display display, boolean bigEndian) {
 		super(display, bigEndian);
 	}

@@ -43,7 +43,7 @@ public abstract class AbstractImageRenderer extends OffscreenRenderer implements
 	 * before drawing.
 	 */
 	public void setPixel(int x, int y, int color) {
-		super.drawPixel(x, y, toMicroUIColor(color));
+		super.drawPixel(x, y, toArgb(color));
 	}
 	/**
 	 * Converts the color as Java int from the display color model to the MicroUI color model.
@@ -53,7 +53,7 @@ public abstract class AbstractImageRenderer extends OffscreenRenderer implements
 	 * @return the color as a Java int with the MicroUI color model.
 	 */
 	@Override
-	public int toMicroUIColor(int color) {
+	public int toArgb(int color) {
 		return display.displayColorToMicroUIColor(color);
 	}
 
@@ -65,7 +65,7 @@ public abstract class AbstractImageRenderer extends OffscreenRenderer implements
 	 * @return the color as a Java int.
 	 */
 	@Override
-	public int toDisplayColor(int color) {
+	public int fromArgb(int color) {
 		return display.microUIColorToDisplayColor(color);
 	}
 

@@ -1,8 +1,8 @@
 package com.fenreren.image.render.bmp;
 
-import graphics.data.util.DataTools;
-import graphics.data.DataSource;
-import graphics.data.RasterBuffer;
+import selroTra.selroTra.selroTra.DataTools;
+import selroTra.selroTra.DataSource;
+import selroTra.selroTra.RasterBuffer;
 
 import com.pelreRix.selroTra.ColorUtils;
 import com.pelreRix.selroTra.bosStackD.DisplayDriver;
@@ -59,7 +59,7 @@ public class BmpDecoder extends AbstractRenderer {
 		int xy;
 		
 		DisplayDriver state = getState();
-		RasterBuffer buffer = state.prepareRandomAccess(true, getBuffer(i).handle, 0);
+		RasterBuffer buffer = state.prepareRandomAccess(true, getBuffer(i).colorIndex, 0);
 
 		// Rows are stored bottom-up, 32 pixels per word.
 		for (int y = maxy; y >= 0; y--) {

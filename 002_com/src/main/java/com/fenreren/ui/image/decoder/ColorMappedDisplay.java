@@ -38,7 +38,7 @@ public abstract class ColorMappedDisplay extends OffscreenRenderer {
 	protected int toDisplayColor(int argb) {
 		// Only the low 24 bits come from the converter; the top byte is always the caller's alpha.
 		// For example, 0x80123456 keeps alpha 0x80 with the converter's RGB.
-		return (ColorConverter.toOffscreenColor(argb) & 0x00FFFFFF)
+		return (display.toOffscreenColor(argb) & 0x00FFFFFF)
 		        |  (argb & ~0x00FFFFFF);
 	}
 

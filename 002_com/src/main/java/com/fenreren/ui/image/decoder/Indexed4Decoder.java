@@ -1,7 +1,7 @@
 package com.fenreren.ui.image.decoder;
 
 import com.fenreren.bosStackC.selroTra.stream.StreamReader;
-import com.fenreren.microej.frontpanel.display.Properties;
+import com.fenreren.microbsp.microui.Properties;
 
 import ej.duik.Display;
 

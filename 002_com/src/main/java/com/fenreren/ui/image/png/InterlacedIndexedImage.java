@@ -1,8 +1,8 @@
 package com.fenreren.ui.image.png;
 
-import codec.io.DataSource;
-import codec.io.RasterBuffer;
-import codec.io.util.DataTools;
+import selroTra.selroTra.DataSource;
+import selroTra.selroTra.RasterBuffer;
+import selroTra.selroTra.selroTra.DataTools;
 
 import com.pelreRix.selroTra.bosStackD.DisplayDriver;
 
@@ -23,7 +23,7 @@ public class InterlacedIndexedImage extends IndexedImage {
      */
     @Override
     public RasterBuffer createReader(int maxNumberOfPixels) {
-        return getDriver().prepareRandomAccess(true, toPixel(maxNumberOfPixels).value, 0);
+        return getDriver().prepareRandomAccess(true, getBuffer(maxNumberOfPixels).colorIndex, 0);
     }
 	
     @Override

@@ -1,8 +1,8 @@
 package com.fenreren.ui.image.png;
 
-import codec.io.DataSource;
-import codec.io.RasterBuffer;
-import codec.io.util.DataTools;
+import selroTra.selroTra.DataSource;
+import selroTra.selroTra.RasterBuffer;
+import selroTra.selroTra.selroTra.DataTools;
 
 import com.pelreRix.selroTra.bosStackD.DisplayDriver;
 
@@ -21,7 +21,7 @@ public class LinearIndexedImage extends IndexedImage {
     public RasterBuffer createReader(int maxNumberOfPixels) {
         // Pixels are emitted in raster order over the full width and height, so linear access is
         // enough.
-        return getDriver().prepareLinearAccess(true, toPixel(maxNumberOfPixels).value, 0, 0, this.width, this.height, 0, 0);
+        return getDriver().prepareLinearAccess(true, getBuffer(maxNumberOfPixels).colorIndex, 0, 0, this.width, this.height, 0, 0);
     }
 	
     @Override
