@@ -74,12 +74,14 @@ public class Display extends VisualObject {
 		return (MutableImage) offscreens.get(offscreenId).getSkin();
 	}
 
+	/** Draws an opaque pixel of the colour (0xRRGGBB), as the display can show it. */
 	public void drawPixelNative(int offscreenId, int x, int y, int color) {
-		image(offscreenId).setPixel(x, y, displayColorToMicroUIColor(color) | 0xFF000000);
+		image(offscreenId).setPixel(x, y, toOffscreenColor(color) | 0xFF000000);
 	}
 
+	/** The ARGB colour of the pixel. */
 	public int readPixel(int offscreenId, int x, int y) {
-		return microUIColorToDisplayColor(image(offscreenId).getPixel(x, y));
+		return image(offscreenId).getPixel(x, y);
 	}
 
 	/** Outline of the rectangle with corners (x1, y1) and (x2, y2), both included. */
@@ -96,7 +98,7 @@ public class Display extends VisualObject {
 
 	/** Fills the rectangle with corners (x1, y1) and (x2, y2), both included. */
 	public void fillRectNative(int offscreenId, int x1, int y1, int x2, int y2, int color) {
-		image(offscreenId).fillRectangle(x1, y1, x2 - x1 + 1, y2 - y1 + 1, displayColorToMicroUIColor(color) | 0xFF000000);
+		image(offscreenId).fillRectangle(x1, y1, x2 - x1 + 1, y2 - y1 + 1, toOffscreenColor(color) | 0xFF000000);
 	}
 
 	/** Copies the w x h region at (fromX, fromY) of the back buffer to (toX, toY). */
@@ -138,6 +140,7 @@ public class Display extends VisualObject {
 		}
 	}
 
+	/** The colour (0xRRGGBB) as the display can show it. */
 	public int toOffscreenColor(int argb) {
 		return displayColorToMicroUIColor(microUIColorToDisplayColor(argb));
 	}
@@ -176,7 +179,7 @@ public class Display extends VisualObject {
 		}
 	}
 
-	/** The display's pixel value to opaque-free RGB. */
+	/** The display's pixel value to 0xRRGGBB. */
 	public int displayColorToMicroUIColor(int color) {
 		int bpp = getNbBitsPerPixel();
 		if (bpp >= 24) {

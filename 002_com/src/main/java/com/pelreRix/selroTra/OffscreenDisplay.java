@@ -2192,14 +2192,14 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     }
 
     private void plotEllipseQuarter(int index, int centerX, int centerY, int radiusX, int radiusY, int startAngle, int endAngle) {
-        // Angles are in degrees, with 0 at the top, increasing clockwise in screen coordinates (y
-        // down). For example, 90° gives startX = radiusX and startY = 0.
+        // Angles are in degrees, with 0 at 3 o'clock, increasing counter-clockwise (y down), as in
+        // Primitives.drawArc. For example, 90° gives startX = 0 and startY = -radiusY.
         double startRadians = startAngle * 3.141592653589793 / 180.0;
         double endRadians = endAngle * 3.141592653589793 / 180.0;
-        int startX = (int) (MathUtil.sin(startRadians) * radiusX);
-        int endX = (int) (MathUtil.sin(endRadians) * radiusX);
-        int startY = (int) (-MathUtil.cos(startRadians) * radiusY);
-        int endY = (int) (-MathUtil.cos(endRadians) * radiusY);
+        int startX = (int) (MathUtil.cos(startRadians) * radiusX);
+        int endX = (int) (MathUtil.cos(endRadians) * radiusX);
+        int startY = (int) (-MathUtil.sin(startRadians) * radiusY);
+        int endY = (int) (-MathUtil.sin(endRadians) * radiusY);
         boolean checkClip = true;
         Surface surface = this.offscreens[index];
         boolean clip = checkClip && (surface.clipLeft > centerX || surface.clipRight <= centerX + radiusX || surface.clipTop > centerY || surface.clipBottom <= centerY + radiusY);

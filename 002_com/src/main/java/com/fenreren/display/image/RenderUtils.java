@@ -145,9 +145,9 @@ public class RenderUtils {
 	private static OffscreenRenderer createDefaultRenderer(Display display, int target) {
 		// The layout and bpp properties are read on every call, not cached.
 		boolean inverts = isLayoutEnabled();
-		int depth = Properties.get("com.fenreren.microbsp.microui.io.display.bpp", 0);
-		// Depth 4 or less, including the default 0, selects IndexedImageRenderer; for example bpp
-		// 16 selects StreamPixelRenderer.
+		// Without the property the display's own depth is used. Depth 4 or less selects
+		// IndexedImageRenderer; for example bpp 16 selects StreamPixelRenderer.
+		int depth = Properties.get("com.fenreren.microbsp.microui.io.display.bpp", display.getNbBitsPerPixel());
 		OffscreenRenderer provider = depth <= 4 ? new IndexedImageRenderer(display, target, depth, inverts) : new StreamPixelRenderer(display, target, inverts, depth);
 		return provider;
 	}

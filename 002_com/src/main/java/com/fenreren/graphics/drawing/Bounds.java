@@ -33,7 +33,7 @@ public class Bounds extends Struct {
 		}
 		bounds.putInt(HALF_WIDTH, w >> 1);
 		bounds.putInt(HALF_HEIGHT, h >> 1);
-		bounds.putInt(START, start);
-		bounds.putInt(END, start + Math.min(arc, 360));
+		bounds.putInt(START, (start + Math.min(arc, 360)) % 360);
+		bounds.putInt(END, start);
 	}
 }

@@ -120,7 +120,9 @@ public class RleDecoder extends ColorMappedDisplay {
 					offset+=2;
 					break;
 				default:
-					break;
+					// No block kind has tag 0x8000: the data is not a known block, so decoding
+					// stops here instead of reading the same word forever.
+					return;
 			}
 		}
 	}
