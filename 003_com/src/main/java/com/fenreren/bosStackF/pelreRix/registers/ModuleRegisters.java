@@ -1,13 +1,13 @@
 package com.fenreren.bosStackF.pelreRix.registers;
 
-import platform.memory.MemoryArea;
-import platform.memory.NativeStruct;
+import selroTra.selroTra.DataSource;
+import selroTra.selroTra.Struct;
 
 /**
  * Register view over native memory with two named modes, 0 and 2; the constructors only forward
  * their arguments.
  */
-public class ModuleRegisters extends NativeStruct {
+public class ModuleRegisters extends Struct {
 
     public static final int MODE_OFF = 0;
     public static final int MODE_ON = 2;
@@ -20,11 +20,11 @@ public class ModuleRegisters extends NativeStruct {
         super(nativeKind);
     }
 
-    public ModuleRegisters(MemoryArea autonomous, int address) {
+    public ModuleRegisters(DataSource autonomous, int address) {
         super(autonomous, address);
     }
 
-    public ModuleRegisters(MemoryArea autonomous, char nativeKind) {
+    public ModuleRegisters(DataSource autonomous, char nativeKind) {
         super(autonomous, nativeKind);
     }
 
