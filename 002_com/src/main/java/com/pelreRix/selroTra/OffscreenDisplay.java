@@ -736,7 +736,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         DisplayDriver driver = this.display;
         RectClipper processor = new RectClipper(0);
         // When the clip leaves no area, nothing is drawn and beginDraw is not called.
-        // DrawProcessor holds the clipped destination x/y at 8/10 and the clipped width/height at
+        // RectClipper holds the clipped destination x/y at 8/10 and the clipped width/height at
         // 4/6.
         if (!RectClipper.clip(processor, this, surface, 0, 0, width, height, x, y)) {
             return;
@@ -1258,7 +1258,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     }
 
     protected final void setFlagValue(int imageIndex, int lineCount, boolean flagValue) {
-        this.offscreens[imageIndex].state = ColorUtils.updateFlag(this.offscreens[imageIndex].state, 32, flagValue);
+        this.offscreens[imageIndex].attributes = ColorUtils.updateFlag(this.offscreens[imageIndex].attributes, Surface.FLAG_CLIPPED, flagValue);
         this.offscreens[imageIndex].lineCount = lineCount;
     }
 
@@ -1631,7 +1631,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     }
 
     /**
-     * The clipped path takes the position and size from DrawProcessor. The unclipped path widens
+     * The clipped path takes the position and size from RectClipper. The unclipped path widens
      * rows y..y + height - 1 itself.
      */
     protected final void fillRectClip(int index, int x, int y, int width, int height, boolean cliped) {
@@ -1722,7 +1722,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
 
     /**
      * Returns true when clipping leaves nothing, and false only when the driver reports failure.
-     * DrawProcessor holds source x/y at 0/2, size at 4/6 and destination x/y at 8/10. The
+     * RectClipper holds source x/y at 0/2, size at 4/6 and destination x/y at 8/10. The
      * unclipped path widens the destination rows itself.
      */
     protected final boolean copyRegionTo(Surface source, int sx, int sy, int width, int height

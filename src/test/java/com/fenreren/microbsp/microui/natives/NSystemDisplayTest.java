@@ -172,6 +172,18 @@ class NSystemDisplayTest {
 		assertEquals(WHITE, pixel(19, 98));
 	}
 
+	@Test
+	void antialiasedEdgesFadeToTheBackgroundColourWhileItIsSet() {
+		setBackgroundColor(gc, RED, true);
+		setAvailableColor(gc, BLACK);
+		drawAALine(gc, 10, 10, 100, 10, 3, 4, 0);
+		setBackgroundColor(gc, RED, false);
+		drawAALine(gc, 10, 30, 100, 30, 3, 4, 0);
+		int faded = pixel(50, 6), read = pixel(50, 26);
+		assertTrue((faded >> 16 & 0xFF) > 0 && (faded & 0xFFFF) == 0, Integer.toHexString(faded));
+		assertTrue((read & 0xFF) > 0 && (read & 0xFF) < 255 && (read >> 16 & 0xFF) == (read & 0xFF), Integer.toHexString(read));
+	}
+
 	static Stream<Arguments> shapes() {
 		return Stream.<IntConsumer>of(
 				g -> fillCircle(g, 0, 0, 80),

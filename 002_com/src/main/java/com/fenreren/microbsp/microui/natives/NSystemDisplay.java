@@ -341,7 +341,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static void drawVLine(int contextId, int x, int y, int length, int colorPen) {
         synchronized (getDisplaySystem()) {
-    		// Vertical lines are forwarded to the display system's drawRect with the same five
+    		// Vertical lines are forwarded to the display system's drawRectFill with the same five
     		// arguments that drawHLine gives to drawLine.
     		getDisplaySystem().drawRectFill(contextId, x, y, length, colorPen);
         }
@@ -421,7 +421,7 @@ public class NSystemDisplay implements DisplayConstants {
 	
 	public static void fillArc(int contextId, int x, int y, int width, int height, int startAngle, int arcAngle) {
 		synchronized (getDisplaySystem()) {
-			// Filled arcs have no colour argument and go to drawTransformed.
+			// Filled arcs have no colour argument and go to drawRoundRectOutline.
 			getDisplaySystem().drawRoundRectOutline(contextId, x, y, width, height, startAngle, arcAngle);
 		}
 	}
@@ -464,7 +464,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static void fillEllipse(int contextId, int x, int y, int width, int height) {
 		synchronized (getDisplaySystem()) {
-			// Filled ellipses have no colour argument and go to the display system's drawEllipse.
+			// Filled ellipses have no colour argument and go to the display system's drawOval.
 			getDisplaySystem().drawOval(contextId, x, y, width, height);
 		}
 	}
@@ -504,7 +504,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static void fillCircle(int contextId, int x, int y, int radius) {
 		synchronized (getDisplaySystem()) {
-			// The filled circle is forwarded to drawPoint with centre and radius only.
+			// The filled circle is forwarded to drawPixelBlock with centre and radius only.
 			getDisplaySystem().drawPixelBlock(contextId, x, y, radius);
 		}
 	}
@@ -922,13 +922,13 @@ public class NSystemDisplay implements DisplayConstants {
 	 *            image
 	 */
 	public static void drawDeformedImage(int contextId, int altImage, int[] table) {
-		// The whole table is refreshed, not a range, since its layout is read by loadData.
+		// The whole table is refreshed, not a range, since its layout is read by drawMapped.
 		HIL.getInstance().refreshImmortalContent(table);
 		DataSource data = DataTools.getSource(table);
 		synchronized (getDisplaySystem()) {
 			getDisplaySystem().drawMapped(contextId, altImage, data);
 		}
-		// Release happens after loadData has finished with the source.
+		// Release happens after drawMapped has finished with the source.
 		DataTools.release(table);
 	}
 	
@@ -1060,7 +1060,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static int getDisplayColor(int contextId, int index) {
 		synchronized (getDisplaySystem()) {
-			// index is looked up through getIndex for the context's colour table.
+			// index is looked up through getDisplayColorAt for the context's colour table.
 			return getDisplaySystem().getDisplayColorAt(contextId, index);
 		}
 	}
@@ -1107,7 +1107,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static void setAvailableColor(int contextId, int color) {
 		synchronized (getDisplaySystem()) {
-			// The available colour is stored through setFontSize.
+			// The available colour is stored through setPixelColorIndex.
 			getDisplaySystem().setPixelColorIndex(contextId, color);
 		}
 	}
@@ -1290,7 +1290,7 @@ public class NSystemDisplay implements DisplayConstants {
 
 		DataSource data = DataTools.getSource(buffer);
         synchronized (getDisplaySystem()) {
-			// The result of readHeader is the font index returned to the caller.
+			// The result of addSource is the font index returned to the caller.
 			return getDisplaySystem().addSource(data);
 		}
 	}
@@ -1349,7 +1349,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static void changeBackground(int contextId, boolean dither) {
 		synchronized (getDisplaySystem()) {
-			// The dither flag is passed through setDither.
+			// The dither flag is passed through setFlyingVisible.
 			getDisplaySystem().setFlyingVisible(contextId, dither);
 		}
 	}
@@ -1391,7 +1391,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static int getFontStylesAndFilters(int contextId) {
 		synchronized (getDisplaySystem()) {
-			// Style and filter flags are read through getGreen.
+			// Style and filter flags are read through release.
 			return getDisplaySystem().release(contextId);
 		}
 	}
@@ -1405,7 +1405,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static int getFontHeight(int fontID) {
 		synchronized (getDisplaySystem()) {
-			// The font height is read through getRed.
+			// The font height is read through openEntry.
 			return getDisplaySystem().openEntry(fontID);
 		}
 	}
@@ -1419,7 +1419,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static int getFontBaseline(int fontID) {
 		synchronized (getDisplaySystem()) {
-			// The baseline is read through getAlpha.
+			// The baseline is read through closeEntry.
 			return getDisplaySystem().closeEntry(fontID);
 		}
 	}
@@ -1431,7 +1431,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static int getArraySize(int contextId, int code) {
 		synchronized (getDisplaySystem()) {
-			// code is forwarded unchanged to getPixelAtIndex.
+			// code is forwarded unchanged to loadEntry.
 			return getDisplaySystem().loadEntry(contextId, code);
 		}
 	}
@@ -1444,7 +1444,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 * @return the status, 0 when the descriptor has been copied
 	 */
 	public static int getFontDescriptor(int fontID, byte[] message) {
-		// The whole copy stays under the lock so that head, obtained from getBitmapInfo, stays
+		// The whole copy stays under the lock so that head, obtained from readEntry, stays
 		// tied to the same system state during the reads.
 		synchronized (getDisplaySystem()) {
 			IntHolder test = new IntHolder();
@@ -1475,7 +1475,7 @@ public class NSystemDisplay implements DisplayConstants {
 		synchronized (getDisplaySystem()) {
 			IntHolder test = new IntHolder();
 			// This has the same structure as getFontDescriptor, but the start comes from
-			// getBitmapSize and full int values are stored.
+			// writeEntry and full int values are stored.
 			int ret = getDisplaySystem().writeEntry(test, fontID);
 			if (ret == 0) {
 				int head = test.value;
