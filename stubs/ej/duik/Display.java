@@ -15,7 +15,7 @@ import ej.duik.platform.MutableImage;
  * ARGB BufferedImages (offscreen 0 is the screen's back buffer) and, on each flush, copies the
  * flushed rows to the visible screen and writes it to the PNG file named by the system property
  * {@code frontpanel.display.png} (no file when unset). Bits per pixel come from
- * {@code com.fenreren.microbsp.microui.io.display.bpp} (default 24).
+ * {@code com.fenreren.microbsp.microui.io.display.bpp} (default 24), read when it is created.
  */
 public class Display extends VisualObject {
 
@@ -26,6 +26,7 @@ public class Display extends VisualObject {
 	private final Map<Integer, Offscreen> offscreens = new HashMap<>();
 	private int nextOffscreen;
 	private MutableImage screen;
+	private final int bpp = Integer.getInteger("com.fenreren.microbsp.microui.io.display.bpp", 24);
 	private int contrast;
 	private int backlight;
 
@@ -150,7 +151,7 @@ public class Display extends VisualObject {
 	}
 
 	public int getNbBitsPerPixel() {
-		return Integer.getInteger("com.fenreren.microbsp.microui.io.display.bpp", 24);
+		return bpp;
 	}
 
 	public int getNumberOfColors() {

@@ -75,9 +75,10 @@ class NSystemDisplayTest {
 		assertEquals(-1, initAndGetNextGraphicsContextId(1));
 		assertEquals(Integer.getInteger("frontpanel.display.width").intValue(), getWidth(gc));
 		assertEquals(Integer.getInteger("frontpanel.display.height").intValue(), getHeight(gc));
-		assertEquals(24, getNbBitsPerPixel(gc));
-		assertTrue(isColor(gc));
-		assertEquals(1 << 24, getNumberOfColors(gc));
+		int bpp = Integer.getInteger("com.fenreren.microbsp.microui.io.display.bpp", 24);
+		assertEquals(bpp, getNbBitsPerPixel(gc));
+		assertEquals(bpp >= 12, isColor(gc));
+		assertEquals(1 << Math.min(bpp, 24), getNumberOfColors(gc));
 		assertEquals(0, getNumberOfAlphaLevels(gc));
 		assertTrue(isDoubleBuffered(gc));
 		assertTrue(hasBacklight(gc));
@@ -131,7 +132,7 @@ class NSystemDisplayTest {
 		setAvailableColor(gc, RED);
 		drawRect(gc, 10, 10, 20, 10, 0);
 		drawHLine(gc, 40, 60, 5, 0);
-		drawVLine(gc, 70, 5, 25, 0);
+		drawVLine(gc, 5, 25, 70, 0);
 		drawRoundRect(gc, 10, 40, 40, 20, 10, 10, 1);
 		drawEllipse(gc, 60, 40, 40, 20, 0);
 		fillEllipse(gc, 60, 70, 40, 20);

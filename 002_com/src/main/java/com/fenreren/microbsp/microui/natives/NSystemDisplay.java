@@ -310,18 +310,18 @@ public class NSystemDisplay implements DisplayConstants {
 	 * 
 	 * @param contextId
 	 *            id of the offscreen to log the drawing.
-	 * @param x
-	 *            x coordinate of the top-left corner to draw the line
+	 * @param x1
+	 *            x coordinate of one end of the line
+	 * @param x2
+	 *            x coordinate of the other end of the line
 	 * @param y
-	 *            y coordinate of the top-left corner to draw the line
-	 * @param length
-	 *            horizontal length to draw
+	 *            y coordinate of the line
 	 * @param colorPen
-	 *            color used to draw
+	 *            line style (flag 2: dashed)
 	 */
-	public static void drawHLine(int contextId, int x, int y, int length, int colorPen) {
+	public static void drawHLine(int contextId, int x1, int x2, int y, int colorPen) {
         synchronized (getDisplaySystem()) {
-    		getDisplaySystem().drawLine(contextId, x, y, length, colorPen);
+    		getDisplaySystem().drawLine(contextId, x1, x2, y, colorPen);
         }
 	}
 	
@@ -330,20 +330,19 @@ public class NSystemDisplay implements DisplayConstants {
 	 * 
 	 * @param contextId
 	 *            id of the offscreen to log the drawing.
+	 * @param y1
+	 *            y coordinate of one end of the line
+	 * @param y2
+	 *            y coordinate of the other end of the line
 	 * @param x
-	 *            x coordinate of the top-left corner to draw the line
-	 * @param y
-	 *            y coordinate of the top-left corner to draw the line
-	 * @param length
-	 *            vertical length to draw
+	 *            x coordinate of the line
 	 * @param colorPen
-	 *            color used to draw
+	 *            line style (flag 2: dashed)
 	 */
-	public static void drawVLine(int contextId, int x, int y, int length, int colorPen) {
+	public static void drawVLine(int contextId, int y1, int y2, int x, int colorPen) {
         synchronized (getDisplaySystem()) {
-    		// Vertical lines are forwarded to the display system's drawRectFill with the same five
-    		// arguments that drawHLine gives to drawLine.
-    		getDisplaySystem().drawRectFill(contextId, x, y, length, colorPen);
+    		// The display system's drawRectFill takes the x coordinate first, then both ends.
+    		getDisplaySystem().drawRectFill(contextId, x, y1, y2, colorPen);
         }
 	}
 	
