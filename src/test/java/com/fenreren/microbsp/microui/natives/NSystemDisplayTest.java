@@ -156,7 +156,7 @@ class NSystemDisplayTest {
 		drawAAPoint(gc, 70, 10, 5, 2);
 		drawAACircle(gc, 5, 40, 30, 2, 2);
 		drawAAEllipse(gc, 45, 40, 40, 20, 2, 2);
-		drawAACircleArc(gc, 5, 70, 28, 2, 0, 180, 0, 2);
+		drawAACircleArc(gc, 5, 70, 28, 0, 180, 2, 2, 0);
 		int[][] boxes = { { 0, 0, 55, 30 }, { 62, 2, 16, 16 }, { 0, 35, 40, 40 }, { 40, 35, 50, 30 }, { 0, 65, 40, 20 } };
 		for (int[] box : boxes) {
 			boolean full = false, grey = false;
@@ -235,7 +235,7 @@ class NSystemDisplayTest {
 		setAvailableColor(gc, BLACK);
 		drawArc(gc, 5, 5, 40, 40, start, arc, 0);
 		fillArc(gc, 55, 5, 40, 40, start, arc);
-		drawAACircleArc(gc, 5, 55, 40, 2, start, arc, 0, 1);
+		drawAACircleArc(gc, 5, 55, 40, start, arc, 2, 1, 0);
 		assertTrue(drawnAt(25, 25, 20, inside, true));
 		assertFalse(drawnAt(25, 25, 20, outside, true));
 		assertTrue(drawnAt(75, 25, 20, inside, false));

@@ -596,24 +596,24 @@ public class NSystemDisplay implements DisplayConstants {
 	 * @param y
 	 *            y coordinate of the top-left corner to draw
 	 * @param radius
-	 *            radius
-	 * @param thickness
-	 *            line width
+	 *            diameter of the circle
 	 * @param startAngle
-	 *            beginning angle
+	 *            beginning angle, in degrees counter-clockwise from 3 o'clock
 	 * @param arcAngle
-	 *            ending angle
+	 *            angular extent of the arc
 	 * @param innerCoeff
-	 *            % of alpha used to draw inside the shape
+	 *            line width
 	 * @param outerCoeff
-	 *            % alpha decreased to reach zero at the most outer pixel side
+	 *            width of the fading edge
+	 * @param flags
+	 *            not used
 	 */
-	public static void drawAACircleArc(int contextId, int x, int y, int radius, int thickness, int startAngle, int arcAngle, int innerCoeff,
-			int outerCoeff) {
+	public static void drawAACircleArc(int contextId, int x, int y, int radius, int startAngle, int arcAngle, int innerCoeff, int outerCoeff,
+			int flags) {
 		synchronized (getDisplaySystem()) {
 			// The display system takes the line width and the fading width first, then the
-			// bounding box and the angles; the inner coefficient is not used.
-			getDisplaySystem().drawCurve(contextId, thickness, outerCoeff, x, y, radius, startAngle, arcAngle, innerCoeff);
+			// bounding box and the angles.
+			getDisplaySystem().drawCurve(contextId, innerCoeff, outerCoeff, x, y, radius, startAngle, arcAngle, flags);
 		}
 	}
 	
