@@ -4,8 +4,8 @@ import selroTra.selroTra.DataSource;
 import selroTra.bosStackC.IntHolder;
 
 /**
- * Images, regions and colours are passed as int values; only fonts and drawn objects use Surface,
- * and image load and save use ImageBuffer.
+ * Images, regions and colours are passed as int values; only fonts and drawn objects use
+ * GraphicsContext, and image load and save use ImageBuffer.
  */
 public interface GraphicsOperations {
 	/**
