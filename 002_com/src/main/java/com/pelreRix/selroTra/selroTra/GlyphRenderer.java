@@ -688,9 +688,9 @@ public abstract class GlyphRenderer extends EntryTable
                   {
                     int ip = sampleScaledPixel(font, charOffset, bi, j, bpp, pixelPerByte, scaleWRatio, xMask, advanceSurface, charSurfaceYR, rest_x, rest_y);
 
-                    // 0 leaves the pixel untouched and 255 takes the plain surface colour; every
-                    // other value is shaded.
-                    switch (ip)
+                    // 0 leaves the pixel untouched and a full pixel (all bpp bits set) takes the
+                    // plain surface colour; every other value is shaded.
+                    switch (ip == mask ? 255 : ip)
                     {
                     case 0:
                       break;
@@ -761,8 +761,9 @@ public abstract class GlyphRenderer extends EntryTable
   }
 
   /**
-   * Weights the four source pixels around (bi + rest_x, j + rest_y) by distance. bi + 1 may fall
-   * in the next byte, so each corner gets its own address and bit position.
+   * Weights the four source pixels around (bi + rest_x, j + rest_y) by distance and rounds to the
+   * nearest pixel value. bi + 1 may fall in the next byte, so each corner gets its own address and
+   * bit position.
    */
   protected int bilinearSample(int seg1Address, int bi, int j, int bpp, int pixelPerByte, int scaleWRatio, int xMask, float rest_x, float rest_y) {
     int idx0 = seg1Address + scaleWRatio * j + bi / pixelPerByte;
@@ -773,7 +774,7 @@ public abstract class GlyphRenderer extends EntryTable
     int lx = bi % pixelPerByte;
     int rx = (bi + 1) % pixelPerByte;
 
-    return (int)(extractBits(bpp, xMask, idx0, lx) * (1.0F - rest_x) * (1.0F - rest_y) + extractBits(bpp, xMask, idx1, rx) * rest_x * (1.0F - rest_y) + extractBits(bpp, xMask, idx2, lx) * rest_y * (1.0F - rest_x) + extractBits(bpp, xMask, idx3, rx) * (rest_x * rest_y));
+    return (int)(extractBits(bpp, xMask, idx0, lx) * (1.0F - rest_x) * (1.0F - rest_y) + extractBits(bpp, xMask, idx1, rx) * rest_x * (1.0F - rest_y) + extractBits(bpp, xMask, idx2, lx) * rest_y * (1.0F - rest_x) + extractBits(bpp, xMask, idx3, rx) * (rest_x * rest_y) + 0.5F);
   }
 
   /**

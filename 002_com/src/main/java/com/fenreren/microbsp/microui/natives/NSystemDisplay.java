@@ -1290,7 +1290,7 @@ public class NSystemDisplay implements DisplayConstants {
 
 		DataSource data = DataTools.getSource(buffer);
         synchronized (getDisplaySystem()) {
-			// The result of readHeader is the font index returned to the caller.
+			// The font table slot is the font index returned to the caller.
 			return getDisplaySystem().addSource(data);
 		}
 	}
@@ -1391,7 +1391,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static int getFontStylesAndFilters(int contextId) {
 		synchronized (getDisplaySystem()) {
-			// Style and filter flags are read through getGreen.
+			// Style and filter flags are the font header's flags byte.
 			return getDisplaySystem().release(contextId);
 		}
 	}
@@ -1405,7 +1405,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static int getFontHeight(int fontID) {
 		synchronized (getDisplaySystem()) {
-			// The font height is read through getRed.
+			// The font height is the font header's row count.
 			return getDisplaySystem().openEntry(fontID);
 		}
 	}
@@ -1419,7 +1419,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static int getFontBaseline(int fontID) {
 		synchronized (getDisplaySystem()) {
-			// The baseline is read through getAlpha.
+			// The baseline is the font header's ascent.
 			return getDisplaySystem().closeEntry(fontID);
 		}
 	}
@@ -1431,7 +1431,8 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static int getArraySize(int contextId, int code) {
 		synchronized (getDisplaySystem()) {
-			// code is forwarded unchanged to getPixelAtIndex.
+			// code 0 gives the descriptor's size, any other code the identifiers' count (header
+			// bytes 16 and 17).
 			return getDisplaySystem().loadEntry(contextId, code);
 		}
 	}
@@ -1444,7 +1445,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 * @return the status, 0 when the descriptor has been copied
 	 */
 	public static int getFontDescriptor(int fontID, byte[] message) {
-		// The whole copy stays under the lock so that head, obtained from getBitmapInfo, stays
+		// The whole copy stays under the lock so that head, obtained from readEntry, stays
 		// tied to the same system state during the reads.
 		synchronized (getDisplaySystem()) {
 			IntHolder test = new IntHolder();
@@ -1475,7 +1476,7 @@ public class NSystemDisplay implements DisplayConstants {
 		synchronized (getDisplaySystem()) {
 			IntHolder test = new IntHolder();
 			// This has the same structure as getFontDescriptor, but the start comes from
-			// getBitmapSize and full int values are stored.
+			// writeEntry and full int values are stored.
 			int ret = getDisplaySystem().writeEntry(test, fontID);
 			if (ret == 0) {
 				int head = test.value;
@@ -1513,6 +1514,18 @@ public class NSystemDisplay implements DisplayConstants {
         int fromPtr = data.getAddress() + 2*offset;
         synchronized (getDisplaySystem()) {
 			return getDisplaySystem().load(contextId, new DataSource(fromPtr, fromPtr + 2*charsSize - 1, data), charsSize);
+		}
+	}
+
+	/**
+	 * Close a font: its slot in the font table is freed for the next addInternalFont.
+	 * 
+	 * @param fontID
+	 *            index of the font, as returned by addInternalFont
+	 */
+	public static void closeFont(int fontID) {
+		synchronized (getDisplaySystem()) {
+			getDisplaySystem().removeSource(fontID);
 		}
 	}
 
