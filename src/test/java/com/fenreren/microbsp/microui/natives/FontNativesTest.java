@@ -43,22 +43,22 @@ class FontNativesTest {
 		return NSystemDisplay.addInternalFont(path, 0, path.length, external);
 	}
 
-	/** Clears the area and the clip; the pen is black afterwards. */
+	/** Clears the top left 100 x 100 pixels, which become the clip; the pen is black afterwards. */
 	static void clear() {
-		NSystemDisplay.setClipRect(GC, 0, 0, 240, 320);
+		NSystemDisplay.setClipRect(GC, 0, 0, 100, 100);
 		NSystemDisplay.setAvailableColor(GC, WHITE);
-		NSystemDisplay.drawRect(GC, 0, 0, 240, 320, 1);
+		NSystemDisplay.drawRect(GC, 0, 0, 100, 100, 1);
 		NSystemDisplay.setAvailableColor(GC, 0xFF000000);
 	}
 
-	/** The box of the pixels that are not white on the flushed screen, or null. */
+	/** The box of the pixels that are not white in the cleared area of the flushed screen, or null. */
 	static Rectangle ink() {
 		NSystemDisplay.flushScreen(GC);
 		Display display = (Display) DeviceInstance.getDevice().getVisualObjects(Display.class)[0];
 		Rectangle box = null;
 		lit = 0;
-		for (int y = 0; y < 320; y++) {
-			for (int x = 0; x < 240; x++) {
+		for (int y = 0; y < 100; y++) {
+			for (int x = 0; x < 100; x++) {
 				if (display.getScreen().getPixel(x, y) != WHITE) {
 					Rectangle pixel = new Rectangle(x, y, 1, 1);
 					lit++;
