@@ -141,11 +141,9 @@ class FontNativesTest {
 		assertEquals(3 * 7, width("!?Z", font));
 		clear();
 		assertEquals(20 + 7, NSystemDisplay.drawChars(GC, font, 20, 30, "?".toCharArray(), 0, 1, 7, false));
-		// an empty box: 5 + 1 columns by baseline + 1 rows
+		// the outline of a box of 5 + 1 columns by baseline + 1 rows
 		assertEquals(new Rectangle(20, 30, 6, 8), ink());
-		NSystemDisplay.flushScreen(GC);
-		Display display = (Display) DeviceInstance.getDevice().getVisualObjects(Display.class)[0];
-		assertEquals(WHITE, display.getScreen().getPixel(22, 33));
+		assertEquals(2 * 6 + 2 * 6, lit);
 	}
 
 	@Test
@@ -154,7 +152,7 @@ class FontNativesTest {
 		NSystemDisplay.setClipRect(GC, 22, 32, 6, 3);
 		assertEquals(-7, NSystemDisplay.drawChars(GC, font, 20, 30, ABC, 0, 3, 16, false));
 		assertEquals(new Rectangle(22, 32, 6, 3), ink());
-		// starting right of the clip, below it, or ending left of it draws nothing
+		// starting right of the clip, below it, or ending left of it returns at once
 		assertEquals(-7, NSystemDisplay.drawChars(GC, font, 28, 30, ABC, 0, 3, 16, false));
 		assertEquals(-8, NSystemDisplay.drawChars(GC, font, 20, 35, ABC, 0, 3, 16, false));
 		assertEquals(-6, NSystemDisplay.drawChars(GC, font, 0, 30, ABC, 0, 3, 16, false));
