@@ -1290,7 +1290,7 @@ public class NSystemDisplay implements DisplayConstants {
 
 		DataSource data = DataTools.getSource(buffer);
         synchronized (getDisplaySystem()) {
-			// The font table slot is the font index returned to the caller.
+			// The result of readHeader is the font index returned to the caller.
 			return getDisplaySystem().addSource(data);
 		}
 	}
@@ -1391,7 +1391,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static int getFontStylesAndFilters(int contextId) {
 		synchronized (getDisplaySystem()) {
-			// Style and filter flags are the font header's flags byte.
+			// Style and filter flags are read through getGreen.
 			return getDisplaySystem().release(contextId);
 		}
 	}
@@ -1405,7 +1405,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static int getFontHeight(int fontID) {
 		synchronized (getDisplaySystem()) {
-			// The font height is the font header's row count.
+			// The font height is read through getRed.
 			return getDisplaySystem().openEntry(fontID);
 		}
 	}
@@ -1419,7 +1419,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static int getFontBaseline(int fontID) {
 		synchronized (getDisplaySystem()) {
-			// The baseline is the font header's ascent.
+			// The baseline is read through getAlpha.
 			return getDisplaySystem().closeEntry(fontID);
 		}
 	}
@@ -1431,8 +1431,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 */
 	public static int getArraySize(int contextId, int code) {
 		synchronized (getDisplaySystem()) {
-			// code 0 gives the descriptor's size, any other code the identifiers' count (header
-			// bytes 16 and 17).
+			// code is forwarded unchanged to getPixelAtIndex.
 			return getDisplaySystem().loadEntry(contextId, code);
 		}
 	}
@@ -1445,7 +1444,7 @@ public class NSystemDisplay implements DisplayConstants {
 	 * @return the status, 0 when the descriptor has been copied
 	 */
 	public static int getFontDescriptor(int fontID, byte[] message) {
-		// The whole copy stays under the lock so that head, obtained from readEntry, stays
+		// The whole copy stays under the lock so that head, obtained from getBitmapInfo, stays
 		// tied to the same system state during the reads.
 		synchronized (getDisplaySystem()) {
 			IntHolder test = new IntHolder();
@@ -1476,7 +1475,7 @@ public class NSystemDisplay implements DisplayConstants {
 		synchronized (getDisplaySystem()) {
 			IntHolder test = new IntHolder();
 			// This has the same structure as getFontDescriptor, but the start comes from
-			// writeEntry and full int values are stored.
+			// getBitmapSize and full int values are stored.
 			int ret = getDisplaySystem().writeEntry(test, fontID);
 			if (ret == 0) {
 				int head = test.value;
