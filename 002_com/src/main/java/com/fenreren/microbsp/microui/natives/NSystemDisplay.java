@@ -1516,6 +1516,18 @@ public class NSystemDisplay implements DisplayConstants {
 	}
 
 	/**
+	 * Close a font: its slot in the font table is freed for the next addInternalFont.
+	 * 
+	 * @param fontID
+	 *            index of the font, as returned by addInternalFont
+	 */
+	public static void closeFont(int fontID) {
+		synchronized (getDisplaySystem()) {
+			getDisplaySystem().removeSource(fontID);
+		}
+	}
+
+	/**
 	 * Get current display system used by java interaction layer.
 	 * @return the system
 	 */
