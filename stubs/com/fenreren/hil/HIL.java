@@ -10,7 +10,7 @@ import selroTra.selroTra.Memory;
 
 /**
  * Stand-in for the simulator's native bridge (HIL). In one JVM the application's arrays are the
- * simulator's: refreshing copies an array into the simulated memory, flushing copies it back.
+ * simulator's: refreshing copies an array into the simulated memory.
  * Resources are read from the folder named by the system property {@code hil.resources}, else
  * from the class path.
  */
@@ -34,8 +34,13 @@ public class HIL {
 		Memory.getInstance().refresh(array);
 	}
 
+	/**
+	 * Hands the array, as the native side has written it, back to the application: in one JVM it
+	 * is the application's own array already, so nothing is copied (copying the array's simulated
+	 * memory over it would undo those writes; what natives write into that memory comes back when
+	 * the array is released).
+	 */
 	public void flushContent(Object array) {
-		Memory.getInstance().flush(array);
 	}
 
 	public boolean isImmortal(Object array) {

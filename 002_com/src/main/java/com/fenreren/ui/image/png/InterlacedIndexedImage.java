@@ -9,7 +9,7 @@ import com.pelreRix.selroTra.bosStackD.DisplayDriver;
 /**
  * Decoding for indexed interlaced image (seven passes).
 **/
-public class InterlacedIndexedImage extends IndexedImage {
+public class InterlacedIndexedImage extends PngDecoder {
 
     /**
      * Creates a new Interlaced Indexed Image object.

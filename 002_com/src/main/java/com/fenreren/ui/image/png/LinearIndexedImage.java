@@ -9,7 +9,7 @@ import com.pelreRix.selroTra.bosStackD.DisplayDriver;
 /**
  * Decoding for linear (non-interlaced) indexed image.
  */
-public class LinearIndexedImage extends IndexedImage {
+public class LinearIndexedImage extends PngDecoder {
 
     /**
      * Creates a new Linear Indexed Image object.

@@ -1,15 +1,15 @@
 package com.fenreren.ui.image.png;
 
-import vm.core.Context;
-import vm.core.Decoder;
-import vm.core.ImageStruct;
-import vm.core.Registry;
-import vm.core.util.CharTable;
+import selroTra.selroTra.DataSource;
+import selroTra.selroTra.Memory;
+import selroTra.selroTra.RasterBuffer;
+import runtime.core.Registry;
+import selroTra.selroTra.selroTra.DataTools;
 
-import com.pelreRix.selroTra.Flags;
-import com.pelreRix.selroTra.bosStackF.DisplayBackend;
+import com.pelreRix.selroTra.ColorUtils;
+import com.pelreRix.selroTra.bosStackD.DisplayDriver;
 import com.fenreren.util.Checksum;
-import com.fenreren.simulator.image.AbstractDisplay;
+import com.fenreren.display.image.AbstractRenderer;
 import com.fenreren.compress.zlib.ZlibInflater;
 
 /**
@@ -40,7 +40,7 @@ import com.fenreren.compress.zlib.ZlibInflater;
  * </ul>
  * 
  */
-public abstract class PngDecoder extends AbstractDisplay {
+public abstract class PngDecoder extends AbstractRenderer {
 	
 	/** The signature of a PNG file: 89 50 4E 47 0D 0A 1A 0A. */
 	public static final long SIGNATURE = 0x89504e470d0a1a0aL;
@@ -99,6 +99,15 @@ public abstract class PngDecoder extends AbstractDisplay {
 	
 	/** Bit depth of 8 bits per sample. */
 	public static final int BIT_DEPTH_8 = 8;
+
+	static
+	{
+		// The Adam7 pass tables that the getters below look up.
+		Registry.register(DataTools.toSymbol("ADAM7_STARTING_ROW"), new int[] { 0, 0, 4, 0, 2, 0, 1 });
+		Registry.register(DataTools.toSymbol("ADAM7_STARTING_COL"), new int[] { 0, 4, 0, 2, 0, 1, 0 });
+		Registry.register(DataTools.toSymbol("ADAM7_ROW_INCREMENT"), new int[] { 8, 8, 8, 4, 4, 2, 2 });
+		Registry.register(DataTools.toSymbol("ADAM7_COL_INCREMENT"), new int[] { 8, 8, 4, 4, 2, 2, 1 });
+	}
 	
 	/**
 	 * Constructs a decoder for plain PNG images.
@@ -126,20 +135,31 @@ public abstract class PngDecoder extends AbstractDisplay {
 	private boolean needsProcessing;
 
 	@Override
-	public boolean supports(Context context, int sfSize)
+	public boolean open()
+	{
+		return true;
+	}
+
+	@Override
+	public boolean matchesHeader(DataSource context, int length)
+	{
+		return isValidFor(context, length);
+	}
+
+	public boolean isValidFor(DataSource context, int sfSize)
 	{
 		// check for PNG format signature
 		if (sfSize < 33)
 			return false;
 
-		long sig = ((long)CharTable.readByte(context, 0) << 56)
-				| ((CharTable.readByte(context, 1) & 0xffL) << 48)
-				| ((CharTable.readByte(context, 2) & 0xffL) << 40)
-				| ((CharTable.readByte(context, 3) & 0xffL) << 32)
-				| ((CharTable.readByte(context, 4) & 0xffL) << 24)
-				| ((CharTable.readByte(context, 5) & 0xffL) << 16)
-				| ((CharTable.readByte(context, 6) & 0xffL) << 8)
-				| (CharTable.readByte(context, 7) & 0xffL);
+		long sig = ((long)DataTools.readByte(context, 0) << 56)
+				| ((DataTools.readByte(context, 1) & 0xffL) << 48)
+				| ((DataTools.readByte(context, 2) & 0xffL) << 40)
+				| ((DataTools.readByte(context, 3) & 0xffL) << 32)
+				| ((DataTools.readByte(context, 4) & 0xffL) << 24)
+				| ((DataTools.readByte(context, 5) & 0xffL) << 16)
+				| ((DataTools.readByte(context, 6) & 0xffL) << 8)
+				| (DataTools.readByte(context, 7) & 0xffL);
 
 		if (sig == SIGNATURE)
 		{
@@ -152,38 +172,55 @@ public abstract class PngDecoder extends AbstractDisplay {
 	}
 
 	@Override
-	public int getFormat()
+	public int getDepth()
 	{
 		return 2;
 	}
 
 	@Override
-	public int decode(Context context, int sfAddress, int sfSize)
+	public int getWidth(DataSource context, int length)
 	{
-		int e = createEntry(width, height, sfSize);
-		if (e < 0)
-			return e;
+		return width;
+	}
 
-		needsProcessing = true;
+	@Override
+	public int getHeight(DataSource context, int length)
+	{
+		return height;
+	}
 
-		ImageStruct imgS = getRenderer().imageUtilsGetStruct();
-		getRenderer().imageUtilsPrepareSet(imgS, getEntry(e).image);
-		int ret = readChunks(imgS, context, 8, sfAddress - 8, e);
-		if (ret != 0)
-		{
-			releaseOffscreen(e);
-			return ret;
-		}
-		else if (needsProcessing)
-		{
-			getDisplaySystem().setOpaque(e);
-		}
-		return e;
+	@Override
+	public boolean isCompressed(DataSource context, int length)
+	{
+		return true;
 	}
 
 	/**
+	 * Decodes the PNG data (of the given length) into the offscreen slot that the caller has
+	 * opened at the image's size; a code other than 0 makes the caller close it.
+	 */
+	@Override
+	public int decode(DataSource context, int length, int e)
+	{
+		needsProcessing = true;
+
+		RasterBuffer imgS = createReader(e);
+		return readChunks(imgS, context, 8, length - 8, e);
+	}
+
+	protected DisplayDriver getDriver()
+	{
+		return getState();
+	}
+
+	/**
+	 * Prepares the driver access through which the pixels are drawn into the offscreen slot.
+	 */
+	public abstract RasterBuffer createReader(int slot);
+
+	/**
 	 * Puts a pixel in an image. It also updates the processing flag through
-	 * {@link Flags#isOpaque(int)}.
+	 * {@link ColorUtils#isOpaque(int)}.
 	 * 
 	 * @param imgS
 	 *            image structure managed by the renderer
@@ -196,27 +233,27 @@ public abstract class PngDecoder extends AbstractDisplay {
 	 * @param y
 	 *            vertical coordinate of the pixel
 	 */
-	public void putPixel(ImageStruct imgS, DisplayBackend renderer, int color,
+	public void putPixel(RasterBuffer imgS, DisplayDriver renderer, int color,
 			int x, int y)
 	{
 		if (needsProcessing)
 		{
-			needsProcessing = Flags.isOpaque(color);
+			needsProcessing = ColorUtils.isOpaque(color);
 		}
-		renderer.imageUtilsSet(imgS, color, x, y);
+		renderer.randomDrawPixel(imgS, x, y, color);
 	}
 	
 	/**
-	 * Reads the byte at offset 28 of the PNG data (the interlace method field
-	 * of the IHDR chunk).
+	 * Reads the interlace method: the byte at offset 28 of the PNG data (the
+	 * last field of the IHDR chunk).
 	 * 
 	 * @param context
 	 *            a byte array of image data.
 	 * @return the byte at offset 28.
 	 */
-	protected int readBitDepth(Context context)
+	protected int getInterlaceMethod(DataSource context)
 	{
-		return CharTable.readByte(context, 28);
+		return DataTools.readByte(context, 28);
 	}
 	
 	/**
@@ -232,7 +269,7 @@ public abstract class PngDecoder extends AbstractDisplay {
 	 * @param len
 	 *            length of the range
 	 */
-	protected void unfilterSub(int i, Context sf, int aim, int len)
+	protected void filterSub(int i, DataSource sf, int aim, int len)
 	{
 		int ite = len + aim;
 		int pos = aim + i;
@@ -240,8 +277,8 @@ public abstract class PngDecoder extends AbstractDisplay {
 		while (pos < ite)
 		{
 			// adds the value of the byte on the left to the filtered byte
-			Decoder.getMemory().putByte(addr, (byte)((Decoder.getMemory().getByte(addr) & 0xff)
-					+ (Decoder.getMemory().getByte(addr - i) & 0xff)));
+			Memory.getInstance().writeByte(addr, (byte)((Memory.getInstance().readByte(addr) & 0xff)
+					+ (Memory.getInstance().readByte(addr - i) & 0xff)));
 			pos++;
 			addr++;
 		}
@@ -259,7 +296,7 @@ public abstract class PngDecoder extends AbstractDisplay {
 	 * @param len
 	 *            length of the range
 	 */
-	protected void unfilterSubRow(int bpp, Context sf, int aim, int len)
+	protected void filterUp(int bpp, DataSource sf, int aim, int len)
 	{
 		int ite = aim + len;
 		int addr = sf.getAddress() + aim;
@@ -267,8 +304,8 @@ public abstract class PngDecoder extends AbstractDisplay {
 		{
 			// adds the value of the byte bpp positions before to the
 			// filtered byte on the current position
-			Decoder.getMemory().putByte(addr, (byte)((Decoder.getMemory().getByte(addr) & 0xff)
-					+ (Decoder.getMemory().getByte(addr - bpp) & 0xff)));
+			Memory.getInstance().writeByte(addr, (byte)((Memory.getInstance().readByte(addr) & 0xff)
+					+ (Memory.getInstance().readByte(addr - bpp) & 0xff)));
 			aim++;
 			addr++;
 		}
@@ -290,7 +327,7 @@ public abstract class PngDecoder extends AbstractDisplay {
 	 * @param len
 	 *            length of the line to unfilter
 	 */
-	protected void unfilterAverage(int i, int progressiveLength, Context sf,
+	protected void filterAverage(int i, int progressiveLength, DataSource sf,
 			int aim, int len)
 	{
 		int ite = len + aim;
@@ -299,8 +336,8 @@ public abstract class PngDecoder extends AbstractDisplay {
 		while (--n >= 0)
 		{
 			// adds half of the byte above to the filtered byte
-			Decoder.getMemory().putByte(addr, (byte)((Decoder.getMemory().getByte(addr) & 0xff)
-					+ ((Decoder.getMemory().getByte(addr - progressiveLength) & 0xff) >> 1)));
+			Memory.getInstance().writeByte(addr, (byte)((Memory.getInstance().readByte(addr) & 0xff)
+					+ ((Memory.getInstance().readByte(addr - progressiveLength) & 0xff) >> 1)));
 			aim++;
 			addr++;
 		}
@@ -309,9 +346,9 @@ public abstract class PngDecoder extends AbstractDisplay {
 		{
 			// adds the average of the byte on the left and of the byte above
 			// to the filtered byte
-			Decoder.getMemory().putByte(addr, (byte)((Decoder.getMemory().getByte(addr) & 0xff)
-					+ (((Decoder.getMemory().getByte(addr - i) & 0xff)
-							+ (Decoder.getMemory().getByte(addr - progressiveLength) & 0xff) >> 1))));
+			Memory.getInstance().writeByte(addr, (byte)((Memory.getInstance().readByte(addr) & 0xff)
+					+ (((Memory.getInstance().readByte(addr - i) & 0xff)
+							+ (Memory.getInstance().readByte(addr - progressiveLength) & 0xff) >> 1))));
 			aim++;
 			addr++;
 		}
@@ -330,7 +367,7 @@ public abstract class PngDecoder extends AbstractDisplay {
 	 * @param len
 	 *            length of the line to unfilter
 	 */
-	protected void unfilterAverageRow(int bpp, Context sf, int aim, int len)
+	protected void filterAverageFirstRow(int bpp, DataSource sf, int aim, int len)
 	{
 		int ite = len + aim;
 		int pos = aim + bpp;
@@ -338,8 +375,8 @@ public abstract class PngDecoder extends AbstractDisplay {
 		while (pos < ite)
 		{
 			// adds half of the byte at the left to the filtered byte
-			Decoder.getMemory().putByte(addr, (byte)((Decoder.getMemory().getByte(addr) & 0xff)
-					+ ((Decoder.getMemory().getByte(addr - bpp) & 0xff) >> 1)));
+			Memory.getInstance().writeByte(addr, (byte)((Memory.getInstance().readByte(addr) & 0xff)
+					+ ((Memory.getInstance().readByte(addr - bpp) & 0xff) >> 1)));
 			pos++;
 			addr++;
 		}
@@ -365,7 +402,7 @@ public abstract class PngDecoder extends AbstractDisplay {
 	 * @param len
 	 *            length of the line to unfilter
 	 */
-	protected void unfilterPaeth(int bpp, int stride, Context sf, int aim,
+	protected void filterPaeth(int bpp, int stride, DataSource sf, int aim,
 			int len)
 	{
 		int ite = aim + len;
@@ -374,8 +411,8 @@ public abstract class PngDecoder extends AbstractDisplay {
 		while (--i >= 0)
 		{
 			// only the byte above is known for the first pixel
-			Decoder.getMemory().putByte(addr, (byte)((Decoder.getMemory().getByte(addr) & 0xff)
-					+ paethPredictor(0, Decoder.getMemory().getByte(addr - stride) & 0xff, 0)));
+			Memory.getInstance().writeByte(addr, (byte)((Memory.getInstance().readByte(addr) & 0xff)
+					+ paethPredictor(0, Memory.getInstance().readByte(addr - stride) & 0xff, 0)));
 			aim++;
 			addr++;
 		}
@@ -383,10 +420,10 @@ public abstract class PngDecoder extends AbstractDisplay {
 		{
 			// uses the byte on the left, the byte above and the upper left
 			// byte
-			Decoder.getMemory().putByte(addr, (byte)((Decoder.getMemory().getByte(addr) & 0xff)
-					+ (paethPredictor(Decoder.getMemory().getByte(addr - bpp) & 0xff,
-							Decoder.getMemory().getByte(addr - stride) & 0xff,
-							Decoder.getMemory().getByte(addr - stride - bpp) & 0xff))));
+			Memory.getInstance().writeByte(addr, (byte)((Memory.getInstance().readByte(addr) & 0xff)
+					+ (paethPredictor(Memory.getInstance().readByte(addr - bpp) & 0xff,
+							Memory.getInstance().readByte(addr - stride) & 0xff,
+							Memory.getInstance().readByte(addr - stride - bpp) & 0xff))));
 			aim++;
 			addr++;
 		}
@@ -406,7 +443,7 @@ public abstract class PngDecoder extends AbstractDisplay {
 	 * @param len
 	 *            length of the line to unfilter
 	 */
-	protected void unfilterPaethRow(int bpp, Context sf, int aim, int len)
+	protected void filterPaethFirstRow(int bpp, DataSource sf, int aim, int len)
 	{
 		int ite = len + aim;
 		int pos = aim + bpp;
@@ -414,8 +451,8 @@ public abstract class PngDecoder extends AbstractDisplay {
 		while (pos < ite)
 		{
 			// only the byte on the left is known
-			Decoder.getMemory().putByte(addr, (byte)((Decoder.getMemory().getByte(addr) & 0xff)
-					+ (paethPredictor(Decoder.getMemory().getByte(addr - bpp) & 0xff, 0, 0))));
+			Memory.getInstance().writeByte(addr, (byte)((Memory.getInstance().readByte(addr) & 0xff)
+					+ (paethPredictor(Memory.getInstance().readByte(addr - bpp) & 0xff, 0, 0))));
 			pos++;
 			addr++;
 		}
@@ -438,67 +475,67 @@ public abstract class PngDecoder extends AbstractDisplay {
 		return 0;
 	}
 	
-	protected long readLongSample(Context context, int offset)
+	protected long readColorSample(DataSource context, int offset)
 	{
 		if (bitDepth == 16)
 		{
-			long ret = ((CharTable.readByte(context, offset) & 0xffL) << 40)
-					| ((CharTable.readByte(context, offset + 1) & 0xffL) << 32)
-					| ((CharTable.readByte(context, offset + 2) & 0xffL) << 24)
-					| ((CharTable.readByte(context, offset + 3) & 0xffL) << 16)
-					| ((CharTable.readByte(context, offset + 4) & 0xffL) << 8)
-					| (CharTable.readByte(context, offset + 5) & 0xffL);
+			long ret = ((DataTools.readByte(context, offset) & 0xffL) << 40)
+					| ((DataTools.readByte(context, offset + 1) & 0xffL) << 32)
+					| ((DataTools.readByte(context, offset + 2) & 0xffL) << 24)
+					| ((DataTools.readByte(context, offset + 3) & 0xffL) << 16)
+					| ((DataTools.readByte(context, offset + 4) & 0xffL) << 8)
+					| (DataTools.readByte(context, offset + 5) & 0xffL);
 			if ((colorType & PngDecoder.BIT_ALPHA) == PngDecoder.BIT_ALPHA)
 			{
-				ret |= ((CharTable.readByte(context, offset + 6) & 0xffL) << 56)
-						| ((CharTable.readByte(context, offset + 7) & 0xffL) << 48);
+				ret |= ((DataTools.readByte(context, offset + 6) & 0xffL) << 56)
+						| ((DataTools.readByte(context, offset + 7) & 0xffL) << 48);
 			}
 			return ret;
 		}
 		else
 		{
-			long ret = ((CharTable.readByte(context, offset) & 0xff) << 16)
-					| ((CharTable.readByte(context, offset + 1) & 0xff) << 8)
-					| (CharTable.readByte(context, offset + 2) & 0xff);
+			long ret = ((DataTools.readByte(context, offset) & 0xff) << 16)
+					| ((DataTools.readByte(context, offset + 1) & 0xff) << 8)
+					| (DataTools.readByte(context, offset + 2) & 0xff);
 			if ((colorType & PngDecoder.BIT_ALPHA) == PngDecoder.BIT_ALPHA)
 			{
-				ret |= (CharTable.readByte(context, offset + 3) & 0xff) << 24;
+				ret |= (DataTools.readByte(context, offset + 3) & 0xff) << 24;
 			}
 			return ret;
 		}
 	}
 	
-	protected int readSample(Context context, int offset)
+	protected int readGrayAlphaSample(DataSource context, int offset)
 	{
 		if (bitDepth == 16)
 		{
-			int ret = ((CharTable.readByte( context, offset) & 0xff)  << 8)
-					| (CharTable.readByte( context, offset + 1) & 0xff);
+			int ret = ((DataTools.readByte( context, offset) & 0xff)  << 8)
+					| (DataTools.readByte( context, offset + 1) & 0xff);
 			if ((colorType & PngDecoder.BIT_ALPHA) == PngDecoder.BIT_ALPHA)
 			{
-				ret |= ((CharTable.readByte( context, offset + 2) & 0xff) << 24)
-						| ((CharTable.readByte( context, offset + 3) & 0xff) << 16);
+				ret |= ((DataTools.readByte( context, offset + 2) & 0xff) << 24)
+						| ((DataTools.readByte( context, offset + 3) & 0xff) << 16);
 			}
 			return ret;
 		}
 		else
 		{
-			int ret = ((CharTable.readByte( context, offset + 1) & 0xff)  << 8)
-					| (CharTable.readByte( context, offset) & 0xff);
+			int ret = ((DataTools.readByte( context, offset + 1) & 0xff)  << 8)
+					| (DataTools.readByte( context, offset) & 0xff);
 			if ((colorType & PngDecoder.BIT_ALPHA) == PngDecoder.BIT_ALPHA)
 			{
-				ret |= (CharTable.readByte( context, offset + 1) & 0xff) << 8;
+				ret |= (DataTools.readByte( context, offset + 1) & 0xff) << 8;
 			}
 			return ret;
 		}
 	}
 	
-	protected int getPaletteEntry(int index)
+	protected int paletteToPixel(int index)
 	{
-		return Decoder.getMemory().getInt(paletteOffset + index * 4);
+		return Memory.getInstance().readInt(paletteOffset + index * 4);
 	}
 	
-	protected int toArgb(long sample)
+	protected int toPixel(long sample)
 	{
 		int c;
 		int subBitDepth = bitDepth;
@@ -531,7 +568,7 @@ public abstract class PngDecoder extends AbstractDisplay {
 		return (alpha << 24) | (c);
 	}
 	
-	protected int toArgbGray(int sample)
+	protected int grayToPixel(int sample)
 	{
 		int alpha;
 		int v;
@@ -570,9 +607,9 @@ public abstract class PngDecoder extends AbstractDisplay {
 	 * 
 	 * @return the ADAM7 row increments
 	 */
-	protected int[] getAdam7RowIncrement()
+	protected int[] getPassRowIncrements()
 	{
-		return (int[]) Registry.get(CharTable.key("ADAM7_ROW_INCREMENT"));
+		return (int[]) Registry.lookup(DataTools.toSymbol("ADAM7_ROW_INCREMENT"));
 	}
 
 	/**
@@ -580,9 +617,9 @@ public abstract class PngDecoder extends AbstractDisplay {
 	 * 
 	 * @return the ADAM7 column increments
 	 */
-	protected int[] getAdam7ColIncrement()
+	protected int[] getPassColumnIncrements()
 	{
-		return (int[]) Registry.get(CharTable.key("ADAM7_COL_INCREMENT"));
+		return (int[]) Registry.lookup(DataTools.toSymbol("ADAM7_COL_INCREMENT"));
 	}
 
 	/**
@@ -590,9 +627,9 @@ public abstract class PngDecoder extends AbstractDisplay {
 	 * 
 	 * @return the ADAM7 starting rows
 	 */
-	protected int[] getAdam7StartingRow()
+	protected int[] getPassStartRows()
 	{
-		return (int[]) Registry.get(CharTable.key("ADAM7_STARTING_ROW"));
+		return (int[]) Registry.lookup(DataTools.toSymbol("ADAM7_STARTING_ROW"));
 	}
 	
 	/**
@@ -600,9 +637,9 @@ public abstract class PngDecoder extends AbstractDisplay {
 	 * 
 	 * @return the ADAM7 starting columns
 	 */
-	protected int[] getAdam7StartingCol()
+	protected int[] getPassStartColumns()
 	{
-		return (int[]) Registry.get(CharTable.key("ADAM7_STARTING_COL"));
+		return (int[]) Registry.lookup(DataTools.toSymbol("ADAM7_STARTING_COL"));
 	}
 
 	/**
@@ -617,7 +654,7 @@ public abstract class PngDecoder extends AbstractDisplay {
 	 * @param e
 	 *            the index of the entry of the image.
 	 */
-	protected abstract void decodeData(ImageStruct imgS, Context context, int totalLength, int e);
+	public abstract void drawPixels(DataSource context, int totalLength, int e, RasterBuffer imgS);
 	
 	/**
 	 * Checks that the uncompressed data match the image information.
@@ -631,14 +668,14 @@ public abstract class PngDecoder extends AbstractDisplay {
 	 * @return {@code true} if the uncompressed data can be decoded,
 	 *         {@code false} otherwise.
 	 */
-	protected abstract boolean checkData(Context context, int totalLength);
+	public abstract boolean decodeBits(DataSource context, int totalLength);
 	
 	/**
 	 * Returns the expected size of unfiltered data.
 	 * 
 	 * @return the expected size of unfiltered data.
 	 */
-	protected abstract int getUnfilteredSize();
+	public abstract int getByteSize();
 	
 	/**
 	 * Checks the consistency of the parameters contained in the IHDR chunk of a
@@ -745,7 +782,7 @@ public abstract class PngDecoder extends AbstractDisplay {
 		return paeth;
 	}
 
-	private boolean readTransparency(Context context,int transOffset,int transLength)
+	private boolean readTransparency(DataSource context,int transOffset,int transLength)
 	{
 		hasTransparentKey = true;
 		switch (colorType)
@@ -756,8 +793,8 @@ public abstract class PngDecoder extends AbstractDisplay {
 				{
 					return false;
 				}
-				transparentKey = ((CharTable.readByte(context, transOffset) & 0xff) << 8)
-						| (CharTable.readByte(context, transOffset + 1) & 0xff);
+				transparentKey = ((DataTools.readByte(context, transOffset) & 0xff) << 8)
+						| (DataTools.readByte(context, transOffset + 1) & 0xff);
 				return true;
 			case COLOR_TYPE_RGB:
 				// RGB values
@@ -767,18 +804,18 @@ public abstract class PngDecoder extends AbstractDisplay {
 				}
 				if (bitDepth == 16)
 				{
-					transparentKey = (((long)(CharTable.readByte(context, transOffset) & 0xff)) << 40)
-							| (((long)(CharTable.readByte(context, transOffset + 1) & 0xff)) << 32)
-							| (((long)(CharTable.readByte(context, transOffset + 2) & 0xff)) << 24)
-							| (((long)(CharTable.readByte(context, transOffset + 3) & 0xff)) << 16)
-							| (((long)(CharTable.readByte(context, transOffset + 4) & 0xff)) << 8)
-							| (CharTable.readByte(context, transOffset + 5) & 0xffL);
+					transparentKey = (((long)(DataTools.readByte(context, transOffset) & 0xff)) << 40)
+							| (((long)(DataTools.readByte(context, transOffset + 1) & 0xff)) << 32)
+							| (((long)(DataTools.readByte(context, transOffset + 2) & 0xff)) << 24)
+							| (((long)(DataTools.readByte(context, transOffset + 3) & 0xff)) << 16)
+							| (((long)(DataTools.readByte(context, transOffset + 4) & 0xff)) << 8)
+							| (DataTools.readByte(context, transOffset + 5) & 0xffL);
 				}
 				else
 				{
-					transparentKey = (((long)(CharTable.readByte(context, transOffset + 1) & 0xff)) << 16)
-							| (((long)(CharTable.readByte(context, transOffset + 3) & 0xff)) << 8)
-							| (CharTable.readByte(context, transOffset + 5) & 0xffL);
+					transparentKey = (((long)(DataTools.readByte(context, transOffset + 1) & 0xff)) << 16)
+							| (((long)(DataTools.readByte(context, transOffset + 3) & 0xff)) << 8)
+							| (DataTools.readByte(context, transOffset + 5) & 0xffL);
 				}
 				return true;
 			case COLOR_TYPE_PALETTE:
@@ -792,8 +829,8 @@ public abstract class PngDecoder extends AbstractDisplay {
 				for (int i = 0; i < nbEntries; i++)
 				{
 					int pos = p + i * 4;
-					Decoder.getMemory().putInt(pos, (Decoder.getMemory().getInt(pos) & 0xffffff)
-							| ((CharTable.readByte(context, transOffset + i) & 0xff) << 24));
+					Memory.getInstance().writeInt(pos, (Memory.getInstance().readInt(pos) & 0xffffff)
+							| ((DataTools.readByte(context, transOffset + i) & 0xff) << 24));
 				}
 				return true;
 			default:
@@ -801,7 +838,7 @@ public abstract class PngDecoder extends AbstractDisplay {
 		}
 	}
 
-	private boolean checkChunkCrc(int crc, Context context, int address, int length)
+	private boolean checkChunkCrc(int crc, DataSource context, int address, int length)
 	{
 		return ~Checksum.crc32(context, address, length) == crc;
 	}
@@ -822,7 +859,7 @@ public abstract class PngDecoder extends AbstractDisplay {
 	 * @return 0 if data were loaded and painted without error, an error code
 	 *         otherwise.
 	 */
-	private int readChunks(ImageStruct imgS, Context context,  int offset,
+	private int readChunks(RasterBuffer imgS, DataSource context,  int offset,
 			int limit, int e)
 	{
 		// the IHDR chunk with its length, type and CRC takes 25 bytes
@@ -834,10 +871,10 @@ public abstract class PngDecoder extends AbstractDisplay {
 		int chunkLength = readInt(context, offset);
 		if (readInt(context, offset + 4) == IHDR && chunkLength == IHDR_LENGTH)
 		{
-			bitDepth = CharTable.readByte(context, offset + 16);
-			colorType = CharTable.readByte(context, offset + 17);
-			compressionMethod = CharTable.readByte(context, offset + 18);
-			filterMethod = CharTable.readByte(context, offset + 19);
+			bitDepth = DataTools.readByte(context, offset + 16);
+			colorType = DataTools.readByte(context, offset + 17);
+			compressionMethod = DataTools.readByte(context, offset + 18);
+			filterMethod = DataTools.readByte(context, offset + 19);
 			// checks the CRC of the IHDR chunk (type and data)
 			int crc = readInt(context, offset + 21);
 			if (!checkChunkCrc(crc, context, offset + 4, 17))
@@ -858,12 +895,14 @@ public abstract class PngDecoder extends AbstractDisplay {
 			byte[] sf = null;
 			int sfAddr = -1;
 			paletteOffset = -1;
+			// a key read from an earlier image no longer applies
+			hasTransparentKey = false;
 
 			int result = -3;
 
 			// offset and length of each data chunk in the PNG file
 			int[] dataChunks = new int[nbDataChunks * 2];
-			int chunksAddr = CharTable.wrap(dataChunks).getAddress();
+			int chunksAddr = DataTools.getSource(dataChunks).getAddress();
 
 			offset += 25;
 			limit -= 25;
@@ -892,7 +931,7 @@ public abstract class PngDecoder extends AbstractDisplay {
 						}
 						paletteSize = (1 << bitDepth);
 						adam7Buffer = new int[paletteSize];
-						paletteOffset = CharTable.wrap(adam7Buffer).getAddress();
+						paletteOffset = DataTools.getSource(adam7Buffer).getAddress();
 						readPalette(context,offset,chunkLength);
 						break;
 					}
@@ -903,12 +942,12 @@ public abstract class PngDecoder extends AbstractDisplay {
 							dataChunks = new int[nbDataChunks << 1 << 1];
 							System.arraycopy(tmp, 0, dataChunks, 0, nbDataChunks << 1);
 							nbDataChunks <<= 1;
-							CharTable.free(tmp);
-							chunksAddr = CharTable.wrap(dataChunks).getAddress();
+							DataTools.release(tmp);
+							chunksAddr = DataTools.getSource(dataChunks).getAddress();
 						}
 						// keeps the offset and the length of the data chunk
-						Decoder.getMemory().putInt(chunksAddr + (cDataChunks << 2), offset);
-						Decoder.getMemory().putInt(chunksAddr + ((cDataChunks + 1)
+						Memory.getInstance().writeInt(chunksAddr + (cDataChunks << 2), offset);
+						Memory.getInstance().writeInt(chunksAddr + ((cDataChunks + 1)
 								<< 2), chunkLength);
 						cDataChunks += 2;
 
@@ -945,25 +984,24 @@ public abstract class PngDecoder extends AbstractDisplay {
 
 				// end of file chunk: gathers the compressed data
 				sf = new byte[cs];
-				sfAddr = CharTable.wrap(sf).getAddress();
+				sfAddr = DataTools.wrap(sf).getAddress();
 				int sfPos = 0;
 				int i2 = 0;
 				// put all the data chunks in one buffer
 				while (i2 < cDataChunks)
 				{
-					int startAddr = Decoder.getMemory().getInt(chunksAddr + (i2 << 2));
-					int acs = Decoder.getMemory().getInt(chunksAddr + ((i2 + 1) << 2));
-					Decoder.copy(Decoder.getMemory(), context.getAddress() + startAddr, Decoder.getMemory(),
-							sfAddr + sfPos, acs);
+					int startAddr = Memory.getInstance().readInt(chunksAddr + (i2 << 2));
+					int acs = Memory.getInstance().readInt(chunksAddr + ((i2 + 1) << 2));
+					Memory.getInstance().copy(context.getAddress() + startAddr, sfAddr + sfPos, acs);
 					sfPos += acs;
 					i2 += 2;
 				}
 
 				// size of uncompressed data
-				unsize = getUnfilteredSize();
+				unsize = getByteSize();
 
 				uncompressed = new byte[unsize];
-				Context dt = CharTable.wrap(uncompressed);
+				DataSource dt = DataTools.wrap(uncompressed);
 
 				unpos = dt.getAddress();
 				// uncompress the ZLib compressed IDAT chunks
@@ -973,28 +1011,28 @@ public abstract class PngDecoder extends AbstractDisplay {
 				{
 					result = -2;
 				}
-				else if (er == 0 && checkData(dt, unsize))
+				else if (er == 0 && decodeBits(dt, unsize))
 				{
-					decodeData(imgS, dt, unsize, e);
+					drawPixels(dt, unsize, e, imgS);
 					result = 0;
 				}
 				break;
 			}
 			if (chunksAddr != -1)
 			{
-				CharTable.free(dataChunks);
+				DataTools.release(dataChunks);
 			}
 			if (sfAddr != -1)
 			{
-				CharTable.free(sf);
+				DataTools.release(sf);
 			}
 			if (unpos != -1)
 			{
-				CharTable.free(uncompressed);
+				DataTools.release(uncompressed);
 			}
 			if (paletteOffset != -1)
 			{
-				CharTable.free(adam7Buffer);
+				DataTools.release(adam7Buffer);
 			}
 			return result;
 		}
@@ -1012,7 +1050,7 @@ public abstract class PngDecoder extends AbstractDisplay {
 	 * @param length
 	 *            the length of the palette data.
 	 */
-	private void readPalette(Context context, int address, int length)
+	private void readPalette(DataSource context, int address, int length)
 	{
 		int nb = length / 3;
 		int i = 0;
@@ -1021,16 +1059,16 @@ public abstract class PngDecoder extends AbstractDisplay {
 
 		while (i < nb)
 		{
-			Decoder.getMemory().putInt(palAddr + (i << 2), 0xff000000
-					| ((CharTable.readByte(context, address) & 0xff) << 16)
-					| ((CharTable.readByte(context, address + 1) & 0xff) << 8)
-					| (CharTable.readByte(context, address + 2) & 0xff));
+			Memory.getInstance().writeInt(palAddr + (i << 2), 0xff000000
+					| ((DataTools.readByte(context, address) & 0xff) << 16)
+					| ((DataTools.readByte(context, address + 1) & 0xff) << 8)
+					| (DataTools.readByte(context, address + 2) & 0xff));
 			address += 3;
 			i++;
 		}
 		while (i < paletteSize)
 		{
-			Decoder.getMemory().putInt(palAddr + (i << 2),
+			Memory.getInstance().writeInt(palAddr + (i << 2),
 					0xff000000);
 			i++;
 		}
@@ -1047,12 +1085,12 @@ public abstract class PngDecoder extends AbstractDisplay {
 	 * @return the 32 bits {@code int} value stored at the given position in the
 	 *         array.
 	 */
-	private static int readInt(Context context, int pos)
+	private static int readInt(DataSource context, int pos)
 	{
-		return (CharTable.readByte(context, pos) << 24)
-				| ((CharTable.readByte(context, pos + 1) & 0xff) << 16)
-				| ((CharTable.readByte(context, pos + 2) & 0xff) << 8)
-				| (CharTable.readByte(context, pos + 3) & 0xff);
+		return (DataTools.readByte(context, pos) << 24)
+				| ((DataTools.readByte(context, pos + 1) & 0xff) << 16)
+				| ((DataTools.readByte(context, pos + 2) & 0xff) << 8)
+				| (DataTools.readByte(context, pos + 3) & 0xff);
 	}
 	
 }
