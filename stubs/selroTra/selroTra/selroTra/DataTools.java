@@ -34,8 +34,11 @@ public class DataTools {
 		Memory.getInstance().release(array);
 	}
 
+	/** The array as it is now: its content is copied in again when it was mapped already. */
 	public static DataSource fromInts(int[] array) {
-		return map(array);
+		DataSource source = map(array);
+		Memory.getInstance().refresh(array);
+		return source;
 	}
 
 	public static DataSource fromChars(char[] array) {

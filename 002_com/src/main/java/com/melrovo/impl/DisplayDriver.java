@@ -308,7 +308,15 @@ public class DisplayDriver implements com.pelreRix.selroTra.bosStackD.DisplayDri
 
 	@Override
 	public boolean isFullyOpaque(int handle) {
-		return false;
+		// Opaque when no pixel of the offscreen lets what lies below show through.
+		for (int y = display.getOffscreen(handle).getHeight(); --y >= 0;) {
+			for (int x = display.getOffscreen(handle).getWidth(); --x >= 0;) {
+				if (!ColorUtils.isOpaque(display.readPixel(handle, x, y))) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	@Override

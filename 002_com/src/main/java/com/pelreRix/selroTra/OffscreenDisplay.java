@@ -76,6 +76,8 @@ public class OffscreenDisplay extends AbstractExternalLoader {
 
         this.offscreens[0] = surface0;
         surface0.initResizable(offscreenId, lcdWidth, lcdHeight);
+        // The display is the surface that carries the flying images.
+        surface0.state = ColorUtils.setFlag(surface0.state, 2);
         // Marks the object initialised and clears the flying-shown (4) and draw-pending (8) bits.
         // Bit 2 is left as it was.
         this.flags2 = ColorUtils.setFlag(this.flags2, 1);
@@ -994,7 +996,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
                     if (this.isPixelAllowed(pixel1, pixel2, surface1, surface2)) {
                         return true;
                     }
-                } else if (pixel1 != transparentColor && pixel2 != transparentColor) {
+                } else if ((pixel1 & 0xffffff) != transparentColor && (pixel2 & 0xffffff) != transparentColor) {
                     return true;
                 }
                 column2++;

@@ -11,4 +11,10 @@ public class ImageHeader extends Struct {
 	public ImageHeader(int address) {
 		super(address);
 	}
+
+	/** Width and height are read most significant byte first, as the natives have turned them. */
+	@Override
+	public char readChar(int offset) {
+		return (char) ((readByte(offset) & 0xFF) << 8 | (readByte(offset + 1) & 0xFF));
+	}
 }

@@ -5,6 +5,10 @@ import selroTra.selroTra.Memory;
 import selroTra.selroTra.selroTra.DataTools;
 import selroTra.bosStackC.IntHolder;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.melrovo.impl.DisplayDriver;
 import com.pelreRix.selroTra.DisplayConstants;
 import com.pelreRix.selroTra.OffscreenDisplay;
@@ -242,19 +246,19 @@ public class NSystemDisplay implements DisplayConstants {
 	 * The image id is actually the context id used by underlying imaging
 	 * drawing operations.
 	 * 
-	 * @param contextId
-	 *            id of the display.
 	 * @param width
 	 *            width of the image to create.
 	 * @param height
 	 *            height of the image to create.
-	 * @return the id of the double buffering or a -1 if failed
+	 * @param format
+	 *            format of the image's pixels (the raw image format codes).
+	 * @return the id of the image or a negative error code
 	 */
-	public static int openOffScreen(int contextId, int width, int height) {
+	public static int openOffScreen(int width, int height, int format) {
 		synchronized (getDisplaySystem()) {
 			// Width and height are passed through unchecked. The returned index becomes the
 			// context id for later drawing on the new image.
-			return getDisplaySystem().computeIndex(contextId, width, height);
+			return getDisplaySystem().computeIndex(width, height, format);
 		}
 	}
 	
@@ -983,8 +987,8 @@ public class NSystemDisplay implements DisplayConstants {
 		HIL.getInstance().refreshContent(srcRGBBuffer);
 		DataSource data = DataTools.getSource(srcRGBBuffer);
 		synchronized (getDisplaySystem()) {
-			// The last argument is always 0 here.
-			getDisplaySystem().blendRegion(contextId, data.getAddress(), xCibDest, yCibDest, width, height, xSrc, ySrc, 0);
+			// The pixels are drawn with their own alpha only: the global alpha is opaque.
+			getDisplaySystem().blendRegion(contextId, data.getAddress(), xCibDest, yCibDest, width, height, xSrc, ySrc, 255);
 		}
 		DataTools.release(srcRGBBuffer);
 	}
@@ -1039,15 +1043,19 @@ public class NSystemDisplay implements DisplayConstants {
 	}
 	
 	/**
-	 * Test if two shapes collide. Not implemented.
+	 * Test if an area of an image collides with an area of a second image placed at a position
+	 * in the first image's space.
 	 * 
-	 * @return always false
+	 * @param mode
+	 *            0 compares the areas only, 1 &lt;&lt; 24 their pixels too, 2 &lt;&lt; 24 the
+	 *            pixels that differ from the colour in the low 24 bits
+	 * @return true when they collide
 	 */
-	public static boolean collidesWith(int contextId, int image, int xSrc, int ySrc, int transform, int image2, int xDest, int yDest, int transform2,
-			int width1, int height1, int width2, int height2) {
-        // This prints on every call and never tests anything. The result is always false.
-        System.out.println("NSystemDisplay.collidesWith() not ready yet");
-		return false;
+	public static boolean collidesWith(int image, int x, int y, int width, int height, int image2, int x2, int y2, int xSrc2,
+			int ySrc2, int width2, int height2, int mode) {
+		synchronized (getDisplaySystem()) {
+			return getDisplaySystem().checkOverlap(image, x, y, width, height, image2, x2, y2, xSrc2, ySrc2, width2, height2, mode);
+		}
 	}
 	
 	/**
@@ -1243,12 +1251,47 @@ public class NSystemDisplay implements DisplayConstants {
 	}
 
 	/**
-	 * Convert and update an image.
+	 * Copy a region of an image into a new image of the given format.
+	 * Returns the new image's index or a negative error code.
 	 */
-	public static void convertImage(int contextId, int type, int altImage, int flag0, int flag1, int x, int y, int size) {
+	public static int convertImage(int image, int x, int y, int width, int height, int format) {
 		synchronized (getDisplaySystem()) {
-			getDisplaySystem().drawGlyphCopy(contextId, type, altImage, flag0, flag1, x, y, size);
+			// The copy is opened at the region's size and the region converted into it at 0, 0;
+			// the conversion writes into the image just opened and then closes the writing.
+			int copy = ((OffscreenDisplay) getDisplaySystem()).openOffscreen(width, height, format);
+			if (copy < 0) {
+				((OffscreenDisplay) getDisplaySystem()).finalizeOffscreenDisplay();
+				return copy;
+			}
+			getDisplaySystem().drawGlyphCopy(image, x, y, width, height, copy, 0, 0);
+			return copy;
 		}
+	}
+
+	/**
+	 * Tells whether some pixel of the image is not fully opaque.
+	 */
+	public static boolean isTransparent(int image) {
+		synchronized (getDisplaySystem()) {
+			OffscreenDisplay system = (OffscreenDisplay) getDisplaySystem();
+			return !system.display.isFullyOpaque(system.offscreens[image].colorIndex);
+		}
+	}
+
+	/**
+	 * Receive an image of length bytes from a stream.
+	 * Returns the image index, -3 if the stream ends early.
+	 */
+	public static int loadImageFromMIS(InputStream stream, int length, int[] altImageArray) {
+		// In one JVM the stream is the application's own: its bytes are read here and decoded as
+		// bytes are.
+		byte[] bytes = new byte[length];
+		try {
+			new DataInputStream(stream).readFully(bytes);
+		} catch (IOException e) {
+			return -3;
+		}
+		return loadImageFromBytes(bytes, 0, length, altImageArray);
 	}
 	
 	/**
