@@ -54,7 +54,8 @@ public abstract class AbstractImageRenderer extends OffscreenRenderer implements
 	 */
 	@Override
 	public int toArgb(int color) {
-		return display.displayColorToMicroUIColor(color);
+		// The display's pixels have no transparency.
+		return 0xFF000000 | display.displayColorToMicroUIColor(color);
 	}
 
 	/**

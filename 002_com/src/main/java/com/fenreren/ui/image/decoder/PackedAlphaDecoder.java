@@ -35,7 +35,7 @@ public class PackedAlphaDecoder extends SkinDecoder {
 	@Override
 	protected int readSample(StreamReader reader) {
 		// Which end of the byte holds the current sample depends on the byte order.
-		int index = (reader.readU8() >>> select(!reader.bigEndian, bitOffset, (8 - bitOffset))) & maxValue;
+		int index = (reader.readU8() >>> select(!reader.bigEndian, bitOffset, (8 - bitDepth - bitOffset))) & maxValue;
 		pixelIndex++;
 		if (pixelIndex == pixelsPerByte) {
 			// end of line: the remaining bits of the byte are padding
