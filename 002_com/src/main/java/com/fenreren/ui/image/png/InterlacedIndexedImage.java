@@ -321,22 +321,22 @@ public class InterlacedIndexedImage extends PngDecoder {
             	return tmpY8 + ( (h & 7) > 0 ? 1 : 0 ); 
             case 2:
             	tmpY8 = h >> 3;
-                // The partial last band adds a row only when the image is wide enough for the pass
-                // to have a column: width 5 or more here, 3 for pass 4, 2 for pass 6.
-                return tmpY8 + ( ( (h & 7) > 0 && width >= 5) ? 1 : 0 ); 
+                // A pass without a column has no rows either: the image must be 5 wide or more
+                // here, 3 for pass 4, 2 for pass 6.
+                return width < 5 ? 0 : tmpY8 + ( (h & 7) > 0 ? 1 : 0 ); 
             case 3:
             	tmpY8 = h >> 3;
                 // Rows 4, 12, ...: h = 13 gives 1 + (5 > 4) = 2.
                 return tmpY8 + ( (h & 7) > 4 ? 1 : 0 ); 
             case 4:
             	tmpY4 = h >> 2;
-                return tmpY4 + ( ( (h & 3) > 0 && width >= 3) ? 1 : 0 ); 
+                return width < 3 ? 0 : tmpY4 + ( (h & 3) > 0 ? 1 : 0 ); 
             case 5:
             	tmpY4 = h >> 2;
                 return tmpY4 + ( (h & 3) > 2 ? 1 : 0 ); 
             case 6:
             	tmpY4 = h >> 1;
-                return tmpY4 + ( ( (h & 1) > 0 && width >= 2) ? 1 : 0 ); 
+                return width < 2 ? 0 : tmpY4 + ( (h & 1) > 0 ? 1 : 0 ); 
             case 7:
                 return h >> 1; 
             default:

@@ -1,0 +1,61 @@
+package com.fenreren.image.render.bmp;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+import com.fenreren.microbsp.microui.natives.NSystemDisplay;
+import com.pelreRix.selroTra.bosStackC.ImageDecoders;
+
+/**
+ * 1-bit BMP decoding through the display natives: rows stored bottom-up in 32-bit words, the
+ * image in RGB565 (format 4), where white is 0xF8FCF8.
+ */
+class BmpDecoderTest {
+
+	@BeforeAll
+	static void start() {
+		System.setProperty("arch.endianness", "little");
+		System.setProperty("com.fenreren.microbsp.microui.image.decoder.bmpm", "true");
+		NSystemDisplay.initAndGetNextGraphicsContextId(0);
+		ImageDecoders.decoders = null;
+		ImageDecoders.initDecoders();
+	}
+
+	static int load(BufferedImage image) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "bmp", out);
+		byte[] bytes = out.toByteArray();
+		return NSystemDisplay.loadImageFromBytes(bytes, 0, bytes.length, new int[] { -1 });
+	}
+
+	@ParameterizedTest(name = "{0}x{1}")
+	@CsvSource({ "1,1", "31,2", "32,3", "33,2", "70,3" })
+	void rowsAreReadBottomUpWordByWord(int width, int height) throws IOException {
+		BufferedImage bits = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_BINARY);
+		for (int i = 0; i < width * height; i++) {
+			bits.getRaster().setSample(i % width, i / width, 0, (i % 3 + i / width) & 1);
+		}
+		int image = load(bits);
+		assertEquals(width, NSystemDisplay.getWidth(image));
+		assertEquals(height, NSystemDisplay.getHeight(image));
+		for (int i = 0; i < width * height; i++) {
+			int x = i % width, y = i / width;
+			assertEquals(bits.getRGB(x, y) == -1 ? 0xFFF8FCF8 : 0xFF000000, NSystemDisplay.readPixel(image, x, y), x + "," + y);
+		}
+	}
+
+	@Test
+	void otherDepthsAreNotTaken() throws IOException {
+		assertEquals(-1, load(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB)));
+	}
+}
