@@ -213,20 +213,20 @@ public class RenderUtils {
 	
 	/**
 	 * The pixels of one line of a raw image once the padding that its header records is removed;
-	 * a line is a row, or a column when the layout property is set.
+	 * a line is a row when the layout property is set (as the decoders read it), else a column.
 	 */
 	public static int computeAlignment(byte format, byte header, char width, char height) {
-		return selectForFormat(format, header, height, width);
+		return selectForFormat(format, header, width, height);
 	}
 
 	/** The width of a raw image whose lines hold lineLength pixels. */
 	public static int strideOf(int lineLength, char width) {
-		return byLayout(width, lineLength);
+		return byLayout(lineLength, width);
 	}
 
 	/** The height of a raw image whose lines hold lineLength pixels. */
 	public static int heightOf(char height, int lineLength) {
-		return byLayout(lineLength, height);
+		return byLayout(height, lineLength);
 	}
 
 	public static int byLayout(int inv, int def) {

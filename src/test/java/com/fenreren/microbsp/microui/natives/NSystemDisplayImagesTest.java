@@ -38,7 +38,7 @@ class NSystemDisplayImagesTest {
 		System.setProperty("com.fenreren.microbsp.microui.io.display.layout", "true");
 		resources = Files.createTempDirectory("images");
 		System.setProperty("hil.resources", resources.toString());
-		System.setProperty("frontpanel.images.static.list", "/rgb565.png_raw;/argb.png_raw");
+		System.setProperty("frontpanel.images.static.list", "/rgb565.png_raw;/argb.png_raw;/a4.png_raw");
 		screen = File.createTempFile("screen", ".png");
 		System.setProperty("frontpanel.display.png", screen.getPath());
 		initAndGetNextGraphicsContextId(0);
@@ -150,6 +150,13 @@ class NSystemDisplayImagesTest {
 		assertEquals(2, getHeight(raw));
 		assertEquals(0x80102030, readPixel(raw, 0, 0));
 		assertEquals(0xFF030201, readPixel(raw, 0, 1));
+		// A4 lines padded to 4 pixels, the header recording one pixel of padding (flags bits 5-7).
+		byte[] a4 = raw(4, 2, 7, 0x21, 0x00, 0xF0, 0x00);
+		a4[5] = 0x21;
+		Files.write(resources.resolve("a4.png_raw"), a4);
+		int alpha = load("/a4.png_raw", false, new int[] { -1 });
+		assertEquals(3, getWidth(alpha));
+		assertEquals(2, getHeight(alpha));
 
 		byte[] bytes = encode(argb, "png");
 		assertPixels(argb, loadImageFromMIS(new ByteArrayInputStream(bytes), bytes.length, format));
