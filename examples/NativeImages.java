@@ -66,7 +66,8 @@ public class NativeImages {
 		int copy = NSystemDisplay.convertImage(png, 0, 0, 16, 12, 4);
 		NSystemDisplay.drawRegion(copy, 0, 0, 16, 12, gc, 60, 160, 255, true);
 
-		// Static raw images of the image generator.
+		// Static raw images of the image generator; alpha-only ones are drawn in the current colour.
+		NSystemDisplay.setAvailableColor(gc, 0xFF008000);
 		int y = 200;
 		for (String path : args) {
 			byte[] name = path.getBytes();

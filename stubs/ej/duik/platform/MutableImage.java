@@ -51,11 +51,14 @@ public class MutableImage {
 
 	/**
 	 * Blends the region (sx, sy, w, h) of src at (dx, dy) with the global opacity alpha (0..255).
+	 * Above 255, src is a mask: the pixels keep their colour and take the alpha of src's pixels.
 	 */
 	public void drawTransparentImage(MutableImage src, int alpha, int sx, int sy, int w, int h, int dx, int dy) {
 		for (int j = 0; j < h; j++) {
 			for (int i = 0; i < w; i++) {
-				if (src.contains(sx + i, sy + j) && contains(dx + i, dy + j)) {
+				if (src.contains(sx + i, sy + j) && contains(dx + i, dy + j) && alpha > 255) {
+					setPixel(dx + i, dy + j, src.getPixel(sx + i, sy + j) & 0xFF000000 | getPixel(dx + i, dy + j) & 0xFFFFFF);
+				} else if (src.contains(sx + i, sy + j) && contains(dx + i, dy + j)) {
 					int s = src.getPixel(sx + i, sy + j);
 					int a = ((s >>> 24) * alpha) / 255;
 					int d = getPixel(dx + i, dy + j);

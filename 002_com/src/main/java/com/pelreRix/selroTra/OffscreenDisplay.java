@@ -1244,6 +1244,8 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         }
         Surface[] surfaces = this.offscreens;
         surfaces[index].copyTo(surfaces[slot], flag);
+        // The link draws into the same driver offscreen, so closing it leaves that one open.
+        surfaces[slot].state = ColorUtils.setFlag(surfaces[slot].state, 1);
         return slot;
     }
 

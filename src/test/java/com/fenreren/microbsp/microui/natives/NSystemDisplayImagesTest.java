@@ -157,6 +157,12 @@ class NSystemDisplayImagesTest {
 		int alpha = load("/a4.png_raw", false, new int[] { -1 });
 		assertEquals(3, getWidth(alpha));
 		assertEquals(2, getHeight(alpha));
+		// An alpha-only image is drawn in the current colour.
+		setAvailableColor(gc, 0xFF0000FF);
+		drawRegion(alpha, 0, 0, 3, 2, gc, 0, 0, 255, true);
+		assertEquals(0xFFEEEEFF, readPixel(gc, 0, 0));
+		assertEquals(0xFF0000FF, readPixel(gc, 1, 1));
+		assertEquals(WHITE, readPixel(gc, 0, 1));
 
 		byte[] bytes = encode(argb, "png");
 		assertPixels(argb, loadImageFromMIS(new ByteArrayInputStream(bytes), bytes.length, format));
@@ -259,6 +265,12 @@ class NSystemDisplayImagesTest {
 		BufferedImage shown = ImageIO.read(screen);
 		assertEquals(0xFF0000FF, shown.getRGB(20, 10));
 		assertEquals(0xFFFF0000, shown.getRGB(23, 13));
+		// A link is a second context on the same image; closing it leaves the image.
+		int link = linkOffscreen(offscreen, true);
+		setAvailableColor(link, 0xFF00FF00);
+		drawRect(link, 0, 0, 1, 1, 1);
+		closeOffScreen(link);
+		assertEquals(0xFF00FF00, readPixel(offscreen, 0, 0));
 		closeOffScreen(offscreen);
 
 		int image = load(encodeQuietly(argbImage()), new int[] { -1 });
