@@ -645,19 +645,20 @@ public abstract class PngDecoder extends AbstractRenderer {
 	/**
 	 * Decodes the uncompressed data and puts the pixels in the image.
 	 * 
-	 * @param imgS
-	 *            image structure managed by the renderer
 	 * @param context
 	 *            the uncompressed data of the PNG file.
 	 * @param totalLength
 	 *            the total number of bytes of the uncompressed data.
 	 * @param e
 	 *            the index of the entry of the image.
+	 * @param imgS
+	 *            the driver access that createReader prepared
 	 */
 	public abstract void drawPixels(DataSource context, int totalLength, int e, RasterBuffer imgS);
 	
 	/**
-	 * Checks that the uncompressed data match the image information.
+	 * Checks that the uncompressed data match the image information, and
+	 * reverses the line filters in place.
 	 * 
 	 * @param context
 	 *            the uncompressed data of the PNG image which is going to be
