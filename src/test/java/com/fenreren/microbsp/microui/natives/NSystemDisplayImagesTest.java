@@ -150,7 +150,8 @@ class NSystemDisplayImagesTest {
 		assertEquals(2, getHeight(raw));
 		assertEquals(0x80102030, readPixel(raw, 0, 0));
 		assertEquals(0xFF030201, readPixel(raw, 0, 1));
-		// A4 lines padded to 4 pixels, the header recording one pixel of padding (flags bits 5-7).
+		// A4 lines padded to 4 pixels, the header recording one pixel of padding (flags bits 5-7):
+		// alphas 1, 2, 0 and 0, 15, 0, low nibble first.
 		byte[] a4 = raw(4, 2, 7, 0x21, 0x00, 0xF0, 0x00);
 		a4[5] = 0x21;
 		Files.write(resources.resolve("a4.png_raw"), a4);
