@@ -4,12 +4,12 @@ import com.fenreren.microbsp.microui.natives.NSystemDisplay;
 import com.fenreren.vm.support.io.MemoryInputStream;
 
 import ej.error.Message;
+import jvm.io.ByteArrayInputStreamUtils;
 import ej.microui.Immortal;
 import ej.microui.MicroUI;
 import ej.microui.err.MicroUIErrorMessages;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayInputStreamUtils;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;

@@ -35,10 +35,12 @@ public class ImagePathIdentifier {
 	public boolean equals(Object obj) {
 		try {
 			ImagePathIdentifier identifier = (ImagePathIdentifier) obj;
-			// Paths must always be equal. When the other identifier asks for DEFAULT_FORMAT, the
-			// receiver's isDefaultFormat decides the match instead of comparing formats. A null or
-			// foreign object gives false.
-			return ((identifier.format == Image.DEFAULT_FORMAT) ? isDefaultFormat : (identifier.format == format))
+			// Paths must always be equal. When one identifier asks for DEFAULT_FORMAT, the other's
+			// isDefaultFormat decides the match instead of comparing formats, whichever side the
+			// request is on. A null or foreign object gives false.
+			return ((identifier.format == format)
+					|| ((identifier.format == Image.DEFAULT_FORMAT) ? isDefaultFormat
+							: ((format == Image.DEFAULT_FORMAT) && identifier.isDefaultFormat)))
 					&& (identifier.path.equals(path));
 		} catch (NullPointerException | ClassCastException e) {
 			return false;

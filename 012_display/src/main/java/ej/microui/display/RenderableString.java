@@ -61,7 +61,7 @@ public class RenderableString
 		// Measured once over the same char range later passed to drawChars, with the same indexes
 		// array.
 		this.widthWithoutRatio = font.getWidth(
-				this.string.chars, this.string.offset, this.string.length,
+				this.string.toCharArray(), 0, this.string.length(),
 				this.indexes);
 		updateWidthWithRatio();
 	}
@@ -136,7 +136,7 @@ public class RenderableString
 	{
 		gc.setFont(this.font);
 		// getWidth() is called here so a changed xRatio is applied before drawing.
-		gc.drawChars(this.string.chars, this.string.offset, this.string.length,
+		gc.drawChars(this.string.toCharArray(), 0, this.string.length(),
 				x, y, anchor, this.indexes, getWidth());
 	}
 

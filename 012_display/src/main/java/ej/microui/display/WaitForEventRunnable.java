@@ -35,9 +35,9 @@ public class WaitForEventRunnable implements Runnable
 	 */
 	protected void notifyWaitingThread()
 	{
-		// Wakes a single waiting thread only, and must be called with the monitor held, as run()
-		// does.
-		notify();
+		// Wakes every waiting thread (several callers may wait on one runnable), and must be called
+		// with the monitor held, as run() does.
+		notifyAll();
 	}
 	
 	/**
