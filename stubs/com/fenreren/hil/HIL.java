@@ -52,7 +52,8 @@ public class HIL {
 		String name = path.startsWith("/") ? path.substring(1) : path;
 		try {
 			String folder = System.getProperty("hil.resources");
-			if (folder != null) {
+			// A name with a NUL (the application side marks external resources so) names no file.
+			if ((folder != null) && (name.indexOf('\0') < 0)) {
 				Path file = Path.of(folder, name);
 				if (Files.isRegularFile(file)) {
 					return Files.readAllBytes(file);

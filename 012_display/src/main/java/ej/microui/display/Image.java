@@ -239,12 +239,10 @@ public class Image
 		if ((width <= 0) || (height <= 0))
 			throw new IllegalArgumentException();
 
-		// Only the size is compared with the source. x and y are not validated here and go to the
-		// native conversion as given.
 		int iW = source.getWidth();
 		int iH = source.getHeight();
 		/* Check if the region is outside the source image bounds */
-		if ((iW < width) || (iH < height))
+		if ((x < 0) || (y < 0) || (iW - x < width) || (iH - y < height))
 			throw new IllegalArgumentException();
 
 		// A null format keeps the source format. An immutable source with full region and same
