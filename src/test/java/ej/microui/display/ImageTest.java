@@ -40,6 +40,7 @@ class ImageTest {
 		assertThrows(IOException.class, () -> Image.createImage("/img/none.png"));
 		assertThrows(IOException.class, () -> Image.createImage("img/decoded.png"));
 		assertThrows(IOException.class, () -> Image.createImage(" "));
+		assertThrows(ImageCreationException.class, () -> Image.createImage("/" + "a".repeat(300)));
 	}
 
 	@Test
