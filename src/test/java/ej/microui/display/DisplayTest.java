@@ -141,7 +141,7 @@ class DisplayTest {
 
 	@Test
 	void aFullPumpDropsOrRefusesEvents() throws Exception {
-		CountDownLatch running = new CountDownLatch(1);
+		CountDownLatch running = new CountDownLatch(2);
 		CountDownLatch release = new CountDownLatch(1);
 		DisplayPump refusing = new DisplayPump(display, 1);
 		DisplayPump dropping = new DisplayPump(display, 1, 10, true);
@@ -156,8 +156,8 @@ class DisplayTest {
 					}
 				});
 			}
+			// both pumps run their blocking call: each has room for one event
 			assertTrue(running.await(5, TimeUnit.SECONDS));
-			Thread.sleep(50);
 			assertTrue(refusing.handleEvent(0x01000000));
 			assertTrue(dropping.handleEvent(0x01000000));
 			assertThrows(OutOfEventsException.class, () -> refusing.handleEvent(0x01000000));
