@@ -4,12 +4,12 @@ import com.fenreren.microbsp.microui.natives.NSystemDisplay;
 import com.fenreren.vm.support.io.MemoryInputStream;
 
 import ej.error.Message;
+import jvm.io.ByteArrayInputStreamUtils;
 import ej.microui.Immortal;
 import ej.microui.MicroUI;
 import ej.microui.err.MicroUIErrorMessages;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayInputStreamUtils;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -239,12 +239,10 @@ public class Image
 		if ((width <= 0) || (height <= 0))
 			throw new IllegalArgumentException();
 
-		// Only the size is compared with the source. x and y are not validated here and go to the
-		// native conversion as given.
 		int iW = source.getWidth();
 		int iH = source.getHeight();
 		/* Check if the region is outside the source image bounds */
-		if ((iW < width) || (iH < height))
+		if ((x < 0) || (y < 0) || (iW - x < width) || (iH - y < height))
 			throw new IllegalArgumentException();
 
 		// A null format keeps the source format. An immutable source with full region and same
