@@ -592,13 +592,14 @@ public abstract class Widget implements Renderable {
 	void setPanel(Panel panel) {
 		// if the panel is shown, call the show/hideNotify method
 		if (panel != null) {
-			// Throws if the widget is already in a panel; the new panel is not stored then.
-			if (parent == null && panel.isShown()) {
-				showNotify();
-			}
-
+			// Throws if the widget is already in a panel; the new panel is not stored then, and the
+			// widget is not told it is shown.
 			if (this.panel != null) {
 				throw new IllegalArgumentException(Message.at(new MWTErrorMessages(), 1));
+			}
+
+			if (parent == null && panel.isShown()) {
+				showNotify();
 			}
 		} else {
 			Panel oldPanel = this.panel;
