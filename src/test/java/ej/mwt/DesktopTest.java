@@ -179,6 +179,46 @@ class DesktopTest {
 	}
 
 	@Test
+	void anOpaqueWidgetRepaintsFromItselfUp() throws Exception {
+		Box under = new Box();
+		Panel bottom = show(under);
+		Box opaque = new Box() {
+			@Override
+			public boolean isTransparent() {
+				return false;
+			}
+		};
+		Box over = new Box();
+		Panel middle = new Panel();
+		middle.setWidget(opaque);
+		middle.setLocation(30, 40);
+		middle.show(bottom.getDesktop());
+		Panel top = new Panel();
+		top.setWidget(over);
+		top.setLocation(60, 50);
+		top.show(bottom.getDesktop());
+		settle();
+		under.log.clear();
+		opaque.log.clear();
+		over.log.clear();
+		// below the active panel: what lies under the widget is not painted, what lies over it is
+		opaque.repaint();
+		settle();
+		assertEquals(Arrays.asList(), under.log);
+		assertEquals(Arrays.asList("render"), opaque.log);
+		assertEquals(Arrays.asList("render"), over.log);
+		// in the active panel: the widget alone
+		top.hide();
+		settle();
+		under.log.clear();
+		opaque.log.clear();
+		opaque.repaint();
+		settle();
+		assertEquals(Arrays.asList(), under.log);
+		assertEquals(Arrays.asList("render"), opaque.log);
+	}
+
+	@Test
 	void arrowKeyMovesTheFocusToAnEnabledWidget() throws Exception {
 		Box box = new Box();
 		Panel panel = show(box);
