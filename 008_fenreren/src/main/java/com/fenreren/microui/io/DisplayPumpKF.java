@@ -140,6 +140,13 @@ public class DisplayPumpKF extends DisplayPump {
 				// A new switch empties the buffer first, so queued events are dropped and the
 				// switch is the only pending event.
 				setCurrentDisplayEvent = new SetCurrentDisplayRunnable(this, newDisplay);
+				// The data of the dropped display events are released, else their slots stay taken
+				// and the pump runs out of them after a few switches.
+				for (int i = ptrBegin; i != ptrEnd; i = (i + 1) % buffer.length) {
+					if (Event.getType(buffer[i]) == 15) {
+						getEventData(buffer[i] & 0xffff, false);
+					}
+				}
 				// reset buffer
 				ptrEnd = ptrBegin = 0;
 				// 3145728: SET_CURRENT_DISPLAY display event
