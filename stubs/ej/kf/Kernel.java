@@ -22,9 +22,10 @@ import java.util.stream.Collectors;
  * here the owner of an object is the feature that loaded its class, else the module it was made in
  * as the value of a context-local static, else the kernel.</li>
  * <li>Context-local statics: the VM keeps some static fields once per module. The host declares
- * them ({@link #addContextLocal}); the fields hold the values of the module last entered (one set of
- * values at a time for the whole JVM) and a feature's values are made the first time code runs in
- * its context.</li>
+ * them ({@link #addContextLocal}); the fields hold the values of the module last entered by
+ * {@link #runUnderContext} (one set of values at a time for the whole JVM; {@link #enter()} leaves
+ * them in place) and a feature's values are made, with the kernel's in place, the first time code
+ * runs in its context.</li>
  * </ul>
  */
 public final class Kernel extends Module {
