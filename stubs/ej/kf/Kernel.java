@@ -70,8 +70,10 @@ public final class Kernel extends Module {
 	 */
 	public static void enter() {
 		List<String> frames = frames();
+		List<Object[]> entered = Contexts.get().entered;
+		prune(entered, frames);
 		// frames: this walk, enter, its caller
-		Contexts.get().entered.add(new Object[] { frames.size() - 3, frames.get(2) });
+		entered.add(new Object[] { frames.size() - 3, frames.get(2) });
 	}
 
 	/**
@@ -153,20 +155,27 @@ public final class Kernel extends Module {
 
 	private static Module current() {
 		Context context = Contexts.get();
-		List<Object[]> entered = context.entered;
-		if (!entered.isEmpty()) {
-			List<String> frames = frames();
-			for (int i = entered.size(); --i >= 0;) {
-				Object[] enter = entered.get(i);
-				int top = frames.size() - 1 - (Integer) enter[0];
-				if (top >= 0 && frames.get(top).equals(enter[1])) {
-					return Instance;
-				}
-				// that method has returned
-				entered.remove(i);
-			}
+		if (!context.entered.isEmpty() && prune(context.entered, frames())) {
+			return Instance;
 		}
 		return context.module;
+	}
+
+	/**
+	 * Drops the methods that entered the kernel's context and have returned since.
+	 * 
+	 * @return whether one has not returned
+	 */
+	private static boolean prune(List<Object[]> entered, List<String> frames) {
+		for (int i = entered.size(); --i >= 0;) {
+			Object[] enter = entered.get(i);
+			int top = frames.size() - 1 - (Integer) enter[0];
+			if (top >= 0 && frames.get(top).equals(enter[1])) {
+				return true;
+			}
+			entered.remove(i);
+		}
+		return false;
 	}
 
 	private static List<String> frames() {
