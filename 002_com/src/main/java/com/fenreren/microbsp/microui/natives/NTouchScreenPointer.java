@@ -33,6 +33,11 @@ public class NTouchScreenPointer {
 	private static final Map<Integer, int[]> Calibrations = new HashMap<>();
 
 	/**
+	 * The points of the calibrations in progress.
+	 */
+	private static final Map<Integer, int[]> Pending = new HashMap<>();
+
+	/**
 	 * @return the file that keeps the calibration of touch screen id (property
 	 *         com.fenreren.microbsp.microui.io.touchscreen.calibration.&lt;id&gt;); none: the touch
 	 *         screen needs no calibration
@@ -78,10 +83,10 @@ public class NTouchScreenPointer {
 	}
 
 	private static synchronized boolean save(int id, Path file) {
-		int[] points = Calibrations.get(id);
 		if (file == null) {
 			return true;
 		}
+		int[] points = Calibrations.get(id);
 		if (points == null) {
 			return false;
 		}
@@ -127,9 +132,4 @@ public class NTouchScreenPointer {
 			Calibrations.put(id, points.clone());
 		}
 	}
-
-	/**
-	 * The points of the calibrations in progress.
-	 */
-	private static final Map<Integer, int[]> Pending = new HashMap<>();
 }
