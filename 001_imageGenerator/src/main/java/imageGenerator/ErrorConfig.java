@@ -16,9 +16,6 @@ public class ErrorConfig {
 	/** Offset of the first character of the location in source, -1 for none. */
 	public int start = -1;
 
-	/** Offset of the last character of the location in source, -1 for none. */
-	public int end = -1;
-
 	public char[] source;
 
 	public String name;

@@ -7,7 +7,8 @@ public interface ErrorListener {
 
 	/**
 	 * Returns an error located on the characters start to end (both included) of
-	 * the current source. The caller sets its code before reporting it.
+	 * the current source; errors are printed at start, so end is not kept. The
+	 * caller sets its code before reporting it.
 	 */
 	ErrorConfig configAt(int start, int end, boolean warning);
 

@@ -106,6 +106,6 @@ public class ErrorReporter implements ErrorListener {
 
 	@Override
 	public ErrorConfig configAt(int start, int end, boolean warning) {
-		return new ParameterErrorConfig(start, end, warning, source, name);
+		return new ParameterErrorConfig(start, warning, source, name);
 	}
 }

@@ -5,10 +5,9 @@ package imageGenerator;
  */
 public class ParameterErrorConfig extends ErrorMessage {
 
-	public ParameterErrorConfig(int start, int end, boolean warning, char[] source, String name) {
+	public ParameterErrorConfig(int start, boolean warning, char[] source, String name) {
 		super(warning);
 		this.start = start;
-		this.end = end;
 		this.source = source;
 		this.name = name;
 	}
