@@ -40,7 +40,7 @@ public abstract class AbstractFormatDecoder extends AbstractDecoder {
 			System.arraycopy(paths, 0, parts, 0, paths.length);
 			paths = parts;
 		} else if (paths.length > len) {
-			// Each extra parameter is reported with kind 17, but the entry is still processed
+			// Each extra parameter is reported with code 17, but the entry is still processed
 			// using its first two.
 			for (int i = paths.length; --i >= len;) {
 				// Locations are cast to ParameterErrorConfig here and at each error report below.
@@ -64,7 +64,7 @@ public abstract class AbstractFormatDecoder extends AbstractDecoder {
 		
 		int displayType = ImageFormats.indexOfFormat(paths[1], ImageFormats.formatNames.length);
 
-		// An unrecognized name is reported with kind 15 at the format's location.
+		// An unrecognized name is reported with code 15 at the format's location.
 		if (displayType == -1) {
 			ParameterErrorConfig location = (ParameterErrorConfig) locations[1];
 			location.code = 15;
@@ -129,7 +129,7 @@ public abstract class AbstractFormatDecoder extends AbstractDecoder {
 			return null;
 		} else {
 			// Only the image path, without its leading slash, is passed on. A configuration
-			// failure is reported with kind 6 at the path's location.
+			// failure is reported with code 6 at the path's location.
 			if (decoder.configure(AbstractEntryParser.stripLeadingSlash(paths), roots)) {
 				return decoder;
 			}
