@@ -37,7 +37,10 @@ public class GraphicsContext {
 	private final int width;
 	private final int height;
 	private int color;
-	private Font font;
+	/**
+	 * The font set on this context (null: the default font).
+	 */
+	protected Font font;
 	private int translateX;
 	private int translateY;
 	// clip and system clip in the context's coordinates; right and bottom excluded

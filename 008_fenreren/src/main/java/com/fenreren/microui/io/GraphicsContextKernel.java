@@ -13,27 +13,10 @@ import ej.microui.display.GraphicsContext;
 public class GraphicsContextKernel extends GraphicsContext {
 
 	/**
-	 * The font set on this context (null: the default font).
-	 */
-	private Font font;
-
-	/**
 	 * Builds a context on the native context sd of the display.
 	 */
 	public GraphicsContextKernel(Display d, int sd) {
 		super(d, sd);
-	}
-
-	@Override
-	public void setFont(Font font) {
-		this.font = font;
-		super.setFont(font);
-	}
-
-	@Override
-	public void reset() {
-		this.font = null;
-		super.reset();
 	}
 
 	/**
