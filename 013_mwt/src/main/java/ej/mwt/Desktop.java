@@ -2,6 +2,8 @@ package ej.mwt;
 
 import java.util.Arrays;
 
+import com.fenreren.tools.ArrayTools;
+
 import ej.microui.display.Display;
 import ej.microui.display.GraphicsContext;
 import ej.microui.util.EventHandler;
@@ -137,9 +139,7 @@ public class Desktop implements EventHandler {
 	 */
 	synchronized void addPanel(Panel panel) {
 		Panel[] panels = this.panels;
-		Panel[] added = Arrays.copyOf(panels, panels.length + 1);
-		added[panels.length] = panel;
-		this.panels = added;
+		this.panels = (Panel[]) ArrayTools.add(panels, panel);
 		if (isShown()) {
 			panel.showNotify();
 		}

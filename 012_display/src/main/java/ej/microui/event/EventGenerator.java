@@ -1,5 +1,7 @@
 package ej.microui.event;
 
+import com.fenreren.tools.ArrayTools;
+
 import ej.microui.MicroUIFactory;
 import ej.microui.display.Display;
 import ej.microui.util.EventHandler;
@@ -51,10 +53,7 @@ public abstract class EventGenerator {
 					id++;
 				}
 			}
-			EventGenerator[] added = new EventGenerator[generators.length + 1];
-			System.arraycopy(generators, 0, added, 0, generators.length);
-			added[generators.length] = this;
-			SystemPool.generators = added;
+			SystemPool.generators = (EventGenerator[]) ArrayTools.add(generators, this);
 			return id;
 		}
 	}
