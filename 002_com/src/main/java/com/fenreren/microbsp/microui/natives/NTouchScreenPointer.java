@@ -54,8 +54,8 @@ public class NTouchScreenPointer {
 	 *            Type of action to do
 	 */
 	public static boolean performAction(int udid, byte typeAction) {
-		// The action depends only on typeAction. Values outside 0 to 4 fall to default and return
-		// false.
+		// typeAction chooses the action; IS_CALIBRATED, SAVE and RESTORE act on touch screen udid.
+		// Values outside 0 to 4 fall to default and return false.
 		switch (typeAction) {
 		case USE:
 			// Check for touch screen activation
