@@ -39,9 +39,6 @@ public class DrawState implements FlagConstants
     }
 
     /**
-     * Does nothing.
-     */
-    /**
      * Registers a flying image: the image slot (left) and the buffer keeping what it covers (top),
      * at position 0, 0, not dirty.
      */
@@ -58,6 +55,9 @@ public class DrawState implements FlagConstants
         this.dirty = false;
     }
 
+    /**
+     * Does nothing.
+     */
     public void flush()
     {
         
