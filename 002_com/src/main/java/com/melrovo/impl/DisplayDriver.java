@@ -220,10 +220,10 @@ public class DisplayDriver implements com.pelreRix.selroTra.bosStackD.DisplayDri
 		char height = new ImageHeader(immutable.start()).readChar(2);
 		byte type = new ImageHeader(immutable.start()).readByte(4);
 		byte bits = new ImageHeader(immutable.start()).readByte(5);
-		int encoding = RenderUtils.computeAlignment(type, bits, width, height);
+		int encoding = RenderUtils.selectForFormat(type, bits, width, height);
 		// The output record is three ints at offsets 0, 4 and 8: stride, height and type.
-		buff.putInt(idx, RenderUtils.strideOf(encoding, width)); idx += 4;
-		buff.putInt(idx, RenderUtils.heightOf(height, encoding)); idx += 4;
+		buff.putInt(idx, RenderUtils.byLayout(encoding, width)); idx += 4;
+		buff.putInt(idx, RenderUtils.byLayout(height, encoding)); idx += 4;
 		// The type is stored unsigned, so a header byte 0xF0 gives 240, not -16.
 		buff.putInt(idx, (int) DataTools.unsignedOf(type)); idx += 4;
 		return ret;

@@ -78,7 +78,7 @@ public class RenderUtils {
 		case MODE_2: return new Argb32Decoder(display, target);
 		case MODE_4: return new Rgb565Decoder(display, target);
 		case MODE_8: return new AlphaDecoder(display, target);
-		// Modes 11, 12 and 7 share PackedFormatRenderer with arguments 2, 1 and 4.
+		// Modes 11, 12 and 7 share PackedAlphaDecoder with arguments 2, 1 and 4.
 		case 11: return new PackedAlphaDecoder(display, target, 2);
 		case 12: return new PackedAlphaDecoder(display, target, 1);
 		case 7: return new PackedAlphaDecoder(display, target, 4);
@@ -211,24 +211,6 @@ public class RenderUtils {
 		return Properties.get("com.fenreren.microbsp.microui.io.display.layout", false);
 	}
 	
-	/**
-	 * The pixels of one line of a raw image once the padding that its header records is removed;
-	 * a line is a row when the layout property is set (as the decoders read it), else a column.
-	 */
-	public static int computeAlignment(byte format, byte header, char width, char height) {
-		return selectForFormat(format, header, width, height);
-	}
-
-	/** The width of a raw image whose lines hold lineLength pixels. */
-	public static int strideOf(int lineLength, char width) {
-		return byLayout(lineLength, width);
-	}
-
-	/** The height of a raw image whose lines hold lineLength pixels. */
-	public static int heightOf(char height, int lineLength) {
-		return byLayout(height, lineLength);
-	}
-
 	public static int byLayout(int inv, int def) {
 		// Re-reads the layout property each call, so a change takes effect immediately.
 		return isLayoutEnabled() ? inv : def;
