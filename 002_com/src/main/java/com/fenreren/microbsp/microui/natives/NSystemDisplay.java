@@ -351,24 +351,24 @@ public class NSystemDisplay implements DisplayConstants {
 	}
 	
 	/**
-	 * Draw a segment from (x,y) to (x+width,y+height).
+	 * Draw a segment from (x,y) to (width,height).
 	 * 
 	 * @param contextId
 	 *            id of the offscreen to log the drawing.
 	 * @param x
-	 *            x coordinate of the top-left corner to draw the line
+	 *            x coordinate of one end of the line
 	 * @param y
-	 *            y coordinate of the top-left corner to draw the line
+	 *            y coordinate of one end of the line
 	 * @param width
-	 *            horizontal length to draw
+	 *            x coordinate of the other end of the line
 	 * @param height
-	 *            vertical length to draw
+	 *            y coordinate of the other end of the line
 	 * @param colorPen
-	 *            color used to draw
+	 *            line style (flag 2: dashed)
 	 */
 	public static void drawLine(int contextId, int x, int y, int width, int height, int colorPen) {
 		synchronized (getDisplaySystem()) {
-			// The segment is delegated to copyRegion with width and height as offsets from (x,y).
+			// The other end is passed as it is, not as an offset from (x,y).
 			getDisplaySystem().drawSegment(contextId, x, y, width, height, colorPen);
 		}
 	}
