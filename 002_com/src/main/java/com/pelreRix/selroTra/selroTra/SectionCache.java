@@ -618,7 +618,7 @@ public class SectionCache extends GlyphRenderer {
 
     /**
      * Width is header field 16, height field 17 and flags field 5; each is passed through
-     * toUnsigned.
+     * toUnsignedByte.
      */
     private int readWidth(DataSource object) {
         int result = ColorUtils.toUnsignedByte((int) new FontHeader(object.getAddress())
