@@ -1,8 +1,6 @@
 package com.fenreren.graphics.drawing;
 
 import com.pelreRix.selroTra.MathUtil;
-
-import com.pelreRix.selroTra.MathUtil;
 import com.pelreRix.selroTra.Surface;
 import com.pelreRix.selroTra.OffscreenDisplay;
 
