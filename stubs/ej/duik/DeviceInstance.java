@@ -12,8 +12,7 @@ public class DeviceInstance {
 	public static synchronized Device getDevice() {
 		if (device == null) {
 			device = new Device();
-			device.add(new Display(Integer.getInteger("frontpanel.display.width", 240),
-					Integer.getInteger("frontpanel.display.height", 320)));
+			device.add(new Display());
 		}
 		return device;
 	}
