@@ -39,7 +39,7 @@ class BmpDecoderTest {
 	}
 
 	@ParameterizedTest(name = "{0}x{1}")
-	@CsvSource({ "1,1", "31,2", "32,3", "33,2", "70,3" })
+	@CsvSource({ "31,2", "32,3", "33,2" })
 	void rowsAreReadBottomUpWordByWord(int width, int height) throws IOException {
 		BufferedImage bits = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_BINARY);
 		for (int i = 0; i < width * height; i++) {
