@@ -3,8 +3,8 @@ package com.fenreren.graphics.drawing;
 import selroTra.selroTra.Struct;
 
 /**
- * Record of an arc's geometry: the half width (0), the half height (4), the start angle (8) and
- * the end angle (12), in degrees.
+ * Record of an arc's geometry as the rasterisers sweep it, clockwise: the half width (0), the half
+ * height (4), the angle the sweep starts at (8) and the one it ends at (12), in degrees.
  */
 public class Bounds extends Struct {
 
@@ -18,9 +18,9 @@ public class Bounds extends Struct {
 	}
 
 	/**
-	 * Stores the half sizes of the w x h box and the arc from start over arc degrees: a negative
-	 * arc is turned into the positive one that covers the same sector, so start <= end, with start
-	 * in [0, 360).
+	 * Stores the half sizes of the w x h box and the arc from start over arc degrees
+	 * (counter-clockwise; a negative arc is turned into the positive one that covers the same
+	 * sector) as a clockwise sweep from start + arc to start, both in [0, 360).
 	 */
 	public static void set(Bounds bounds, int w, int h, int start, int arc) {
 		if (arc < 0) {
