@@ -11,10 +11,6 @@ public class BufferReference extends Struct {
 
 	public static final int BUFFER_OFFSET = 0;
 
-	public BufferReference(char size) {
-		super(size);
-	}
-
 	public BufferReference(int address) {
 		super(address);
 	}
