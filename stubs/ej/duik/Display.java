@@ -147,7 +147,7 @@ public class Display extends VisualObject {
 	}
 
 	public int getDisplayColor(int argb) {
-		return displayColorToMicroUIColor(microUIColorToDisplayColor(argb));
+		return toOffscreenColor(argb);
 	}
 
 	public int getNbBitsPerPixel() {
