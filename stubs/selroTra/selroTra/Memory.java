@@ -8,7 +8,8 @@ import java.util.TreeMap;
 /**
  * Stand-in for the simulated VM memory: one flat, little-endian byte array with a first-fit
  * allocator. The application's Java arrays handed to the natives are mapped into it (copied in
- * when mapped or refreshed, copied back when flushed), so a native sees them at an address.
+ * when mapped or refreshed, copied back when flushed), so a native sees them at an address; a
+ * native releases them when it returns, so a call sees their content as it is then.
  */
 public class Memory {
 
@@ -147,9 +148,12 @@ public class Memory {
 		return Array.getLength(array) * elementSize(array);
 	}
 
-	/** Copies the Java array's content into its memory. */
+	/** Copies the Java array's content into its memory; an array not mapped is copied when mapped. */
 	public synchronized void refresh(Object array) {
-		int address = addressOf(array);
+		Integer address = arrays.get(array);
+		if (address == null) {
+			return;
+		}
 		int length = Array.getLength(array);
 		for (int i = 0; i < length; i++) {
 			Object v = Array.get(array, i);

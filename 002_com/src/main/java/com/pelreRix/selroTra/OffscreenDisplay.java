@@ -684,6 +684,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
                 // The four corner y values (ints 1, 3, 5, 7) mark the rows touched by the mapped
                 // image as dirty.
                 this.setBoundsFrom(dest, points, 7);
+                DataTools.release(corners);
             }
         } else {
             int rows = destBottom - destTop + 1;
@@ -1844,6 +1845,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         }
 
         this.setPixelColor(destIndex, savedColor);
+        DataTools.release(corners);
     }
 
     protected final void drawQuad(int index, DataSource data) {

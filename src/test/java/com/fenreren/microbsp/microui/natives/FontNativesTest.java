@@ -14,6 +14,7 @@ import com.pelreRix.selroTra.selroTra.EntryTable;
 
 import ej.duik.DeviceInstance;
 import ej.duik.Display;
+import selroTra.selroTra.Memory;
 
 /**
  * Fonts and text through the natives, with the font shipped in fonts/small.fnt (rows 9, baseline
@@ -160,6 +161,35 @@ class FontNativesTest {
 		NSystemDisplay.setClipRect(GC, 22, 32, 6, 3);
 		NSystemDisplay.drawDeformedChars(GC, font, 20, 30, ABC, 0, 3, 16, 2f, 2f, false);
 		assertTrue(new Rectangle(22, 32, 6, 3).contains(ink()));
+	}
+
+	/** The addresses that eight blocks of 32 bytes would take now (first fit). */
+	static int[] freeBlocks() {
+		int[] blocks = new int[8];
+		for (int i = 0; i < blocks.length; i++) {
+			blocks[i] = Memory.getInstance().allocate(32);
+		}
+		for (int block : blocks) {
+			Memory.getInstance().free(block);
+		}
+		return blocks;
+	}
+
+	@Test
+	void drawsWithNewArraysLeaveTheMemoryAsItWas() {
+		int image = NSystemDisplay.openOffScreen(2, 2, 2);
+		NSystemDisplay.setAvailableColor(image, 0xFF0000FF);
+		NSystemDisplay.drawRect(image, 0, 0, 2, 2, 1);
+		int[] before = freeBlocks();
+		// arrays of 32 bytes, the size of the blocks above, as are the corners the image draws map
+		NSystemDisplay.drawChars(GC, font, 20, 30, "ABC1ABC1ABC1ABC1".toCharArray(), 0, 16, 16, false);
+		NSystemDisplay.drawDeformedChars(GC, font, 20, 30, "ABC1ABC1ABC1ABC1".toCharArray(), 0, 16, 16, 2f, 2f, false);
+		width("ABC1ABC1ABC1ABC1", font);
+		NSystemDisplay.drawDeformedImage(image, GC, new int[] { 10, 10, 20, 10, 20, 20, 10, 20 });
+		NSystemDisplay.drawScaledImage(image, GC, 10, 10, 3f, 128, false);
+		NSystemDisplay.loadImageFromBytes(new byte[32], 0, 32, new int[8]);
+		assertArrayEquals(before, freeBlocks());
+		NSystemDisplay.closeOffScreen(image);
 	}
 
 	@Test

@@ -170,6 +170,17 @@ class NSystemDisplayImagesTest {
 	}
 
 	@Test
+	void aReusedArrayIsReadAnew() throws IOException {
+		byte[] first = encode(new BufferedImage(7, 5, BufferedImage.TYPE_INT_ARGB), "png");
+		byte[] second = encode(new BufferedImage(3, 9, BufferedImage.TYPE_INT_ARGB), "png");
+		byte[] bytes = new byte[first.length + second.length];
+		System.arraycopy(first, 0, bytes, 0, first.length);
+		assertEquals(7, getWidth(loadImageFromBytes(bytes, 0, first.length, new int[] { -1 })));
+		System.arraycopy(second, 0, bytes, 0, second.length);
+		assertEquals(9, getHeight(loadImageFromBytes(bytes, 0, second.length, new int[] { -1 })));
+	}
+
+	@Test
 	void unknownUnlistedCorruptAndTooManyImagesGiveTheirCodes() throws IOException {
 		assertEquals(-4, load("/no/such.png", true, new int[] { -1 }));
 		Files.write(resources.resolve("unlisted.png_raw"), raw(1, 1, 4, 0, 0));

@@ -703,9 +703,13 @@ public class NSystemDisplay implements DisplayConstants {
 		// The range is two bytes per char, with an inclusive end byte. For example, with address
 		// 0x1000, offset 3 and charsSize 4, fromPtr is 0x1006 and the end is 0x100D, which is 8
 		// bytes. With charsSize 0 the end is fromPtr - 1.
+		int ret;
 		synchronized (getDisplaySystem()) {
-			return getDisplaySystem().readBlock(contextId, x, y, align, new DataSource(fromPtr, fromPtr + 2*charsSize - 1, data), charsSize, colorPen, isOpaque);
+			ret = getDisplaySystem().readBlock(contextId, x, y, align, new DataSource(fromPtr, fromPtr + 2*charsSize - 1, data), charsSize, colorPen, isOpaque);
 		}
+		// The array is released once the call is done with it, as in fillPolygon.
+		DataTools.release(s);
+		return ret;
 	}
 	
 	/**
@@ -742,10 +746,13 @@ public class NSystemDisplay implements DisplayConstants {
         HIL.getInstance().refreshImmortalContent(s, offset, charsSize);
         DataSource data = DataTools.getSource(s);
         int fromPtr = data.getAddress() + 2*offset;
+		int ret;
 		synchronized (getDisplaySystem()) {
-			return getDisplaySystem().readBlockScaled(contextId, x, y, align, new DataSource(fromPtr, fromPtr + 2*charsSize - 1, data), charsSize,
+			ret = getDisplaySystem().readBlockScaled(contextId, x, y, align, new DataSource(fromPtr, fromPtr + 2*charsSize - 1, data), charsSize,
 					edges, horizontal, vertical, isOpaque);
 		}
+		DataTools.release(s);
+		return ret;
 	}
 	
 	/**
@@ -1159,13 +1166,15 @@ public class NSystemDisplay implements DisplayConstants {
         // it runs from 0x200A to 0x206E.
         DataSource ds = new DataSource(offsetSource + offset, offsetSource + offset + offsetCounter, Memory.getDefault());
 
+        int ret;
         synchronized (getDisplaySystem()) {
-            int ret = getDisplaySystem().loadImageSource(ds, offsetCounter, altImage);
+            ret = getDisplaySystem().loadImageSource(ds, offsetCounter, altImage);
             
             // Store the handle back in the array
             storeHandle(altImage, altImageArray);
-            return ret;
         }
+        DataTools.release(s);
+        return ret;
 	}
 	
 	/**
@@ -1553,9 +1562,12 @@ public class NSystemDisplay implements DisplayConstants {
         HIL.getInstance().refreshImmortalContent(s, offset, charsSize);
         DataSource data = DataTools.getSource(s);
         int fromPtr = data.getAddress() + 2*offset;
+        int ret;
         synchronized (getDisplaySystem()) {
-			return getDisplaySystem().load(contextId, new DataSource(fromPtr, fromPtr + 2*charsSize - 1, data), charsSize);
+			ret = getDisplaySystem().load(contextId, new DataSource(fromPtr, fromPtr + 2*charsSize - 1, data), charsSize);
 		}
+        DataTools.release(s);
+        return ret;
 	}
 
 	/**
