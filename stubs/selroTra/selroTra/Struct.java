@@ -127,8 +127,9 @@ public class Struct {
 		return putByte(offset, value);
 	}
 
+	/** A 16-bit field (the glyph header's width at 4 and rows at 6). */
 	public int getField(int offset) {
-		return getInt(offset);
+		return getChar(offset);
 	}
 
 	public int getValue(int offset) {

@@ -8,7 +8,7 @@ import selroTra.selroTra.DataSource;
 /**
  * Stand-in for the board support's loader of external resources (images and fonts kept outside
  * the simulated memory). The host registers an implementation in the {@code runtime.core.Registry}
- * under "IExternalLoaderIndirection"; none is registered by default.
+ * under "IExternalLoaderIndirection"; the front panel's start registers {@link ExternalLoader}.
  */
 public interface ExternalLoaderIndirection {
 

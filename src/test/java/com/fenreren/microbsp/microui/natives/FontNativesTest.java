@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.pelreRix.selroTra.selroTra.EntryTable;
 
@@ -67,6 +70,17 @@ class FontNativesTest {
 			}
 		}
 		return box;
+	}
+
+	/** The cleared area of the flushed screen, row by row. */
+	static int[] pixels() {
+		NSystemDisplay.flushScreen(GC);
+		Display display = (Display) DeviceInstance.getDevice().getVisualObjects(Display.class)[0];
+		int[] pixels = new int[100 * 100];
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = display.getScreen().getPixel(i % 100, i / 100);
+		}
+		return pixels;
 	}
 
 	static int width(String text, int handle) {
@@ -171,5 +185,30 @@ class FontNativesTest {
 		// underline: two rows below the baseline, under the whole text
 		NSystemDisplay.drawChars(GC, font | 4, 20, 30, ABC, 0, 3, 16, false);
 		assertEquals(new Rectangle(20, 30, 16, 10), ink());
+	}
+
+	@Test
+	void fontWithExternalDataMeasuresAndDrawsLikeTheFont(@TempDir Path folder) throws Exception {
+		// the shipped font with the external-data flag (byte 4, 0x10), found first under its name
+		byte[] data = getClass().getClassLoader().getResourceAsStream(FONT).readAllBytes();
+		data[4] |= 0x10;
+		Files.createDirectories(folder.resolve("fonts"));
+		Files.write(folder.resolve(FONT), data);
+		System.setProperty("hil.resources", folder.toString());
+		int[] handles = { font, open(FONT, false) << 24 };
+		System.clearProperty("hil.resources");
+		byte[] descriptor = new byte[5];
+		assertEquals(0, NSystemDisplay.getFontDescriptor(handles[1], descriptor));
+		assertEquals("Small", new String(descriptor));
+		int[][] drawn = new int[2][];
+		for (int i = 0; i < 2; i++) {
+			assertEquals(6 + 3 + 4 + 6, width("A 19", handles[i]));
+			clear();
+			assertEquals(20 + 16, NSystemDisplay.drawChars(GC, handles[i], 20, 30, ABC, 0, 3, 16, false));
+			NSystemDisplay.drawDeformedChars(GC, handles[i], 20, 45, ABC, 0, 3, 16, 2f, 3f, false);
+			drawn[i] = pixels();
+		}
+		assertArrayEquals(drawn[0], drawn[1]);
+		NSystemDisplay.closeFont(handles[1] >>> 24);
 	}
 }
