@@ -47,17 +47,26 @@ public class HIL {
 		return false;
 	}
 
-	/** The bytes of the resource (a path such as "/images/a.png"), or null when it is missing. */
+	/**
+	 * The bytes of the resource (a path such as "/images/a.png"), or null when it is missing. A
+	 * name ending in a NUL (the application side marks external resources so) is read from the
+	 * folder named by the system property {@code hil.external.resources} alone (none when unset).
+	 */
 	public byte[] getResourceContent(String path) {
 		String name = path.startsWith("/") ? path.substring(1) : path;
+		boolean external = name.endsWith("\0");
+		name = external ? name.substring(0, name.length() - 1) : name;
 		try {
-			String folder = System.getProperty("hil.resources");
-			// A name with a NUL (the application side marks external resources so) names no file.
+			String folder = System.getProperty(external ? "hil.external.resources" : "hil.resources");
+			// A NUL left inside the name names no file.
 			if ((folder != null) && (name.indexOf('\0') < 0)) {
 				Path file = Path.of(folder, name);
 				if (Files.isRegularFile(file)) {
 					return Files.readAllBytes(file);
 				}
+			}
+			if (external) {
+				return null;
 			}
 			try (InputStream in = HIL.class.getClassLoader().getResourceAsStream(name)) {
 				return in == null ? null : in.readAllBytes();

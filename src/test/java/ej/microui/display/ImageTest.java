@@ -44,6 +44,14 @@ class ImageTest {
 	}
 
 	@Test
+	void imagesOnlyInTheExternalResourcesAreLoaded() throws IOException {
+		UiStart.write("external/img/external.png_raw", new byte[] { 1, 0, 1, 0, 4, 1, 0, 0, 0, (byte) 0xF8 });
+		UiStart.write("external/img/external2.png", UiStart.png(5, 3));
+		assertEquals(0xFFF80000, Image.createImage("/img/external.png").readPixel(0, 0));
+		assertEquals(0x80A05030, Image.createImage("/img/external2.png").readPixel(4, 2));
+	}
+
+	@Test
 	void aPathLoadedTwiceGivesTheCachedImageOfItsFormat() throws IOException {
 		Image image = Image.createImage("/img/decoded.png");
 		assertSame(image, Image.createImage("/img/decoded.png"));
@@ -134,6 +142,21 @@ class ImageTest {
 		assertThrows(IllegalArgumentException.class, () -> Image.createImage(crop, 1, 0, 3, 3));
 		assertThrows(IllegalArgumentException.class, () -> Image.createImage(crop, -1, 0, 2, 2));
 		assertThrows(IllegalArgumentException.class, () -> Image.createImage(crop, 0, 0, 0, 2));
+	}
+
+	@Test
+	void anImageIsMadeFromArgbPixelsOpaqueUnlessAlphaIsProcessed() {
+		int[] argb = { 7, 0xFF123456, 0x00FF0000, 0x40000000 };
+		Image opaque = Image.createImage(argb, 1, 2, 1, 2, false);
+		int[] read = new int[2];
+		opaque.getARGB(read, 0, 1, 0, 0, 1, 2);
+		assertArrayEquals(new int[] { 0xFF123456, 0xFF000000 }, read);
+		assertEquals(0x00FF0000, argb[2]);
+		// with alpha, the pixels are drawn with it on the new image's white
+		Image drawn = Image.createImage(argb, 1, 2, 2, 1, OutputFormat.RGB565, true);
+		assertEquals(4, drawn.format);
+		drawn.getARGB(read, 0, 2, 0, 0, 2, 1);
+		assertArrayEquals(new int[] { 0xFF103450, 0xFFF8FCF8 }, read);
 	}
 
 	@Test

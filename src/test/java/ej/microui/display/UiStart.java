@@ -26,11 +26,13 @@ final class UiStart {
 			System.setProperty("hil.resources", resources.toString());
 			System.setProperty("frontpanel.display.png", screen.getPath());
 			System.setProperty("frontpanel.fonts.internal.list", "fonts/small.fnt");
-			System.setProperty("frontpanel.images.static.list", "img/raw.png_raw");
+			System.setProperty("hil.external.resources", resources.resolve("external").toString());
+			System.setProperty("frontpanel.images.static.list", "img/raw.png_raw;img/external.png_raw");
 			System.setProperty("com.fenreren.microbsp.microui.image.decoder.png", "true");
 			System.setProperty("com.fenreren.microbsp.microui.io.display.layout", "true");
 			System.setProperty("com.fenreren.microbsp.microui.io.display.pumpSize", "20");
 			Files.createDirectories(resources.resolve("img"));
+			Files.createDirectories(resources.resolve("external/img"));
 		}
 		return Display.getDefaultDisplay();
 	}

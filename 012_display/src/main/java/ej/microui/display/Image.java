@@ -487,7 +487,17 @@ public class Image
 			OutputFormat format, boolean processAlpha)
 	{
 		MicroUI.checkRunning();
-		throw new RuntimeException("not implemented yet");
+		// The pixels are drawn on a new mutable image, which is then converted into the format
+		// (none: the display's). Without processAlpha they are drawn opaque.
+		if (!processAlpha)
+		{
+			argb = argb.clone();
+			for (int i = argb.length; --i >= 0;)
+				argb[i] |= 0xFF000000;
+		}
+		Image image = createImage(width, height);
+		NSystemDisplay.drawARGB(image.sd, argb, offset, scanlength, 0, 0, width, height);
+		return createImage(image, 0, 0, width, height, format);
 	}
 
 	/**

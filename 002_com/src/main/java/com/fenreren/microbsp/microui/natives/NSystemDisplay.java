@@ -1199,10 +1199,10 @@ public class NSystemDisplay implements DisplayConstants {
 		}
 
 		// Only images listed as static are allowed here
-		if (!Properties.get("frontpanel.images.static.list", "").contains(imageId.substring(1))) {
+		if (!Properties.get("frontpanel.images.static.list", "").contains(imageId.substring(1).replace("\0", ""))) {
 			// The static-list test is a plain substring match of imageId without its first
-			// character against the property value. An absent property is "", which rejects every
-			// id longer than one character.
+			// character (and an external image's trailing NUL) against the property value. An
+			// absent property is "", which rejects every id longer than one character.
 			return -4;
 		}
 
