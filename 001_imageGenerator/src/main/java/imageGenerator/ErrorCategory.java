@@ -1,5 +1,7 @@
 package imageGenerator;
 
+import java.util.Arrays;
+
 /**
  * The errors that a test expects, checked by {@link ErrorExpectationChecker}.
  */
@@ -9,6 +11,14 @@ public class ErrorCategory {
 	public int count = -1;
 
 	private ErrorExpectationChecker[] expected = new ErrorExpectationChecker[0];
+
+	/**
+	 * Adds an expected error.
+	 */
+	public void add(ErrorExpectationChecker error) {
+		expected = Arrays.copyOf(expected, ++count + 1);
+		expected[count] = error;
+	}
 
 	/**
 	 * Copies the expected errors into the given array.

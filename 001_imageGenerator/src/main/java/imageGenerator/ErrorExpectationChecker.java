@@ -8,14 +8,29 @@ package imageGenerator;
  */
 public class ErrorExpectationChecker {
 	
+	private ErrorCategory expectedCat = new ErrorCategory();
+	private String expectedCategory;
+
+	/**
+	 * Category that every error must have ("ERROR"): the category attribute.
+	 */
+	public void setCategory(String category) {
+		this.expectedCategory = category;
+	}
+
+	/**
+	 * One expected error: a nested error element.
+	 */
+	public void addConfiguredError(ErrorExpectationChecker error) {
+		this.expectedCat.add(error);
+	}
+
 	/**
 	 * Methods that cause step verification of data between {@link ErrorReporter} and {@link ErrorCategory}.
 	 */
 	public void verifyExpectedErrors(ErrorReporter actualReporter) {
 		
-		ErrorCategory expectedCat = null;
 		ErrorExpectationChecker[] expectedErrors = new ErrorExpectationChecker[expectedCat.count + 1];
-		String expectedCategory = null;
 		expectedCat.register(expectedErrors);
 		
 		int nbError = -1;

@@ -99,6 +99,31 @@ class ImageGeneratorBatchTest {
 		assertEquals("Terminated with errors", assertThrows(BuildException.class, task::execute).getMessage());
 	}
 
+	/** Runs the task in Ant on a list with one missing image, expecting the given nested errors. */
+	void runExpecting(String errors) throws Exception {
+		Path list = Files.writeString(out.resolve("bad.list"), "img/a.png:RGB565\nimg/none.png:A8\n");
+		Path build = Files.writeString(out.resolve("build.xml"), "<project default='t'><target name='t'>"
+				+ "<taskdef name='imagegen' classname='" + ImageGeneratorTask.class.getName() + "'/>"
+				+ "<imagegen classpath='" + new File(EXAMPLE).getAbsolutePath() + "' list='" + list + "' endianness='little'"
+				+ " bpp='16' layout='xy' outputdirectory='" + out + "'><errorTaskContainer category='ERROR'>" + errors
+				+ "</errorTaskContainer></imagegen></target></project>");
+		Project project = new Project();
+		project.init();
+		ProjectHelper.configureProject(project, build.toFile());
+		project.executeTarget("t");
+	}
+
+	@Test
+	void antTaskPassesWhenItsErrorsAreTheExpectedOnes() throws Exception {
+		runExpecting("<error/>");
+	}
+
+	@Test
+	void antTaskFailsWhenItsErrorsAreNotTheExpectedOnes() throws Exception {
+		BuildException e = assertThrows(BuildException.class, () -> runExpecting("<error/><error/>"));
+		assertEquals("Too many declared expected errors", e.getCause().getMessage());
+	}
+
 	/** Display color = the top 16 bits of the ARGB color. */
 	public static class AlphaRedDisplay implements GenericDisplayExtension {
 		@Override
