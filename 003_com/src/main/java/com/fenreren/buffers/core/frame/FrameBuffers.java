@@ -1,6 +1,6 @@
 package com.fenreren.buffers.core.frame;
 
-import platform.memory.Memory;
+import selroTra.selroTra.Memory;
 import platform.memory.management.MemoryManager;
 
 import com.fenreren.buffers.core.BufferModule;

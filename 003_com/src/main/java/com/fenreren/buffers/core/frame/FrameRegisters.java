@@ -1,13 +1,13 @@
 package com.fenreren.buffers.core.frame;
 
-import platform.memory.MemoryArea;
-import platform.memory.NativeStruct;
+import selroTra.selroTra.DataSource;
+import selroTra.selroTra.Struct;
 
 /**
  * Byte offsets into a 160-byte block. Most slots are 4 apart and hold ints; 108 to 111 and 156 to
  * 159 are single bytes, and 109 is written with setBoolean.
  */
-public class FrameRegisters extends NativeStruct {
+public class FrameRegisters extends Struct {
 
     public static final int OFFSET_0 = 0;
     public static final int OFFSET_4 = 4;
@@ -69,11 +69,11 @@ public class FrameRegisters extends NativeStruct {
         super(r);
     }
     
-    public FrameRegisters(MemoryArea autonomous, char r){
+    public FrameRegisters(DataSource autonomous, char r){
         super(autonomous, r);
     }
     
-    public FrameRegisters(MemoryArea autonomous, int r){
+    public FrameRegisters(DataSource autonomous, int r){
         super(autonomous, r);
     }
 

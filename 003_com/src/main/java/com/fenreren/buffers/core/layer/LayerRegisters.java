@@ -1,12 +1,12 @@
 package com.fenreren.buffers.core.layer;
 
-import platform.memory.MemoryArea;
-import platform.memory.NativeStruct;
+import selroTra.selroTra.DataSource;
+import selroTra.selroTra.Struct;
 
 /**
  * A 36-byte block of nine int slots 4 bytes apart; SIZE must equal the last offset plus 4.
  */
-public class LayerRegisters extends NativeStruct {
+public class LayerRegisters extends Struct {
 
 
 
@@ -29,11 +29,11 @@ public class LayerRegisters extends NativeStruct {
         super(r);
     }
     
-    public LayerRegisters(MemoryArea autonomous, char r){
+    public LayerRegisters(DataSource autonomous, char r){
         super(autonomous, r);
     }
     
-    public LayerRegisters(MemoryArea autonomous, int r){
+    public LayerRegisters(DataSource autonomous, int r){
         super(autonomous, r);
     }
 

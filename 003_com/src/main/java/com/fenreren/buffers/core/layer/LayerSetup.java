@@ -1,7 +1,7 @@
 package com.fenreren.buffers.core.layer;
 
-import platform.memory.Memory;
-import platform.memory.MemoryArea;
+import selroTra.selroTra.Memory;
+import selroTra.selroTra.DataSource;
 import platform.memory.management.MemoryManager;
 
 import com.fenreren.buffers.core.frame.FrameBuffers;
@@ -17,7 +17,7 @@ public class LayerSetup {
 	 * @param byteDrainRate 
 	 * @return the address of the layer registers, 0 on error
 	 */
-	public static int createLayer(MemoryArea bufferA, MemoryArea bufferB, int layerWidth, int layerHeight, int byteDrainRate){
+	public static int createLayer(DataSource bufferA, DataSource bufferB, int layerWidth, int layerHeight, int byteDrainRate){
 	    // The output buffer is MAX_LAYER_SIZE << 2 = 8192 bytes; a zero slab address is reported
 	    // as 0.
 	    int slab = FrameBuffers.allocate(MAX_LAYER_SIZE << 2, byteDrainRate);
