@@ -105,6 +105,12 @@ public interface GraphicsOperations {
 
 	public void drawThickLine(int index, int x1, int y1, int x2, int y2, int thickness, int style, int flags);
 
+	public void drawThickLine(int index, int x1, int y1, int x2, int y2, int thickness);
+
+	public void drawThickCircle(int index, int x, int y, int diameter, int thickness);
+
+	public void drawThickCircleArc(int index, int x, int y, int diameter, int startAngle, int arcAngle, int thickness);
+
 	public void drawLine(int index, int x, int y, int alpha, int colorIndex);
 
 	public void drawRectFill(int index, int x1, int y1, int width, int height);

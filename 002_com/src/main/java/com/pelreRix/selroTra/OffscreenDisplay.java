@@ -15,6 +15,7 @@ import com.fenreren.graphics.drawing.Bounds;
 import com.fenreren.graphics.drawing.Brush;
 import com.fenreren.graphics.drawing.Primitives;
 import com.fenreren.drawing.shapes.ThickShapeRenderer;
+import com.fenreren.graphics.shapes.ShapeRenderer;
 
 /**
  * Drawing layer over a DisplayDriver. offscreens holds one Surface per slot, and slot 0 is the
@@ -363,6 +364,30 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         byte state = this.offscreens[index].state;
         this.beginDraw(index, state);
         ThickShapeRenderer.drawThickLine(this, index, thickness, style, x1, y1, x2, y2);
+        this.endDraw(index, state);
+    }
+
+    @Override
+    public void drawThickLine(int index, int x1, int y1, int x2, int y2, int thickness) {
+        byte state = this.offscreens[index].state;
+        this.beginDraw(index, state);
+        ShapeRenderer.drawThickLine(this, index, thickness, x1, y1, x2, y2);
+        this.endDraw(index, state);
+    }
+
+    @Override
+    public void drawThickCircle(int index, int x, int y, int diameter, int thickness) {
+        byte state = this.offscreens[index].state;
+        this.beginDraw(index, state);
+        ShapeRenderer.drawThickCircle(this, index, thickness, x, y, diameter);
+        this.endDraw(index, state);
+    }
+
+    @Override
+    public void drawThickCircleArc(int index, int x, int y, int diameter, int startAngle, int arcAngle, int thickness) {
+        byte state = this.offscreens[index].state;
+        this.beginDraw(index, state);
+        ShapeRenderer.drawThickArc(this, index, thickness, x, y, diameter, startAngle, arcAngle);
         this.endDraw(index, state);
     }
 

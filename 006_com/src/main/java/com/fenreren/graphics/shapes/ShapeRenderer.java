@@ -1,10 +1,9 @@
 package com.fenreren.graphics.shapes;
 
-import com.melrovo.engine.GraphicsContext;
-import com.melrovo.engine.MathHelper;
+import com.fenreren.graphics.drawing.Primitives;
+import com.pelreRix.selroTra.MathUtil;
 import com.pelreRix.selroTra.OffscreenDisplay;
-import com.fenreren.bosStackC.Element;
-import util.math.MathFunctions;
+import com.pelreRix.selroTra.Surface;
 
 public class ShapeRenderer {
 
@@ -13,13 +12,13 @@ public class ShapeRenderer {
      * by step along the perpendicular.
      */
     public static void drawThickLine(OffscreenDisplay display, int index, int penWidth, int x0, int y0, int x1, int y1) {
-        GraphicsContext rectangle = display.graphicsContexts[index];
+        Surface rectangle = display.offscreens[index];
         // half the pen width, rounded up
-        int penRadius = (int) MathHelper.ceil((float)penWidth/2);
+        int penRadius = (int) MathUtil.ceil((float)penWidth/2);
 
         // Skips all drawing when the rows the thick line can reach, widened by the pen radius at
         // both ends, lie outside the clip.
-        if (display.isInClip(rectangle, MathHelper.min(y0-penRadius,y1-penRadius), MathHelper.max(y0+penRadius,y1+penRadius)+1)) {
+        if (display.clipDirtyRows(rectangle, MathUtil.min(y0-penRadius,y1-penRadius), MathUtil.max(y0+penRadius,y1+penRadius)+1)) {
             // direction of the line
             int H = y0 - y1;
             int W = x1 - x0;
@@ -37,12 +36,13 @@ public class ShapeRenderer {
             if (uH > uW) {
                 // H cannot be zero here because uH > uW. The shift applies after the division.
                 // Example: pen 6, W 6, H 8 gives 36/8 = 4, halved to 2, so the span is 8 lines.
-                radiusSpan = MathFunctions.abs(penWidth * W / H >> 1) + penWidth;
+                radiusSpan = MathUtil.abs(penWidth * W / H >> 1) + penWidth;
                 // The error term starts at half the major delta, so minor-axis steps round to the
                 // nearest pixel.
                 int E = uH >> 1;
+                // Both walks end at their breaks within radiusSpan steps, however short the line.
                 // move back by half the span before drawing
-                for (int i = 1; i <= uH; i++) {
+                for (int i = 1; i <= radiusSpan; i++) {
                     // Each iteration steps one pixel horizontally, and vertically whenever the
                     // error term overflows. The two steps come in the ratio uW:uH, which is
                     // perpendicular to a mostly vertical line.
@@ -72,7 +72,7 @@ public class ShapeRenderer {
                 E = uH >> 1;
                 // Walks back the other way, so the parallel lines sweep the span from one side to
                 // the other.
-                for (int i = 1; i <= uH; i++) {
+                for (int i = 1; i <= radiusSpan; i++) {
                     x0 += uy;
                     x1 += uy;
 
@@ -82,7 +82,7 @@ public class ShapeRenderer {
                         // At a minor-axis shift a line is drawn both before and after the shift,
                         // so the lines on either side of the diagonal step leave no uncovered
                         // pixels between them.
-                        LineRenderer.drawLine(display, index, x0, y0, x1, y1, 0);
+                        Primitives.drawLine(display, index, x0, y0, x1, y1, 0);
                         drawnLines++;
 
                         // The count is checked after every draw, so no more than radiusSpan lines
@@ -95,7 +95,7 @@ public class ShapeRenderer {
                         y1 += ux;
                     }
 
-                    LineRenderer.drawLine(display, index, x0, y0, x1, y1, 0);
+                    Primitives.drawLine(display, index, x0, y0, x1, y1, 0);
                     drawnLines++;
 
                     if (drawnLines == radiusSpan) {
@@ -105,10 +105,10 @@ public class ShapeRenderer {
             } else {
                 // W is the major delta here, with the axes of the vertical case swapped. Example:
                 // pen 4, H 3, W 6 gives 12/6 = 2, halved to 1, so the span is 5 lines.
-                radiusSpan = MathFunctions.abs(penWidth * H / W >> 1) + penWidth;
+                radiusSpan = MathUtil.abs(penWidth * H / W >> 1) + penWidth;
                 int E = uW >> 1;
                 // move back by half the span before drawing
-                for (int i = 1; i <= uW; i++) {
+                for (int i = 1; i <= radiusSpan; i++) {
                     // Steps vertically every iteration and horizontally whenever the error term
                     // overflows, which is perpendicular to a mostly horizontal line.
                     y0 -= ux;
@@ -135,14 +135,14 @@ public class ShapeRenderer {
 
                 // draw parallel lines across the span
                 E = uW >> 1;
-                for (int i = 1; i <= uW; i++) {
+                for (int i = 1; i <= radiusSpan; i++) {
                     y0 += ux;
                     y1 += ux;
 
                     E += uH;
                     if (E >= uW) {
                         E -= uW;
-                        LineRenderer.drawLine(display, index, x0, y0, x1, y1, 0);
+                        Primitives.drawLine(display, index, x0, y0, x1, y1, 0);
                         drawnLines++;
 
                         if (drawnLines == radiusSpan) {
@@ -153,7 +153,7 @@ public class ShapeRenderer {
                         x1 += uy;
                     }
 
-                    LineRenderer.drawLine(display, index, x0, y0, x1, y1, 0);
+                    Primitives.drawLine(display, index, x0, y0, x1, y1, 0);
                     drawnLines++;
 
                     if (drawnLines == radiusSpan) {
@@ -170,10 +170,10 @@ public class ShapeRenderer {
      * decreasing radius.
      */
     public static void drawThickCircle(OffscreenDisplay display, int index, int penWidth,int centerX, int centerY, int radius) {
-        GraphicsContext circle = display.graphicsContexts[index];
+        Surface circle = display.offscreens[index];
 
-        int FillStyle = circle.fillStyle;
-        int GraphicsPath = circle.graphicsPath;
+        int FillStyle = circle.colorIndex;
+        int GraphicsPath = circle.clipCount;
 
 
 
@@ -191,7 +191,7 @@ public class ShapeRenderer {
             int cy = (radius>>1) + centerY;
 
             // Only the vertical extent of the enlarged box is tested against the clip.
-            if (display.isInClip(circle, centerY, centerY + radius)) {
+            if (display.clipDirtyRows(circle, centerY, centerY + radius)) {
                 int rd = radius>>1;
                 // ry stays one less than rd on every ring and seeds the decision variable.
                 int ry = rd - 1;
@@ -205,15 +205,15 @@ public class ShapeRenderer {
 
                         // Plots the eight symmetric points. Points on the axes and on the diagonal
                         // (k == y) are plotted more than once.
-                        display.drawPixel((Element) circle, FillStyle,  cx+k, cy+y, GraphicsPath, true);
-                        display.drawPixel((Element) circle, FillStyle,  cx+y, cy+k, GraphicsPath, true);
-                        display.drawPixel((Element) circle, FillStyle,  cx-k, cy+y, GraphicsPath, true);
-                        display.drawPixel((Element) circle, FillStyle,  cx-y, cy+k, GraphicsPath, true);
+                        display.drawObjectRect(circle, FillStyle,  cx+k, cy+y, GraphicsPath, true);
+                        display.drawObjectRect(circle, FillStyle,  cx+y, cy+k, GraphicsPath, true);
+                        display.drawObjectRect(circle, FillStyle,  cx-k, cy+y, GraphicsPath, true);
+                        display.drawObjectRect(circle, FillStyle,  cx-y, cy+k, GraphicsPath, true);
 
-                        display.drawPixel((Element) circle, FillStyle,  cx+k, cy-y, GraphicsPath, true);
-                        display.drawPixel((Element) circle, FillStyle,  cx+y, cy-k, GraphicsPath, true);
-                        display.drawPixel((Element) circle, FillStyle,  cx-k, cy-y, GraphicsPath, true);
-                        display.drawPixel((Element) circle, FillStyle,  cx-y, cy-k, GraphicsPath, true);
+                        display.drawObjectRect(circle, FillStyle,  cx+k, cy-y, GraphicsPath, true);
+                        display.drawObjectRect(circle, FillStyle,  cx+y, cy-k, GraphicsPath, true);
+                        display.drawObjectRect(circle, FillStyle,  cx-k, cy-y, GraphicsPath, true);
+                        display.drawObjectRect(circle, FillStyle,  cx-y, cy-k, GraphicsPath, true);
 
                         // This is the three-way step of Andres' circle algorithm. Its circles of
                         // consecutive radii fill a ring without gaps, which the one-ring-per-pixel
@@ -248,10 +248,10 @@ public class ShapeRenderer {
             return;
         }
 
-        GraphicsContext circle = display.graphicsContexts[index];
+        Surface circle = display.offscreens[index];
 
-        int FillStyle = circle.fillStyle;
-        int GraphicsPath = circle.graphicsPath;
+        int FillStyle = circle.colorIndex;
+        int GraphicsPath = circle.clipCount;
 
         final int rayonBordure = penWidth / 2;
         radius += penWidth;
@@ -262,7 +262,7 @@ public class ShapeRenderer {
         int cx = (radius>>1) + centerX;
         int cy = (radius>>1) + centerY;
 
-        if (display.isInClip(circle, centerY, centerY + radius)) {
+        if (display.clipDirtyRows(circle, centerY, centerY + radius)) {
             int rd = radius>>1;
             int ry = rd - 1;
             int startPointAngle = normalizeAngle(beginningAngle);
@@ -284,10 +284,10 @@ public class ShapeRenderer {
 
             final double startRadians = startPointAngle * Math.PI / 180.0;
             final double endRadians = endPointAngle * Math.PI / 180.0;
-            final double startSin = MathFunctions.sin(startRadians);
-            final double startCos = MathFunctions.cos(startRadians);
-            final double endSin = MathFunctions.sin(endRadians);
-            final double endCos = MathFunctions.cos(endRadians);
+            final double startSin = MathUtil.sin(startRadians);
+            final double startCos = MathUtil.cos(startRadians);
+            final double endSin = MathUtil.sin(endRadians);
+            final double endCos = MathUtil.cos(endRadians);
 
             // octants fully covered by the arc
             final boolean draw0to45 = fullCircle || overlapsOctant(startPointAngle, endPointAngle, 0, 45);
@@ -322,11 +322,13 @@ public class ShapeRenderer {
             // one concentric arc per pixel of pen width
             for (int rx = 0; rx < penWidth; rx++) {
                 // The offsets are recomputed on each ring because rd shrinks. The int cast
-                // truncates toward zero.
-                final int startSinOffset = (int) (startSin * rd);
-                final int startCosOffset = (int) (-startCos * rd);
-                final int endSinOffset = (int) (endSin * rd);
-                final int endCosOffset = (int) (-endCos * rd);
+                // truncates toward zero. The sin offsets bound k in the octants beside the
+                // vertical axis, where k is the cosine side, so they take the cosine, and the cos
+                // offsets the sine.
+                final int startSinOffset = (int) (startCos * rd);
+                final int startCosOffset = (int) (-startSin * rd);
+                final int endSinOffset = (int) (endCos * rd);
+                final int endCosOffset = (int) (-endSin * rd);
 
                 int k = 0;
                 int y = rd;
@@ -334,28 +336,28 @@ public class ShapeRenderer {
 
                 while (y >= k) {
                     if (draw0to45 || isInsideArcBounds(startArc0to45, endArc0to45, -k <= startCosOffset, -k >= endCosOffset)) {
-                        display.drawPixel((Element) circle, FillStyle,  cx+y, cy-k, GraphicsPath, true);
+                        display.drawObjectRect(circle, FillStyle,  cx+y, cy-k, GraphicsPath, true);
                     }
                     if (draw45to90 || isInsideArcBounds(startArc45to90, endArc45to90, k <= startSinOffset, k >= endSinOffset)) {
-                        display.drawPixel((Element) circle, FillStyle,  cx+k, cy-y, GraphicsPath, true);
+                        display.drawObjectRect(circle, FillStyle,  cx+k, cy-y, GraphicsPath, true);
                     }
                     if (draw90to135 || isInsideArcBounds(startArc90to135, endArc90to135, -k <= startSinOffset, -k >= endSinOffset)) {
-                        display.drawPixel((Element) circle, FillStyle,  cx-k, cy-y, GraphicsPath, true);
+                        display.drawObjectRect(circle, FillStyle,  cx-k, cy-y, GraphicsPath, true);
                     }
                     if (draw135to180 || isInsideArcBounds(startArc135to180, endArc135to180, -k >= startCosOffset, -k <= endCosOffset)) {
-                        display.drawPixel((Element) circle, FillStyle,  cx-y, cy-k, GraphicsPath, true);
+                        display.drawObjectRect(circle, FillStyle,  cx-y, cy-k, GraphicsPath, true);
                     }
                     if (draw180to225 || isInsideArcBounds(startArc180to225, endArc180to225, k >= startCosOffset, k <= endCosOffset)) {
-                        display.drawPixel((Element) circle, FillStyle,  cx-y, cy+k, GraphicsPath, true);
+                        display.drawObjectRect(circle, FillStyle,  cx-y, cy+k, GraphicsPath, true);
                     }
                     if (draw225to270 || isInsideArcBounds(startArc225to270, endArc225to270, -k >= startSinOffset, -k <= endSinOffset)) {
-                        display.drawPixel((Element) circle, FillStyle,  cx-k, cy+y, GraphicsPath, true);
+                        display.drawObjectRect(circle, FillStyle,  cx-k, cy+y, GraphicsPath, true);
                     }
                     if (draw270to315 || isInsideArcBounds(startArc270to315, endArc270to315, k >= startSinOffset, k <= endSinOffset)) {
-                        display.drawPixel((Element) circle, FillStyle,  cx+k, cy+y, GraphicsPath, true);
+                        display.drawObjectRect(circle, FillStyle,  cx+k, cy+y, GraphicsPath, true);
                     }
                     if (draw315to360 || isInsideArcBounds(startArc315to360, endArc315to360, k <= startCosOffset, k >= endCosOffset)) {
-                        display.drawPixel((Element) circle, FillStyle,  cx+y, cy+k, GraphicsPath, true);
+                        display.drawObjectRect(circle, FillStyle,  cx+y, cy+k, GraphicsPath, true);
                     }
 
                     // Same Andres step as in drawThickCircle.
@@ -411,14 +413,14 @@ public class ShapeRenderer {
     }
 
     /**
-     * Inclusive overlap of the arc with [angleMin, AngleMax]. When end < start the arc wraps past
-     * 0 and covers [start, 360) plus [0, end]. Example: 300 to 30 overlaps 0-45 but not 90-135.
+     * Tells whether the arc covers all of [angleMin, AngleMax]. When end < start the arc wraps past
+     * 0 and covers [start, 360) plus [0, end]. Example: 300 to 30 covers 315-360 but not 0-45.
      */
     private static boolean overlapsOctant( int start, int end,int angleMin, int AngleMax) {
         if(end>=start) {
-            return start<=AngleMax && end>=angleMin;
+            return start<=angleMin && end>=AngleMax;
         } else {
-            return end>=angleMin || start<=AngleMax;
+            return end>=AngleMax || start<=angleMin;
         }
     }
 

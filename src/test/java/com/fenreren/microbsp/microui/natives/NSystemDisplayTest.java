@@ -245,6 +245,33 @@ class NSystemDisplayTest {
 	}
 
 	@Test
+	void thickShapesAreDrawnAsParallelLinesAndRings() {
+		setAvailableColor(gc, BLACK);
+		drawThickLine(gc, 10, 10, 50, 10, 4);
+		// A line shorter than its thickness keeps the thickness.
+		drawThickLine(gc, 60, 10, 62, 10, 6);
+		drawThickCircle(gc, 5, 30, 30, 3);
+		drawThickCircleArc(gc, 60, 30, 30, 30, 120, 3);
+		assertEquals(BLACK, pixel(30, 10));
+		assertEquals(BLACK, pixel(30, 11));
+		assertEquals(WHITE, pixel(30, 14));
+		assertEquals(BLACK, pixel(61, 8));
+		assertEquals(BLACK, pixel(61, 12));
+		for (int angle = 0; angle < 360; angle += 45) {
+			assertTrue(drawnAt(20, 45, 15, angle, true));
+			assertTrue(drawnAt(20, 45, 14, angle, true) && drawnAt(20, 45, 16, angle, true));
+		}
+		assertEquals(WHITE, pixel(20, 45));
+		// The arc runs from 30 to 150 degrees, in its start and end octants too.
+		assertTrue(drawnAt(75, 45, 15, 40, true));
+		assertTrue(drawnAt(75, 45, 15, 90, true));
+		assertTrue(drawnAt(75, 45, 15, 140, true));
+		assertFalse(drawnAt(75, 45, 15, 10, true));
+		assertFalse(drawnAt(75, 45, 15, 170, true));
+		assertFalse(drawnAt(75, 45, 15, 270, true));
+	}
+
+	@Test
 	void polygonFillFollowsTheOutlineAndItsEdgeLimit() {
 		setAvailableColor(gc, RED);
 		// A "V": the notch between the arms stays empty.

@@ -670,6 +670,68 @@ public class NSystemDisplay implements DisplayConstants {
 		}
 	}
 	
+	// ---------------------------------------------------------------------------
+	// Thick drawing methods (no anti-aliasing) based on context notion
+	// ---------------------------------------------------------------------------
+	
+	/**
+	 * Draw a segment from (x1,y1) to (x2,y2) size pixels thick, as one-pixel lines parallel to it.
+	 * 
+	 * @param contextId
+	 *            id of the offscreen to log the drawing.
+	 * @param size
+	 *            thickness of the line
+	 */
+	public static void drawThickLine(int contextId, int x1, int y1, int x2, int y2, int size) {
+		synchronized (getDisplaySystem()) {
+			getDisplaySystem().drawThickLine(contextId, x1, y1, x2, y2, size);
+		}
+	}
+	
+	/**
+	 * Draw the arc of a circle, width pixels thick.
+	 * 
+	 * @param contextId
+	 *            id of the offscreen to log the drawing.
+	 * @param x
+	 *            x coordinate of the top-left corner of the square the circle fits in
+	 * @param y
+	 *            y coordinate of the top-left corner of the square the circle fits in
+	 * @param diameter
+	 *            diameter of the circle
+	 * @param startAngle
+	 *            beginning angle, in degrees counter-clockwise from 3 o'clock
+	 * @param arcAngle
+	 *            angular extent of the arc
+	 * @param width
+	 *            thickness of the arc, centred on the circle
+	 */
+	public static void drawThickCircleArc(int contextId, int x, int y, int diameter, int startAngle, int arcAngle, int width) {
+		synchronized (getDisplaySystem()) {
+			getDisplaySystem().drawThickCircleArc(contextId, x, y, diameter, startAngle, arcAngle, width);
+		}
+	}
+	
+	/**
+	 * Draw a circle width pixels thick, as rings of one pixel.
+	 * 
+	 * @param contextId
+	 *            id of the offscreen to log the drawing.
+	 * @param x
+	 *            x coordinate of the top-left corner of the square the circle fits in
+	 * @param y
+	 *            y coordinate of the top-left corner of the square the circle fits in
+	 * @param diameter
+	 *            diameter of the circle
+	 * @param width
+	 *            thickness of the circle, centred on it
+	 */
+	public static void drawThickCircle(int contextId, int x, int y, int diameter, int width) {
+		synchronized (getDisplaySystem()) {
+			getDisplaySystem().drawThickCircle(contextId, x, y, diameter, width);
+		}
+	}
+	
 	/**
 	 * Draw characters.
 	 * 
