@@ -1,12 +1,14 @@
 package com.pelreRix.selroTra.bosStackF;
 
-import com.pelreRix.selroTra.o;
-import com.fenreren.bosStackC.selroTra.bosStackE.d;
-import com.fenreren.bosStackC.selroTra.bosStackE.g;
+import selroTra.selroTra.Struct;
+
+import com.fenreren.display.image.RenderUtils;
+import com.pelreRix.selroTra.ColorUtils;
+import com.pelreRix.selroTra.bosStackD.DisplayDriver;
 
 public class PixelFormats {
 
-	public static int getPlaneStride(ScreenDriver driver, byte format,
+	public static int getPlaneStride(DisplayDriver driver, byte format,
 			int width, int height) {
 
 		int shiftWidth;
@@ -18,7 +20,7 @@ public class PixelFormats {
 		case 4:
 		case 5:
 		case 6:
-			return o.c(o.e(width, height), 1);
+			return ColorUtils.alignUpMask(RenderUtils.byLayout(width, height), 1);
 		case 7:
 		case 13:
 		case 17:
@@ -36,14 +38,14 @@ public class PixelFormats {
 			shiftWidth = 3;
 			break;
 		default:
-			return o.e(width, height);
+			return RenderUtils.byLayout(width, height);
 		}
 
-		return o.f(o.e(width >> shiftWidth, height), o.e(
+		return RenderUtils.byLayout(RenderUtils.byLayout(width >> shiftWidth, height), RenderUtils.byLayout(
 				width, height >> shiftWidth));
 	}
 
-	public static int computeBufferSize(ScreenDriver driver, byte format,
+	public static int computeBufferSize(DisplayDriver driver, byte format,
 			int width, int height, int stride) {
 
 		switch (resolveFormat(driver, format)) {
@@ -52,37 +54,37 @@ public class PixelFormats {
 			// Bytes = stride * dimension * bits / 8. E.g. stride 10 and dimension 20 at 32 bits
 			// give 10 * 20 * 32 / 8 = 800. The product is formed before dividing, so large sizes
 			// can overflow int.
-			return stride * o.e(height, width) * 32 / 8;
+			return stride * RenderUtils.byLayout(height, width) * 32 / 8;
 		case 3:
-			return stride * o.e(height, width) * 24 / 8;
+			return stride * RenderUtils.byLayout(height, width) * 24 / 8;
 		case 4:
 		case 5:
 		case 6:
-			return stride * o.e(height, width) * 16 / 8;
+			return stride * RenderUtils.byLayout(height, width) * 16 / 8;
 		case 7:
 		case 13:
 		case 17:
 			// Sub-byte formats ignore the stride argument and recompute it. They pass 1, 3 or 7:
 			// one less than 2, 4 or 8 pixels per byte.
-			stride = o.c(
-					o.f(width, height), 1);
-			return stride * o.f(height, width) * 4 / 8;
+			stride = ColorUtils.alignUpMask(
+					RenderUtils.byLayout(width, height), 1);
+			return stride * RenderUtils.byLayout(height, width) * 4 / 8;
 		case 8:
 		case 9:
 		case 10:
 		case 16:
-			return stride * o.e(height, width) * 8 / 8;
+			return stride * RenderUtils.byLayout(height, width) * 8 / 8;
 		case 11:
 		case 14:
 		case 18:
-			stride = o.c(
-					o.f(width, height), 3);
-			return stride * o.f(height, width) * 2 / 8;
+			stride = ColorUtils.alignUpMask(
+					RenderUtils.byLayout(width, height), 3);
+			return stride * RenderUtils.byLayout(height, width) * 2 / 8;
 		case 12:
 		case 15:
-			stride = o.c(
-					o.f(width, height), 7);
-			return stride * o.f(height, width) / 8;
+			stride = ColorUtils.alignUpMask(
+					RenderUtils.byLayout(width, height), 7);
+			return stride * RenderUtils.byLayout(height, width) / 8;
 		// Unknown formats yield a size of 0, not an error.
 		default:
 			return 0;
@@ -126,12 +128,12 @@ public class PixelFormats {
 
 	public static int getHeaderBits(final int address) {
 
-		final g img = new g(address);
+		final Struct img = new Struct(address);
 
-		return img.j(8);
+		return img.getChar(8);
 	}
 
-	public static int getFormatBitsPerPixel(final ScreenDriver driver,
+	public static int getFormatBitsPerPixel(final DisplayDriver driver,
 			final byte format) {
 		switch (format) {
 
@@ -169,9 +171,9 @@ public class PixelFormats {
 
 	public static byte getFormatOf(final int address) {
 
-		final d img = new d(address);
+		final Struct img = new Struct(address);
 
-		return img.l(4);
+		return img.getByte(4);
 	}
 
 	public static int getSizeWithPalette(final int address) {
@@ -189,35 +191,35 @@ public class PixelFormats {
 			final int height, final int rowSize, final byte format,
 			final int headerSize, final byte lcdFormat) {
 
-		final g img = new g(header);
-		img.a(0, (char) width);
-		img.a(2, (char) height);
-		img.a(6, (char) rowSize);
+		final Struct img = new Struct(header);
+		img.putChar(0, (char) width);
+		img.putChar(2, (char) height);
+		img.putChar(6, (char) rowSize);
 		// Written at position 4, where getFormatOf reads it back.
-		img.a(4, format);
+		img.putByte(4, format);
 		// Byte 5 carries two flags. Bit 2 follows "format is 0 or equals the display format"; bit
 		// 4 follows isIndexedFormat.
-		img.a(5, o.a(img.l(5), 2,
+		img.putByte(5, ColorUtils.updateFlag(img.getByte(5), 2,
 				format == 0
 						|| format == lcdFormat));
-		img.a(5, o.a(img.l(5), 4, isIndexedFormat(format)));
-		img.a(8, (char) headerSize);
+		img.putByte(5, ColorUtils.updateFlag(img.getByte(5), 4, isIndexedFormat(format)));
+		img.putChar(8, (char) headerSize);
 	}
 
 	public static boolean isFlag2(final int img) {
 
-		return o.a(new d(img).l(5), 2);
+		return ColorUtils.hasFlag(new Struct(img).getByte(5), 2);
 	}
 
 	public static boolean isFlag4(final int img) {
 
-		return o.a(new d(img).l(5), 4);
+		return ColorUtils.hasFlag(new Struct(img).getByte(5), 4);
 	}
 
 	public static void clearFlag4(final int img) {
 
-		new d(img).a(5, o.b(
-				new d(img).l(5), 4));
+		new Struct(img).putByte(5, ColorUtils.clearFlag(
+				new Struct(img).getByte(5), 4));
 	}
 
 	public static boolean isIndexedFormat(final byte format) {
@@ -237,14 +239,14 @@ public class PixelFormats {
 
 	public static int calcOffset(final int x, final int y, final int rowSize) {
 
-		return maskedProduct(x, y, rowSize, o.d(rowSize));
+		return maskedProduct(x, y, rowSize, ColorUtils.shiftedMask(rowSize));
 	}
 
 	public static int maskedProduct(final int ratio, final int n,
 			final int rowSize, final int bitMask) {
 
 		// The mask is applied before the multiply.
-		return (o.f(ratio, n) & bitMask)
+		return (RenderUtils.byLayout(ratio, n) & bitMask)
 				* rowSize;
 	}
 
@@ -256,12 +258,12 @@ public class PixelFormats {
 	}
 
 	// Maps the default format (0) to the format matching the display's bit depth.
-	private static byte resolveFormat(ScreenDriver driver, byte format) {
+	private static byte resolveFormat(DisplayDriver driver, byte format) {
 		byte resolvedFormat = format;
 
 		if (format == 0) {
-			// Depths without a case, such as 8, leave format 0 unchanged. It then falls into the
-			// default branches.
+			// Depths without a case leave format 0 unchanged. It then falls into the default
+			// branches.
 			switch (driver.getNbBitsPerPixel()) {
 			case 1:
 				resolvedFormat = 15;
@@ -271,6 +273,9 @@ public class PixelFormats {
 				break;
 			case 4:
 				resolvedFormat = 13;
+				break;
+			case 8:
+				resolvedFormat = 8;
 				break;
 			case 16:
 				resolvedFormat = 4;
