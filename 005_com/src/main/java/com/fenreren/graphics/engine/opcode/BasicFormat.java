@@ -1,12 +1,13 @@
 package com.fenreren.graphics.engine.opcode;
 
-import render.context.Context;
+import selroTra.selroTra.DataSource;
+import selroTra.selroTra.Struct;
 
 /**
- * Constructors only forward to OpcodeFormat; the kind constants reuse ExtendedFormat's values 0xA
+ * Constructors only forward to Struct; the kind constants reuse ExtendedFormat's values 0xA
  * and 0xC.
  */
-public class BasicFormat extends OpcodeFormat {
+public class BasicFormat extends Struct {
     
     public static final int KIND_FIRST = 0xA;
     public static final int KIND_LAST = 0xC;
@@ -19,11 +20,11 @@ public class BasicFormat extends OpcodeFormat {
         super(upper);
     }
 
-    public BasicFormat(Context context, char opcode) {
+    public BasicFormat(DataSource context, char opcode) {
         super(context, opcode);
     }
     
-    public BasicFormat(Context context, int opcode) {
+    public BasicFormat(DataSource context, int opcode) {
         super(context, opcode);
     }
 }

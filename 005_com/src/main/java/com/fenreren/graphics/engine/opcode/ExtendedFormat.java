@@ -1,11 +1,12 @@
 package com.fenreren.graphics.engine.opcode;
 
-import render.context.Context;
+import selroTra.selroTra.DataSource;
+import selroTra.selroTra.Struct;
 
 /**
- * Adds kind constants 0xA to 0xC; every constructor only forwards its arguments to OpcodeFormat.
+ * Adds kind constants 0xA to 0xC; every constructor only forwards its arguments to Struct.
  */
-public class ExtendedFormat extends OpcodeFormat {
+public class ExtendedFormat extends Struct {
     
     public static final int KIND_FIRST = 0xA;
     public static final int KIND_SECOND = 0xB;
@@ -19,11 +20,11 @@ public class ExtendedFormat extends OpcodeFormat {
         super(upper);
     }
 
-    public ExtendedFormat(Context context, char opcode) {
+    public ExtendedFormat(DataSource context, char opcode) {
         super(context, opcode);
     }
     
-    public ExtendedFormat(Context context, int opcode) {
+    public ExtendedFormat(DataSource context, int opcode) {
         super(context, opcode);
     }
 }

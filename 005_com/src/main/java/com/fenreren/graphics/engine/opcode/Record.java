@@ -1,6 +1,6 @@
 package com.fenreren.graphics.engine.opcode;
 
-import com.pelreRix.selroTra.Flags;
+import com.pelreRix.selroTra.ColorUtils;
 import com.fenreren.microbsp.microui.Tools;
 
 /**
@@ -107,7 +107,7 @@ public class Record {
      * Tests flag 4 of the byte at record offset 5.
      */
     public boolean isFlagSet() {
-        return Flags.isSet(this.getByte5(), 4);
+        return ColorUtils.hasFlag(this.getByte5(), 4);
     }
 
     /**
