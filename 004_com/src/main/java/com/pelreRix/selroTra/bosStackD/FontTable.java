@@ -1,12 +1,12 @@
 package com.pelreRix.selroTra.bosStackD;
 
-import selroTra.selroTra.B;
-import selroTra.selroTra.s;
+import selroTra.selroTra.DataSource;
+import selroTra.selroTra.Struct;
 
 /**
  * No logic of its own. The entry constants run from 0 to 28, four bytes apart, covering 32 bytes.
  */
-public class FontTable extends B {
+public class FontTable extends Struct {
 
 	public static final int ENTRY_OFFSET_0 = 0;
 
@@ -32,11 +32,11 @@ public class FontTable extends B {
 		super(value);
 	}
 
-	public FontTable(final s sObj, final char value) {
+	public FontTable(final DataSource sObj, final char value) {
 		super(sObj, value);
 	}
 
-	public FontTable(final s sObj, final int value) {
+	public FontTable(final DataSource sObj, final int value) {
 		super(sObj, value);
 	}
 }
