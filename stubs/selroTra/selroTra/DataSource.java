@@ -1,22 +1,19 @@
 package selroTra.selroTra;
 
 /**
- * Stand-in for the simulated VM's memory view: the address range start..end of the simulated
- * {@link Memory}. Reads and writes take absolute addresses.
+ * Stand-in for the simulated VM's memory view: a range of the simulated {@link Memory} that
+ * starts at start (its end is not needed). Reads take absolute addresses.
  */
 public class DataSource {
 
 	private final int start;
-	private final int end;
 
 	public DataSource(int start, int end, DataSource parent) {
 		this.start = start;
-		this.end = end;
 	}
 
 	public DataSource(int start, int end, Memory memory) {
 		this.start = start;
-		this.end = end;
 	}
 
 	/** The start address. */
@@ -32,20 +29,8 @@ public class DataSource {
 		return start;
 	}
 
-	public int end() {
-		return end;
-	}
-
-	public int length() {
-		return end - start;
-	}
-
 	public byte getByte(int address) {
 		return Memory.getInstance().readByte(address);
-	}
-
-	public void setByte(int address, byte value) {
-		Memory.getInstance().writeByte(address, value);
 	}
 
 	public char readChar(int address) {
@@ -54,9 +39,5 @@ public class DataSource {
 
 	public int readInt(int address) {
 		return Memory.getInstance().readInt(address);
-	}
-
-	public void writeInt(int address, int value) {
-		Memory.getInstance().writeInt(address, value);
 	}
 }

@@ -35,11 +35,6 @@ public class Struct {
 		this.address = source.getAddress() + offset;
 	}
 
-	/** The address of the record in the simulated memory (0 for a record with its own bytes). */
-	public int getAddress() {
-		return address;
-	}
-
 	public byte getByte(int offset) {
 		if (own == null) {
 			return Memory.getInstance().readByte(address + offset);
@@ -128,10 +123,6 @@ public class Struct {
 	}
 
 	public int getField(int offset) {
-		return getInt(offset);
-	}
-
-	public int getValue(int offset) {
 		return getInt(offset);
 	}
 

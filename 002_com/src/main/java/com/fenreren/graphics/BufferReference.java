@@ -18,8 +18,4 @@ public class BufferReference extends Struct {
 	public DataSource getBuffer() {
 		return (DataSource) getReference(BUFFER_OFFSET);
 	}
-
-	public DataSource setBuffer(DataSource buffer) {
-		return (DataSource) setReference(BUFFER_OFFSET, buffer);
-	}
 }

@@ -29,11 +29,6 @@ public class GraphicsContext {
 	 */
 	public final int sd;
 
-	/**
-	 * The display this context belongs to (null for an image read only).
-	 */
-	public final Display display;
-
 	private final int width;
 	private final int height;
 	private int color;
@@ -55,10 +50,9 @@ public class GraphicsContext {
 	}
 
 	/**
-	 * Builds a context on the native context sd of the given size.
+	 * Builds a context on the native context sd of the given size (the display d is not kept).
 	 */
 	public GraphicsContext(Display d, int sd, int width, int height) {
-		this.display = d;
 		this.sd = sd;
 		this.width = width;
 		this.height = height;
