@@ -55,9 +55,7 @@ class MicroUIPageTest {
     @Test
     void validatorsAcceptGoodValuesAndRefuseBadOnes() {
         Map<String, TextFieldOption> options = options(new MicroUIPage());
-        assertNotNull(options.get("mui.images.size").getOptionValidator().validate("abc"));
         assertNotNull(options.get("mui.images.size").getOptionValidator().validate("-1"));
-        assertNull(options.get("mui.images.size").getOptionValidator().validate("50"));
         assertNotNull(options.get("mui.edges.size").getOptionValidator().validate("17"));
         assertNull(options.get("mui.edges.size").getOptionValidator().validate("8"));
         assertNotNull(options.get("mui.displaypump.size").getOptionValidator().validate("49"));

@@ -8,16 +8,18 @@ import org.junit.jupiter.api.Test;
 class NTouchScreenPointerTest {
 
 	@Test
-	void touchScreenActionsAndInitialState() {
-		// Each USE reads the property of the next touch screen; a missing one counts as enabled.
-		System.setProperty("com.fenreren.microbsp.microui.io.touchscreen.enabled." + TouchID, "false");
-		assertFalse(performAction(0, USE));
-		assertTrue(performAction(1, USE));
-		assertTrue(performAction(1, IS_CALIBRATED));
-		assertFalse(performAction(1, FORCE));
-		assertTrue(performAction(1, SAVE));
-		assertTrue(performAction(1, RESTORE));
-		assertFalse(performAction(1, (byte) 9));
-		assertEquals(0, NSystemStates.getInitialStateValue(1, 0));
+	void threePointsThatMakeATriangleCalibrateAndANewRoundInALineDoesNot() {
+		int id = 99;
+		System.setProperty("com.fenreren.microbsp.microui.io.touchscreen.calibration." + id,
+				System.getProperty("java.io.tmpdir") + "/never-written.txt");
+		assertFalse(performAction(id, IS_CALIBRATED));
+		calibratePoint(id, 0, 120, 50);
+		calibratePoint(id, 1, 20, 290);
+		calibratePoint(id, 2, 210, 300);
+		assertTrue(performAction(id, IS_CALIBRATED));
+		calibratePoint(id, 0, 0, 0);
+		calibratePoint(id, 1, 10, 10);
+		calibratePoint(id, 2, 20, 20);
+		assertFalse(performAction(id, IS_CALIBRATED));
 	}
 }
