@@ -15,6 +15,12 @@ public class CharTable
 	 */
 	public char[] intern(char[] chars, int start, int end)
 	{
-		return names.computeIfAbsent(new String(chars, start, end - start), String::toCharArray);
+		String name = new String(chars, start, end - start);
+		char[] shared = names.get(name);
+		if (shared == null) {
+			shared = name.toCharArray();
+			names.put(name, shared);
+		}
+		return shared;
 	}
 }

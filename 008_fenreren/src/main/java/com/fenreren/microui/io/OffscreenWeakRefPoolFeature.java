@@ -25,6 +25,11 @@ public class OffscreenWeakRefPoolFeature extends OffscreenWeakRefPool {
 	 *             when the feature is stopped
 	 */
 	public void removeOffscreensLocal() {
-		Kernel.runUnderContext(Kernel.getOwner(this), super::removeOffscreens);
+		Kernel.runUnderContext(Kernel.getOwner(this), new Runnable() {
+			@Override
+			public void run() {
+				OffscreenWeakRefPoolFeature.super.removeOffscreens();
+			}
+		});
 	}
 }

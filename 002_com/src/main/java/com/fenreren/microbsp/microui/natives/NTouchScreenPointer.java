@@ -122,7 +122,11 @@ public class NTouchScreenPointer {
 	 * calibrated when its three points make a triangle.
 	 */
 	public static synchronized void calibratePoint(int id, int index, int x, int y) {
-		int[] points = Pending.computeIfAbsent(id, k -> new int[6]);
+		int[] points = Pending.get(id);
+		if (points == null) {
+			points = new int[6];
+			Pending.put(id, points);
+		}
 		if (index == 0) {
 			Calibrations.remove(id);
 		}

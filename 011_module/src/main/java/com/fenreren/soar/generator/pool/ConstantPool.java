@@ -43,7 +43,12 @@ public class ConstantPool
 
 	public Constant constantFor(Object object)
 	{
-		return constants.computeIfAbsent(object, Constant::new);
+		Constant constant = constants.get(object);
+		if (constant == null) {
+			constant = new Constant(object);
+			constants.put(object, constant);
+		}
+		return constant;
 	}
 
 	public void addReference(int offset, Constant constant)
