@@ -35,11 +35,6 @@ public class Struct {
 		this.address = source.getAddress() + offset;
 	}
 
-	/** The address of the record in the simulated memory (0 for a record with its own bytes). */
-	public int getAddress() {
-		return address;
-	}
-
 	public byte getByte(int offset) {
 		if (own == null) {
 			return Memory.getInstance().readByte(address + offset);
@@ -130,10 +125,6 @@ public class Struct {
 	/** A 16-bit field (the glyph header's width at 4 and rows at 6). */
 	public int getField(int offset) {
 		return getChar(offset);
-	}
-
-	public int getValue(int offset) {
-		return getInt(offset);
 	}
 
 	public int setValue(int offset, int value) {
