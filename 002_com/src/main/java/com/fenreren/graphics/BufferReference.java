@@ -18,4 +18,8 @@ public class BufferReference extends Struct {
 	public DataSource getBuffer() {
 		return (DataSource) getReference(BUFFER_OFFSET);
 	}
+
+	public DataSource setBuffer(DataSource buffer) {
+		return (DataSource) setReference(BUFFER_OFFSET, buffer);
+	}
 }
