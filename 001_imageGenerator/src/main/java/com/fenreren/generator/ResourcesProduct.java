@@ -33,6 +33,10 @@ public abstract class ResourcesProduct extends Product
 	private ClassPathRoot[] loaders;
 
 	/**
+	 * Set when a collected file fails to parse. */
+	private boolean collectFailed;
+
+	/**
 	 * Performs verbose printouts.
 	 */
 	protected final void printBanner()
@@ -70,6 +74,7 @@ public abstract class ResourcesProduct extends Product
 		}
 		// parse input list files
 		ArrayList<ParsedEntry> set = new ArrayList<ParsedEntry> ();
+		this.collectFailed = false;
 		// Entries keep source order: list file first, then pattern matches, then suffix matches.
 		// Duplicates across sources are kept.
 		if ((listFile != null) && !listFile.isEmpty())
@@ -85,11 +90,19 @@ public abstract class ResourcesProduct extends Product
 		if (pathFilter != null)
 		{
 			collectFrom (new FilterAdapter (this, pathFilter), set);
+			if (this.collectFailed)  // error was notified
+			{
+				return null;
+			}
 		}
 		
 		if (invalidFormat != null && !invalidFormat.isEmpty())
 		{
 			collectFrom (new SuffixFilter(this, invalidFormat), set);
+			if (this.collectFailed)  // error was notified
+			{
+				return null;
+			}
 		}
 		
 		return set.toArray (new ParsedEntry [set.size ()]);
@@ -108,8 +121,8 @@ public abstract class ResourcesProduct extends Product
 				if (parsedEntries == null)
 				{  // error was detected during parsing operation
 					// One parse failure ends the whole collection, including the remaining roots.
-					// Entries added so far stay in set, and the caller gets no failure signal
-					// beyond the reporter.
+					// The failure is recorded in collectFailed for the caller.
+					this.collectFailed = true;
 					return;
 				}
 				addAll (set, parsedEntries);
@@ -147,10 +160,15 @@ public abstract class ResourcesProduct extends Product
 			// FileReader decodes with the platform default charset, whereas collected files are
 			// decoded as UTF-8 in parseBytes.
 			reader = new FileReader (f);
-			reader.read (text);
+			int len = 0;
+			int n;
+			while (len < text.length && (n = reader.read (text, len, text.length - len)) > 0)
+			{
+				len += n;
+			}
 			
 			// OK - text is loaded
-			ParsedEntry [] res = this.parseSource (new SourceContent (file, text));
+			ParsedEntry [] res = this.parseSource (new SourceContent (file, new String (text, 0, len).toCharArray ()));
 			
 			// An empty list file counts as an error. Collected files with no entries are accepted
 			// silently.
