@@ -556,6 +556,9 @@ public final class ImageProduct extends ResourcesProduct {
 				}
 				fo.println();
 				fo.close();
+				if (fo.checkError()) {
+					throw new IOException(outputList);
+				}
 			} catch (Exception e) {
 				// Any write failure is reported against the output path, and a partial file may be
 				// left behind.
