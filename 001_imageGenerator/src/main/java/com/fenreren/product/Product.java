@@ -110,6 +110,12 @@ public abstract class Product {
 				props.load(stream);
 			} catch (IOException e1) {
 				// nothing to do
+			} finally {
+				try {
+					stream.close();
+				} catch (IOException e2) {
+					// nothing to do
+				}
 			}
 			// Missing file or keys fall back, giving "Unknown product - Unknown version".
 			productName = (String) props.get("product.printable.name");
