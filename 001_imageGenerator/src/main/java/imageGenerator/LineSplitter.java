@@ -26,10 +26,12 @@ private char[] chars;
 		StringBuffer sb = new StringBuffer();
 		
 		boolean multiline = false;
+		int lastTerminatorLen = 0;
 		
 		for (String lineText; (lineText = lineReader.nextLine()) != null;) {
 			
 			int terminatorLen = lineReader.getTerminatorLength();
+			lastTerminatorLen = terminatorLen;
 			int len = lineText.length();
 			
 			String lineValue = lineText.trim();	
@@ -45,7 +47,7 @@ private char[] chars;
 				}
 			}
 			entryLen += len;			
-			char lastChar = lineValue.charAt(length - 1);
+			char lastChar = length > 0 ? lineValue.charAt(length - 1) : 0;
            
 			// The backslash is dropped and the next line is appended directly, with no separator
 			// and with its leading spaces trimmed.
@@ -67,7 +69,7 @@ private char[] chars;
 
 		// A continuation still open at the end of the text is handled as a final entry.
 		if(sb.length() > 0){
-			handleLine(sb.toString(),offset, offset + entryLen - 1);		
+			handleLine(sb.toString(),offset, offset + entryLen - lastTerminatorLen);		
 		}
 	}
 	
