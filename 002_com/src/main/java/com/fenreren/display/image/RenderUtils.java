@@ -51,9 +51,16 @@ public class RenderUtils {
 		p += 2;
 		int mode = Tools.getU8(data, p);
 
-		// openOffscreen runs before the mode is checked, so an unknown mode throws with the
-		// offscreen already opened.
-		OffscreenRenderer r = createRenderer(display, display.openOffscreen(W, H), mode);
+		// openOffscreen runs before the mode is checked, so an unknown mode closes the
+		// offscreen again before the exception propagates.
+		int target = display.openOffscreen(W, H);
+		OffscreenRenderer r;
+		try {
+			r = createRenderer(display, target, mode);
+		} catch (RuntimeException e) {
+			display.closeOffscreen(target);
+			throw e;
+		}
 		// destClip is passed through as the keepBackground argument of render.
 		r.render(data, destClip);
 		// finish runs after render and before the id is returned.
@@ -87,7 +94,7 @@ public class RenderUtils {
 		case 3: return new Rgb888Decoder(display, target);
 		
 		// The message shows the mode in hex, for example mode 13 gives "0xd".
-		default: throw new RuntimeException("not ready yet: 0x" + Integer.toHexString(mode));
+		default: display.closeOffscreen(target); throw new RuntimeException("not ready yet: 0x" + Integer.toHexString(mode));
 		}
 	}
 
@@ -191,7 +198,7 @@ public class RenderUtils {
 	}
 
 	public static void closeOffscreen(Display display, int id) {
-		skinImages.remove(skinImages.get(display.getOffscreen(id).getSkin()));
+		skinImages.remove(display.getOffscreen(id).getSkin());
 		display.closeOffscreen(id);
 	}
 
