@@ -17,9 +17,9 @@ public class ThickShapeRenderer{
 public static void drawThickLine(OffscreenDisplay d, int offId, int offsWidth, int offsScale, int x0, int y0, int x1, int y1){
 	Surface offs = d.offscreens[offId];
 	int colorIndex = offs.colorIndex;
-	// The end-point rows are checked first, before any setup; line 28 checks again with the box
-	// widened by R.
-	if (!d.clipDirtyRows(offs, MathUtil.min(y0, y1), MathUtil.max(y0, y1))) {
+	// The end-point rows widened by the stroke and crown are checked first, before any setup;
+	// the check after the setup below repeats it with the same box.
+	if (!d.clipDirtyRows(offs, (int)(MathUtil.min(y0, y1)-(offsScale+offsWidth/2f)), (int)(MathUtil.max(y0, y1)+(offsScale+offsWidth/2f))+1)) {
 		return;
 	}
 	ColorMapper.select(offs);
