@@ -16,8 +16,8 @@ public class SectorMask {
 		int endOctant = ((endAngle == 0 ? 360 : endAngle) + 44) / 45 - 1;
 		endOctant = (endOctant % 8 + 8) % 8;
 		int mask = 1 << (8 + startOctant) | 1 << (8 + endOctant);
-		boolean wraps = startOctant == endOctant && ((endAngle - startAngle) % 360 + 360) % 360 > 180;
-		for (int octant = (startOctant + 1) % 8; octant != endOctant || wraps; octant = (octant + 1) % 8) {
+		boolean wraps = startOctant == endOctant && (startAngle == endAngle || ((endAngle - startAngle) % 360 + 360) % 360 > 180);
+		for (int octant = wraps || startOctant != endOctant ? (startOctant + 1) % 8 : endOctant; octant != endOctant || wraps; octant = (octant + 1) % 8) {
 			if (octant == startOctant) {
 				break;
 			}
