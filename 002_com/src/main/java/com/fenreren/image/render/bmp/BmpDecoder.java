@@ -50,7 +50,7 @@ public class BmpDecoder extends AbstractRenderer {
 		int w = getWidth(source, idx);
 		int h = getHeight(source, idx);
 		// Offset of the pixel data.
-		int off = 62;
+		int off = ColorUtils.readInt(source, 10, true);
 
 		int maxx = w - 1;
 		int maxy = h - 1;
