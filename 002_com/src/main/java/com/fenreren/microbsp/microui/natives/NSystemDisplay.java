@@ -1223,10 +1223,10 @@ public class NSystemDisplay implements DisplayConstants {
 
 		// Data according to byte array offset and counter
         int offsetSource = DataTools.getSource(s).getAddress();
-        // The range runs from the array address plus offset to that plus offsetCounter, in the
-        // default memory space. For example, with address 0x2000, offset 10 and offsetCounter 100,
-        // it runs from 0x200A to 0x206E.
-        DataSource ds = new DataSource(offsetSource + offset, offsetSource + offset + offsetCounter, Memory.getDefault());
+        // The range covers offsetCounter bytes from the array address plus offset, end inclusive,
+        // in the default memory space. For example, with address 0x2000, offset 10 and
+        // offsetCounter 100, it runs from 0x200A to 0x206D.
+        DataSource ds = new DataSource(offsetSource + offset, offsetSource + offset + offsetCounter - 1, Memory.getDefault());
 
         int ret;
         synchronized (getDisplaySystem()) {
