@@ -67,7 +67,9 @@ public class NTouchScreenPointer {
 			return touchScreenActivated;
 		case IS_CALIBRATED:
 			// Calibrated when no calibration file is named for it, else once its points are known
-			return (calibrationFile(udid) == null) || (Calibrations.get(udid) != null);
+			synchronized (NTouchScreenPointer.class) {
+				return (calibrationFile(udid) == null) || (Calibrations.get(udid) != null);
+			}
 		case FORCE:
 			// FORCE always reports false.
 			return false;
