@@ -34,7 +34,7 @@ public class Rgb444Decoder extends DirectColorDecoder {
 	public int fromArgb(int argb) {
 		// Keeps the high nibble of each channel, alpha included.
 		int value = 
-				((argb & 0xf0000000) >> 16) |
+				((argb & 0xf0000000) >>> 16) |
 				((argb & 0x00f00000) >> 12) |
 				((argb & 0x0000f000) >> 8) |
 				((argb & 0x000000f0) >> 4);
