@@ -775,7 +775,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         char clippedHeight = processor.getChar(6);
         this.beginDraw(index, state);
         RasterBuffer raster = driver.prepareLinearAccess(true, colorIndex, column, row, clippedWidth, clippedHeight, 0, 0);
-        int pointer = address + (offset << 2);
+        int pointer = address + (offset + processor.getChar(2) * scanLength + processor.getChar(0) << 2);
         // Row padding is computed from the clipped width.
         int lineSkip = scanLength - clippedWidth << 2;
         int startX = column;
@@ -1153,7 +1153,8 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             this.display.finalizeOffscreen();
             this.display.closeOffScreen(imageId);
             if (offscreenId <= 0) {
-                return imageId;
+                this.offscreens[slot] = null;
+                return offscreenId;
             }
         } else {
             offscreenId = imageId;
