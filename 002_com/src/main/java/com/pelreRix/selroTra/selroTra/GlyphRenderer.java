@@ -467,7 +467,7 @@ public abstract class GlyphRenderer extends EntryTable
 
       x++;
       if (x > maxColX) {
-        if ((visible) && (dataLeft)) {
+        if ((visible) && (!dataLeft)) {
           dataLeft = true;
           if (remaining != 1) {
             v = (byte)(v << bpp);
@@ -626,7 +626,7 @@ public abstract class GlyphRenderer extends EntryTable
             // 1 never passes 7.
             float realDeltaX = (advanceSurface - 1) / (advanceSurface * xRatio);
             float advanceSurfaceR = advanceSurface * xRatio;
-            wrap = needsWrap(clipWrap, index, len, (int)charX, advanceSurface, clipX2);
+            wrap = needsWrap(clipWrap, index, len, (int)charX, (int)advanceSurfaceR, clipX2);
             if (!wrap) {
               float lastCharacterX = -1.0F;
               int ligaWidth = advanceSurface;
