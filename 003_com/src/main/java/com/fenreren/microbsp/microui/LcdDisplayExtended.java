@@ -26,13 +26,14 @@ public class LcdDisplayExtended extends DisplayDriver {
 	
 	@Override
 	public int getMaxFontFiles() {
-		// Masking with 127 keeps the result in 0 to 127: 200 gives 72, and -1 gives 127.
-		return Properties.get(Properties.DISPLAY_NBFONTS_PROPERTY, 10) & 127;
+		// Capping at 127 and then masking with 127 keeps the result in 0 to 127: 200 gives 127, and
+		// -1 gives 127.
+		return Math.min(Properties.get(Properties.DISPLAY_NBFONTS_PROPERTY, 10), 127) & 127;
 	}
 	
 	@Override
 	public int getMaxFillPolygonEdges() {
-		return Properties.get(Properties.DISPLAY_NBEDGES_PROPERTY, super.getMaxFillPolygonEdges()) & 127;
+		return Math.min(Properties.get(Properties.DISPLAY_NBEDGES_PROPERTY, super.getMaxFillPolygonEdges()), 127) & 127;
 	}
 		
 	/**
