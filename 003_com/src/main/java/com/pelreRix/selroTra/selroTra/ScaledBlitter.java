@@ -34,7 +34,7 @@ public class ScaledBlitter {
 						PixelStruct struct = u.imageUtilsGetStruct();
 						u.imageUtilsPrepareRead( struct, srcP, row );
 						// Draw each source pixel as a filled rectangle
-						float xCur = mirror ? destX2 : destX1;
+						float xCur = mirror ? destX2 + 1 : destX1;
 						float dxCur = mirror ? -scale : scale;
 						int intXCur = ( int ) xCur;
 						for( int srcXCur = srcX1; srcXCur <= srcX2; srcXCur++ ) {
@@ -103,7 +103,9 @@ public class ScaledBlitter {
 							pts[ 6 ] = dwX;
 							pts[ 7 ] = dhX2;
 						} else {
-							// Mirroring swaps the left and right corners.
+							// Mirroring swaps the left and right corners and the side margins.
+							dwX = ( int ) ( destX1 - dx * scale );
+							dwX2 = ( int ) ( destX2 + srcX1 * scale );
 							pts[ 2 ] = dwX;
 							pts[ 3 ] = dhX;
 							pts[ 0 ] = dwX2;
