@@ -24,8 +24,8 @@ public class PixelFormats {
 		case 7:
 		case 13:
 		case 17:
-			// Sub-byte formats shift one dimension by 1, 2 or 3 for 4-, 2- and 1-bit pixels. E.g.
-			// width 100 shifted by 3 gives 12.
+			// Sub-byte formats shift one dimension, rounded up, by 1, 2 or 3 for 4-, 2- and 1-bit
+			// pixels. E.g. width 100 shifted by 3 gives 13.
 			shiftWidth = 1;
 			break;
 		case 11:
@@ -41,8 +41,8 @@ public class PixelFormats {
 			return RenderUtils.byLayout(width, height);
 		}
 
-		return RenderUtils.byLayout(RenderUtils.byLayout(width >> shiftWidth, height), RenderUtils.byLayout(
-				width, height >> shiftWidth));
+		return RenderUtils.byLayout(RenderUtils.byLayout((width + bitMask(shiftWidth)) >> shiftWidth, height), RenderUtils.byLayout(
+				width, (height + bitMask(shiftWidth)) >> shiftWidth));
 	}
 
 	public static int computeBufferSize(DisplayDriver driver, byte format,
