@@ -33,7 +33,7 @@ public class ZlibInflater {
 		try {
 			inflater.setInput(in);
 			int done = 0;
-			while (done < dstLen && !inflater.finished() && !inflater.needsInput()) {
+			while (done < dstLen && !inflater.finished() && !inflater.needsInput() && !inflater.needsDictionary()) {
 				done += inflater.inflate(out, done, dstLen - done);
 			}
 			if (done < dstLen) {
