@@ -23,8 +23,8 @@ public class LcdDisplayExtended extends SoftDisplayDriver {
 
     @Override
     public int getMaxFillPolygonEdges() {
-        // Masked to 0 to 127, so a configured 200 yields 72.
-        return Properties.get("com.fenreren.microbsp.microui.io.display.nbEdges", super.getMaxFillPolygonEdges()) & 0x7F;
+        // Capped at 127, then masked to 0 to 127: a configured 200 yields 127, and -1 yields 127.
+        return Math.min(Properties.get("com.fenreren.microbsp.microui.io.display.nbEdges", super.getMaxFillPolygonEdges()), 127) & 0x7F;
     }
 
     public int getDisplayPumpSize() {
