@@ -8,6 +8,7 @@ public class DisplayEngineImpl implements DisplayEngine {
 	com.fenreren.simulator.image.codec.PngDecoder pngDecoder;
 	com.fenreren.simulator.image.codec.BmpFileDecoder bmpDecoder;
 	com.fenreren.ui.image.bmp.BmpDecoder rleDecoder;
+	private boolean lastDecodedPng;
 	/**
 	 * Created on the first getInstance call, and every later call returns it.
 	 */
@@ -28,8 +29,10 @@ public class DisplayEngineImpl implements DisplayEngine {
 	@Override
 	public int decode(Context context, int offset, int size) {
 		if (bmpDecoder.supports(context, offset)) {
+			lastDecodedPng = false;
 			return bmpDecoder.decode(context, offset, size);
 		} else if (pngDecoder.supports(context, offset)) {
+			lastDecodedPng = true;
 			return pngDecoder.decode(context, offset, size);
 		} else {
 			return -1;
@@ -38,8 +41,9 @@ public class DisplayEngineImpl implements DisplayEngine {
 
 	@Override
 	public int getDataSize() {
-		// Always reports the BMP decoder's size, even after a PNG decode.
-		return bmpDecoder.getDataSize();
+		// Reports the size from the decoder that took the last decode (the BMP decoder before any
+		// decode).
+		return lastDecodedPng ? pngDecoder.getDataSize() : bmpDecoder.getDataSize();
 	}
 
 	@Override
