@@ -65,8 +65,8 @@ public class OffscreenManager {
 	 * Formats 1, 9 and 10 are accepted by createDecoder but throw here.
 	 */
 	public static Surface createSurface(Display display, int width, int height, int format){
-		// The entry is opened before the format is checked, so an unknown format throws with the
-		// entry already in offscreenEntries.
+		// The entry is opened before the format is checked, so an unknown format closes and
+		// unregisters the entry before throwing.
 		OpcodeInfo entry = openOffscreenEntry(display, width, height, format);
 		int entryCode = entry.code;
 		switch(format){
@@ -109,6 +109,7 @@ public class OffscreenManager {
 		case 18:
 			return new Rgb565ShortFormat(display, entryCode);
 		default:
+			releaseOffscreen(display, entryCode);
 			throw new RuntimeException("not ready yet: 0x" + Integer.toHexString(format));
 		}
 	}
@@ -177,6 +178,7 @@ public class OffscreenManager {
 		case 18:
 			return new Rgb565ShortFormat(display, entryCode);
 		default:
+			releaseOffscreen(display, entryCode);
 			throw new RuntimeException("not ready yet: 0x" + Integer.toHexString(format));
 		}
 	}
@@ -207,7 +209,7 @@ public class OffscreenManager {
 
 	public static void releaseOffscreen(Display display, int dataOffset) {
 		// The skin must be read before closeOffscreen, while the offscreen is still open.
-		imageCache.remove(imageCache.get(display.getOffscreen(dataOffset).getSkin()));
+		imageCache.remove(display.getOffscreen(dataOffset).getSkin());
 		// Integer.valueOf matches the boxed keys that openOffscreenEntry stores.
 		offscreenEntries.remove(Integer.valueOf(dataOffset));
 		display.closeOffscreen(dataOffset);
