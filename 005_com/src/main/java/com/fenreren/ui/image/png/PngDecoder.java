@@ -520,8 +520,7 @@ public abstract class PngDecoder extends AbstractRenderer {
 		}
 		else
 		{
-			int ret = ((DataTools.readByte( context, offset + 1) & 0xff)  << 8)
-					| (DataTools.readByte( context, offset) & 0xff);
+			int ret = (DataTools.readByte( context, offset) & 0xff);
 			if ((colorType & PngDecoder.BIT_ALPHA) == PngDecoder.BIT_ALPHA)
 			{
 				ret |= (DataTools.readByte( context, offset + 1) & 0xff) << 8;
@@ -896,6 +895,7 @@ public abstract class PngDecoder extends AbstractRenderer {
 			byte[] sf = null;
 			int sfAddr = -1;
 			paletteOffset = -1;
+			paletteSize = 0;
 			// a key read from an earlier image no longer applies
 			hasTransparentKey = false;
 
