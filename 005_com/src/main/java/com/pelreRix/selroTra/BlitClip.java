@@ -122,49 +122,49 @@ extends BlitBase {
             }
         }
         // clipRight is inclusive, hence the +1. Example: dx 90 and clipRight 99 leave w = 10. For
-        // transforms 2 to 5 the source start is replaced, not advanced, by the cut count; with an
-        // old w of 15 it becomes 5.
+        // transforms 2 to 5 the source start is advanced by the cut count; with an old w of 15 it
+        // grows by 5.
         if (dx + w > clipRight) {
             int overflow4W = -dx + (clipRight + 1);
             switch (transform) {
                 case 2: {
-                    sy = w - overflow4W;
+                    sy += w - overflow4W;
                     break;
                 }
                 case 3: {
-                    sx = w - overflow4W;
+                    sx += w - overflow4W;
                     break;
                 }
                 case 4: {
-                    sx = w - overflow4W;
+                    sx += w - overflow4W;
                     break;
                 }
                 case 5: {
-                    sy = w - overflow4W;
+                    sy += w - overflow4W;
                     break;
                 }
             }
             w = overflow4W;
         }
-        // Mirrors the right edge on the inclusive bottom bound. Transforms 4 to 7 set the source
-        // start from the rows cut off.
+        // Mirrors the right edge on the inclusive bottom bound. Transforms 4 to 7 advance the source
+        // start by the rows cut off.
         if (dy + h > clipBottom) {
             int overflow4H = -dy + (clipBottom + 1);
             switch (transform) {
                 case 4: {
-                    sy = h - overflow4H;
+                    sy += h - overflow4H;
                     break;
                 }
                 case 5: {
-                    sx = h - overflow4H;
+                    sx += h - overflow4H;
                     break;
                 }
                 case 6: {
-                    sy = h - overflow4H;
+                    sy += h - overflow4H;
                     break;
                 }
                 case 7: {
-                    sx = h - overflow4H;
+                    sx += h - overflow4H;
                     break;
                 }
             }
