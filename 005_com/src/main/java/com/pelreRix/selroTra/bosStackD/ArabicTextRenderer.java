@@ -137,11 +137,13 @@ public class ArabicTextRenderer implements PixelConstants {
 
             if (leftSide == SPACE) {
                 width += (monoSpace ? spaceWidth : FontFile.spaceWidth(attributes));
+                --charCount;
                 continue;
             } else if (leftSide == TAB) {
                 // A monospace tab is four cells wide.
                 width += (monoSpace ? 4 * spaceWidth :
                         FontFile.tabWidth(attributes));
+                --charCount;
                 continue;
             }
 
@@ -353,6 +355,9 @@ public class ArabicTextRenderer implements PixelConstants {
                         // For external fonts, glyph records are loaded to the start of
                         // offsetCache, so the bitmap is read from baseGlyphOffset with no added
                         // offset.
+                        if (arabicLigature) {
+                            glyphData = dataOffset(fontHeader, glyphIndex, offsetCache);
+                        }
                         glyphIndex = 0;
                     }
 
@@ -649,7 +654,7 @@ public class ArabicTextRenderer implements PixelConstants {
                 }
                 float scaledGlyphWidth = glyphWidth * zoomX;
 
-                lineBreak = needsBreak(lineWrap, index, textLength, (int) deltaWidth, glyphWidth, r);
+                lineBreak = needsBreak(lineWrap, index, textLength, (int) deltaWidth, (int) scaledGlyphWidth, r);
 
                 if (!lineBreak) {
                     float arabicForm = -1.0F;
@@ -688,6 +693,10 @@ public class ArabicTextRenderer implements PixelConstants {
 
                         // The difference is truncated to whole pixels before halving.
                         deltaWidth += (float) ((int) (maxGlyphWidth - glyphWidth) >> 1);
+                    }
+
+                    if (arabicLigature && FontFile.isExternal(attributes)) {
+                        glyphData = dataOffset(fontHeader, glyphIndex, offsetCache);
                     }
 
                     int bitWidth = PixelFormat.width(glyphData, scaledFont);
