@@ -14,7 +14,7 @@ public class BitmapDecoder extends ImageLoader {
 	private static final int PIXEL_DATA_OFFSET = 26;
 		
 	/** Minimum image size as a number of bytes. */
-	private static final int HEADER_SIZE = 30;
+	private static final int HEADER_SIZE = 34;
 	
 	@Override
 	public boolean isBitmap(ByteSource image, int size) {
