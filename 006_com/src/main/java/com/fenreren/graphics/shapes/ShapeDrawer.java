@@ -33,9 +33,9 @@ public class ShapeDrawer {
         Offscreen drawable = display.offscreens[liveDrawableIndex];
         int drawableId = drawable.id;
         
-        // This rejects the line cheaply on its endpoint rows before any setup. The second test
-        // below repeats it with the rows widened by the fringe.
-        if (!display.isRowRangeVisible(drawable, MathUtil.min(y1, y2), MathUtil.max(y1, y2))) {
+        // This rejects the line cheaply before any setup, on its endpoint rows widened past the
+        // band and fringe. The second test below repeats it with the exact widened rows.
+        if (!display.isRowRangeVisible(drawable, MathUtil.min(y1, y2) - borderWidth - borderAlpha - 1, MathUtil.max(y1, y2) + borderWidth + borderAlpha + 1)) {
             return;
         }
         
