@@ -105,7 +105,7 @@ public class ShapeRenderer {
             } else {
                 // W is the major delta here, with the axes of the vertical case swapped. Example:
                 // pen 4, H 3, W 6 gives 12/6 = 2, halved to 1, so the span is 5 lines.
-                radiusSpan = MathUtil.abs(penWidth * H / W >> 1) + penWidth;
+                radiusSpan = (W == 0 ? 0 : MathUtil.abs(penWidth * H / W >> 1)) + penWidth;
                 int E = uW >> 1;
                 // move back by half the span before drawing
                 for (int i = 1; i <= radiusSpan; i++) {
@@ -281,6 +281,8 @@ public class ShapeRenderer {
             // normalizeExtent keeps ±360, so a full turn stays distinct from a zero extent.
             final boolean fullCircle = centralPointAngle == 360 || centralPointAngle == -360;
             final boolean noExtent = centralPointAngle == 0;
+            // the arc runs past 0 from start to end
+            final boolean wraps = endPointAngle < startPointAngle;
 
             final double startRadians = startPointAngle * Math.PI / 180.0;
             final double endRadians = endPointAngle * Math.PI / 180.0;
@@ -335,28 +337,28 @@ public class ShapeRenderer {
                 int decisionVar = ry;
 
                 while (y >= k) {
-                    if (draw0to45 || isInsideArcBounds(startArc0to45, endArc0to45, -k <= startCosOffset, -k >= endCosOffset)) {
+                    if (draw0to45 || isInsideArcBounds(wraps, startArc0to45, endArc0to45, -k <= startCosOffset, -k >= endCosOffset)) {
                         display.drawObjectRect(circle, FillStyle,  cx+y, cy-k, GraphicsPath, true);
                     }
-                    if (draw45to90 || isInsideArcBounds(startArc45to90, endArc45to90, k <= startSinOffset, k >= endSinOffset)) {
+                    if (draw45to90 || isInsideArcBounds(wraps, startArc45to90, endArc45to90, k <= startSinOffset, k >= endSinOffset)) {
                         display.drawObjectRect(circle, FillStyle,  cx+k, cy-y, GraphicsPath, true);
                     }
-                    if (draw90to135 || isInsideArcBounds(startArc90to135, endArc90to135, -k <= startSinOffset, -k >= endSinOffset)) {
+                    if (draw90to135 || isInsideArcBounds(wraps, startArc90to135, endArc90to135, -k <= startSinOffset, -k >= endSinOffset)) {
                         display.drawObjectRect(circle, FillStyle,  cx-k, cy-y, GraphicsPath, true);
                     }
-                    if (draw135to180 || isInsideArcBounds(startArc135to180, endArc135to180, -k >= startCosOffset, -k <= endCosOffset)) {
+                    if (draw135to180 || isInsideArcBounds(wraps, startArc135to180, endArc135to180, -k >= startCosOffset, -k <= endCosOffset)) {
                         display.drawObjectRect(circle, FillStyle,  cx-y, cy-k, GraphicsPath, true);
                     }
-                    if (draw180to225 || isInsideArcBounds(startArc180to225, endArc180to225, k >= startCosOffset, k <= endCosOffset)) {
+                    if (draw180to225 || isInsideArcBounds(wraps, startArc180to225, endArc180to225, k >= startCosOffset, k <= endCosOffset)) {
                         display.drawObjectRect(circle, FillStyle,  cx-y, cy+k, GraphicsPath, true);
                     }
-                    if (draw225to270 || isInsideArcBounds(startArc225to270, endArc225to270, -k >= startSinOffset, -k <= endSinOffset)) {
+                    if (draw225to270 || isInsideArcBounds(wraps, startArc225to270, endArc225to270, -k >= startSinOffset, -k <= endSinOffset)) {
                         display.drawObjectRect(circle, FillStyle,  cx-k, cy+y, GraphicsPath, true);
                     }
-                    if (draw270to315 || isInsideArcBounds(startArc270to315, endArc270to315, k >= startSinOffset, k <= endSinOffset)) {
+                    if (draw270to315 || isInsideArcBounds(wraps, startArc270to315, endArc270to315, k >= startSinOffset, k <= endSinOffset)) {
                         display.drawObjectRect(circle, FillStyle,  cx+k, cy+y, GraphicsPath, true);
                     }
-                    if (draw315to360 || isInsideArcBounds(startArc315to360, endArc315to360, k <= startCosOffset, k >= endCosOffset)) {
+                    if (draw315to360 || isInsideArcBounds(wraps, startArc315to360, endArc315to360, k <= startCosOffset, k >= endCosOffset)) {
                         display.drawObjectRect(circle, FillStyle,  cx+y, cy+k, GraphicsPath, true);
                     }
 
@@ -410,6 +412,17 @@ public class ShapeRenderer {
             return true;
         }
         return false ;
+    }
+
+    /**
+     * When the arc wraps past 0 and both its start and end fall in this octant, a pixel passing
+     * either test is on the arc. Otherwise the rules above apply.
+     */
+    private static boolean isInsideArcBounds(boolean wraps, boolean checkStartRange, boolean checkEndRange, boolean startRange, boolean endRange) {
+        if (wraps && checkStartRange && checkEndRange) {
+            return startRange || endRange;
+        }
+        return isInsideArcBounds(checkStartRange, checkEndRange, startRange, endRange);
     }
 
     /**
