@@ -309,13 +309,13 @@ public class Shapes {
         int bmj = MathUtil.abs(y2 - y1);
         int jEven = bmj & 1;
 
-        // The shift binds after the products, so dx is 4*(1 - amj)*bmj^2. These ints grow with the
-        // cube of the axes: a = b = 500 gives dx near -4e9, beyond the int range.
-        int dx = (1 - amj) * bmj * bmj << 2;
+        // The shift binds after the products, so dx is 4*(1 - amj)*bmj^2. These values grow with the
+        // cube of the axes: a = b = 500 gives dx near -4e9, so they are held in long.
+        long dx = (1L - amj) * bmj * bmj << 2;
         // 4.(1-a).b.b
-        int dy = (jEven + 1) * amj * amj << 2;
+        long dy = (jEven + 1L) * amj * amj << 2;
         // 4.(1+(b&1)).a.a
-        int err = dx + dy + (jEven * amj * amj);
+        long err = dx + dy + ((long) jEven * amj * amj);
         // initial error
 
         /** Normalize the horizontal bounds if necessary. */
@@ -358,7 +358,7 @@ public class Shapes {
                 step = (step + 1) % dash.length;
             }
 
-            int e2 = 2 * err;
+            long e2 = 2 * err;
 
             // Both steps can happen in one pass. The second x test reads err after a possible y
             // step, and each step adds the already grown dy or dx.
@@ -374,6 +374,14 @@ public class Shapes {
                 err += dx += bmj;
             }
         } while (x1 <= x2);
+
+        // Flat ellipses can leave the loop before reaching the tips; finish them here.
+        while (y1 - y2 < MathUtil.abs(b << 1)) {
+            display.putPixel((Element) buf, scan, x1 - 1, y1, p_scan, true);
+            display.putPixel((Element) buf, scan, x2 + 1, y1++, p_scan, true);
+            display.putPixel((Element) buf, scan, x1 - 1, y2, p_scan, true);
+            display.putPixel((Element) buf, scan, x2 + 1, y2--, p_scan, true);
+        }
     }
 
 
@@ -424,6 +432,10 @@ public class Shapes {
         x2 = (x0 + a);
         y2 = (y0 + b);
 
+        if (!display.prepareRows(buf, y1, y2)) {
+            return;
+        }
+
         boolean style = (lineStyle & 0x002) == (0x0002 & 2);
 
         int dotPhases = 3;
@@ -441,11 +453,11 @@ public class Shapes {
         int bmj = MathUtil.abs(y2 - y1);
         int jEven = bmj & 1;
 
-        int dx = (1 - amj) * bmj * bmj << 2;
+        long dx = (1L - amj) * bmj * bmj << 2;
         // 4.(1-a).b.b
-        int dy = (jEven + 1) * amj * amj << 2;
+        long dy = (jEven + 1L) * amj * amj << 2;
         // 4.(1+(b&1)).a.a
-        int err = dx + dy + (jEven * amj * amj);
+        long err = dx + dy + ((long) jEven * amj * amj);
         // initial error
 
         if (x1 > x2) /* If start > end swap */ {
@@ -582,7 +594,7 @@ public class Shapes {
 
             // The stepping is the same as in drawEllipse; the arc only filters which of its pixels
             // are put.
-            int e2 = 2 * err;
+            long e2 = 2 * err;
 
             if (e2 <= dy) {
                 y1++;
