@@ -474,6 +474,7 @@ public class NSystemDisplay implements DisplayConstants {
                     new ByteSource(sourceAddress, sourceAddress + length * 2 - 1, tmpChars), length, baseHandle,
                     null, null);
         }
+        BitUtils.release(chars);
         return retVal;
     }
 
@@ -495,6 +496,7 @@ public class NSystemDisplay implements DisplayConstants {
                     new ByteSource(sourceAddress, sourceAddress + length * 2 - 1, tmpText), length, renderParameters2,
                     scaleX, scaleY, null, null);
         }
+        BitUtils.release(text);
         return retval;
     }
 
@@ -653,8 +655,8 @@ public class NSystemDisplay implements DisplayConstants {
         ByteSource tmp = BitUtils.wrap(imageData);
         base = tmp.getAddress();
         // This view is built on root memory rather than on the wrapped array. With offset 10 and
-        // length 100 over an array at address B, it spans B+10 to B+110.
-        ByteSource bufStart = new ByteSource(base + offset, base + offset + length, Memory.getRoot());
+        // length 100 over an array at address B, it spans B+10 to B+109.
+        ByteSource bufStart = new ByteSource(base + offset, base + offset + length - 1, Memory.getRoot());
 
         int retVal;
 
@@ -688,12 +690,16 @@ public class NSystemDisplay implements DisplayConstants {
             return -4;
         }
 
-        // The in-memory path does not record the resource array in imageResources, so
-        // closeOffScreen never releases it.
+        // The in-memory path releases the resource array on failure and otherwise records it in
+        // imageResources, so closeOffScreen releases it.
         if (isLoadedInMemory == true) {
             synchronized (getDisplaySystem()) {
                 retVal = getDisplaySystem().loadImageInMemory(BitUtils.wrap(resourceImage), resourceImage.length,
                         handleBuffer);
+                if (retVal < 0)
+                    BitUtils.release(resourceImage);
+                else
+                    imageResources.put(new Integer(retVal), resourceImage);
                 writeBackHandle(handleBuffer, handleHolder);
             }
         }
@@ -798,7 +804,7 @@ public class NSystemDisplay implements DisplayConstants {
             ByteSource fontData;
             fontData = BitUtils.wrap(resourceFont);
             synchronized (getDisplaySystem()) {
-                getDisplaySystem().addFont(BitUtils.wrap(resourceFont), BitUtils.wrap(handle));
+                getDisplaySystem().addFont(fontData, BitUtils.wrap(handle));
             }
             // The pre-increment starts from NO_FONT_ID (-1), so the first font gets id 0, the next
             // gets 1, and so on. handle[0] is set after addFont returns, so the caller sees this
@@ -811,6 +817,7 @@ public class NSystemDisplay implements DisplayConstants {
         }
 
         HIL.getInstance().flushContent(handle);
+        BitUtils.release(handle);
         return 0;
     }
 
@@ -870,6 +877,7 @@ public class NSystemDisplay implements DisplayConstants {
         synchronized (getDisplaySystem()) {
             int ret = getDisplaySystem().getFontDescriptor(baseStation, BitUtils.wrap(fontDescriptorResult));
             HIL.getInstance().flushContent(fontDescriptorResult);
+            BitUtils.release(fontDescriptorResult);
             return ret;
         }
     }
@@ -888,6 +896,7 @@ public class NSystemDisplay implements DisplayConstants {
                 result[idx] = PixelUtils.swapInt(result[idx]);
             }
             HIL.getInstance().flushContent(result);
+            BitUtils.release(result);
             return ret;
         }
     }
@@ -910,10 +919,13 @@ public class NSystemDisplay implements DisplayConstants {
         // Same inclusive two-bytes-per-char range as drawChars; for example, offset 2 and length 5
         // over address A span A+4 to A+13.
         start = tmpDummyText.getAddress() + offset * 2;
+        int retVal;
         synchronized (getDisplaySystem()) {
-            return getDisplaySystem().charsWidth(baseStation, renderPhases,
+            retVal = getDisplaySystem().charsWidth(baseStation, renderPhases,
                     new ByteSource(start, start + length * 2 - 1, tmpDummyText), length, null, null);
         }
+        BitUtils.release(dummyText);
+        return retVal;
     }
 
     /**
