@@ -764,7 +764,7 @@ public class OffscreenDisplay extends Display {
         prepare(layer, flags);
         ImageStruct struct = s.imageUtilsGetStruct();
         s.imageUtilsPrepareDraw(struct, id, mode);
-        int addr = address + (offset << 2);
+        int addr = address + (offset + info.readBits(2) * scanLength + info.readBits(0) << 2);
         // Uses the clipped width. Example: scanLength 100 with clipped width 30 skips 280 bytes.
         int lineSkip = scanLength - clippedWidth << 2;
         int startX = dstX;
