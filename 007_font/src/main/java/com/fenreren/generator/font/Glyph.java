@@ -83,7 +83,7 @@ public final class Glyph implements Comparable {
 	@Override
 	public final int compareTo(Object o) {
 		Glyph another = (Glyph) o;
-		return code > another.code ? 1 : -1;
+		return Integer.compare(code, another.code);
 	}
 
 }
