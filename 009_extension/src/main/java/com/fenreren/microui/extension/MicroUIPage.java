@@ -13,6 +13,7 @@ import com.fenreren.microej.workbench.std.launch.ext.validator.IntervalOptionVal
 import com.fenreren.microej.workbench.std.launch.ext.validator.UIntBoundOptionValidator;
 import com.fenreren.microej.workbench.std.launch.ext.validator.UIntOptionValidator;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -62,10 +63,10 @@ public class MicroUIPage implements Page {
 
         this.memoriesProperties = new Properties();
 
-        try {
+        try (InputStream stream = getClass().getResourceAsStream(DEFAULT_VALUE_FILE)) {
             // A missing resource gives a null stream, so load throws. The exception is swallowed
             // and every option falls back to its constant.
-            this.memoriesProperties.load(getClass().getResourceAsStream(DEFAULT_VALUE_FILE));
+            this.memoriesProperties.load(stream);
         } catch (Exception e) {
             // Ignore
         }
