@@ -91,7 +91,7 @@ implements Emitter, TypeCodes
 		stringMethod=Symbol.stringMethod;
 		threadMethod=Symbol.threadMethod;
 		
-		unknownChars=new char[]{'u', 'n', 'k', 'n', 'o', 'w'};
+		unknownChars=new char[]{'u', 'n', 'k', 'n', 'o', 'w', 'n'};
 	}
 	
 	
@@ -252,9 +252,9 @@ implements Emitter, TypeCodes
 		int l=0;
 		char[] end=context.label.text().toCharArray();
 		
-		for(int i=end.length; --i>=0;)
+		for(int i=0; i<end.length; i++)
 		{
-			if(Character.isDigit(end[i])) l=l*10+i;
+			if(Character.isDigit(end[i])) l=l*10+Character.digit(end[i], 10);
 		}
 		
 		return(l);
@@ -909,7 +909,7 @@ implements Emitter, TypeCodes
 	private void applySpan(final Span span, Handler[] table)
 	{
 		final int handlerStart=span.startPc;
-		if(handlerStart==-1) return;
+		if(handlerStart==-1 || table.length==0) return;
 		
 		// find the last handler starting at or before the span start
 		
