@@ -73,7 +73,7 @@ class ClassFileWriterTest
 	{
 		ConstantPool pool = ClassImageExample.generate();
 		ByteBuffer image = ByteBuffer.wrap(pool.sections.get(0).content);
-		assertEquals(21, image.getInt(20)); // digit positions of "m12.out"
+		assertEquals(12, image.getInt(20)); // digits of "m12.out"
 		assertEquals(1, image.get(25)); // big-endian
 		assertEquals(0xAABBCCDD, image.getInt(26));
 		int spaces = 39 + image.getInt(35); // after the properties

@@ -69,7 +69,7 @@ public class ClassFileWriter extends TypeWalker implements TypeVisitor, ModuleOu
 				stringClass = ClassSpace.stringClass;
 				textClass = ClassSpace.textClass;
 				unknownName = new char[] 
-				{ 'u', 'n', 'k', 'n', 'o', 'w' };
+				{ 'u', 'n', 'k', 'n', 'o', 'w', 'n' };
 				classClass = ClassSpace.classClass;
 		}
 
@@ -187,18 +187,20 @@ public class ClassFileWriter extends TypeWalker implements TypeVisitor, ModuleOu
 
 		public int parseSuffixNumber()
 		{
-				// Builds a number from the positions of the digits in the module file name.
+				// Builds a number from the digits in the module file name.
 				char[] cname = classFile.moduleFile.getName().toCharArray();
 				int idNum = 0;
+				int scale = 1;
 				int i = cname.length;
 				while (--i >= 0) 
 				{
 						if (Character.isDigit(cname[i])) 
 						{
-								// Uses each digit's position, not its value, scanning from the
-								// end. For "m12" the positions 2 then 1 give 2, then 21. Nothing
-								// guards against overflow.
-								idNum = idNum * 10 + i;
+								// Uses each digit's value, scanning from the end. For "m12"
+								// the digits 2 then 1 give 2, then 12. Nothing guards against
+								// overflow.
+								idNum += Character.digit(cname[i], 10) * scale;
+								scale *= 10;
 						}
 				}
 				return (idNum);
