@@ -87,10 +87,16 @@ public class DisplayPump implements EventHandler, Runnable {
 		synchronized (buffer) {
 			if (isFull()) {
 				if (this.timeout > 0) {
-					try {
-						buffer.wait(this.timeout);
-					} catch (InterruptedException e) {
-						// try once more below
+					long deadline = System.currentTimeMillis() + this.timeout;
+					long remaining = this.timeout;
+					while (isFull() && remaining > 0) {
+						try {
+							buffer.wait(remaining);
+						} catch (InterruptedException e) {
+							// try once more below
+							break;
+						}
+						remaining = deadline - System.currentTimeMillis();
 					}
 				}
 				if (isFull()) {
@@ -123,6 +129,9 @@ public class DisplayPump implements EventHandler, Runnable {
 			if (!queued) {
 				getEventData(id, false);
 			}
+		}
+		if (!queued && eventObject instanceof WaitForEventRunnable) {
+			throw new OutOfEventsException();
 		}
 	}
 
