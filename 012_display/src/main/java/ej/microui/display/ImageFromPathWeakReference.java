@@ -55,9 +55,11 @@ public class ImageFromPathWeakReference extends ImageWeakReference {
 	@Override
 	public OffscreenWeakReference remove() {
 		OffscreenWeakReference ret = super.remove();
-		// Removes by key, so it deletes whichever reference is stored under an equal identifier at
-		// that moment.
-		PathToWeakOffscreen.remove(identifier);
+		// Removes the entry only while it still maps to this reference, so a newer reference stored
+		// under an equal identifier is kept.
+		if (PathToWeakOffscreen.get(identifier) == this) {
+			PathToWeakOffscreen.remove(identifier);
+		}
 		return ret;
 	}
 
