@@ -304,6 +304,7 @@ public class NSystemDisplay implements PixelConstants {
         synchronized (getDisplaySystem()) {
             n = getDisplaySystem().blendSurfaces(gc, context, style, x, y, context2, length, anchor, null, null);
         }
+        CharTable.recycle(chars);
         return n;
     }
 
@@ -322,6 +323,7 @@ public class NSystemDisplay implements PixelConstants {
         synchronized (getDisplaySystem()) {
             n = getDisplaySystem().blendSurfacesScaled(gc, context, style, x, y, context2, length, anchor, ratioX, ratioY, null, null);
         }
+        CharTable.recycle(chars);
         return n;
     }
 
@@ -458,10 +460,10 @@ public class NSystemDisplay implements PixelConstants {
         HIL.getInstance().refreshContent(data, offset, length);
         BlendState createImageHandle = createImageHandle(imageHandle);
         synchronized (getDisplaySystem()) {
-            // The data range runs from address + offset to address + offset + length. For example,
-            // base 2000, offset 16 and length 100 give 2016..2116.
+            // The data range runs from address + offset to address + offset + length - 1. For
+            // example, base 2000, offset 16 and length 100 give 2016..2115.
             int address = CharTable.wrap(data).getLength();
-            Context context = new Context(address + offset, address + offset + length, Decoder.create());
+            Context context = new Context(address + offset, address + offset + length - 1, Decoder.create());
             int result = getDisplaySystem().loadBuffer(context, length, createImageHandle);
             // A result of -1 from the plain load triggers one retry with both loadBufferOptions
             // flags false. If the endianness check fails first, -1 is returned and imageHandle is
@@ -470,7 +472,7 @@ public class NSystemDisplay implements PixelConstants {
                 if (adjustEndianness(data, offset) == null) {
                     return -1;
                 }
-                Context context2 = new Context(address + offset, address + offset + length, Decoder.create());
+                Context context2 = new Context(address + offset, address + offset + length - 1, Decoder.create());
                 result = getDisplaySystem().loadBufferOptions(context2, length, false, false, createImageHandle);
             }
             // The handle is written back and flushed on both the direct path and the retry path.
@@ -611,13 +613,14 @@ public class NSystemDisplay implements PixelConstants {
         synchronized (getDisplaySystem()) {
             // The display system writes into fontId through the wrapped array. The entry is then
             // overwritten below with the table id.
-            getDisplaySystem().mergeBuffers(CharTable.wrap(resourceContent), CharTable.wrap(fontId));
+            getDisplaySystem().mergeBuffers(wrap, CharTable.wrap(fontId));
         }
         // Ids only ever increase and are never reused. Starting from -1, the first font gets 0 and
         // the second gets 1.
         fontTable.put(new Integer(++lastFontId), wrap);
         fontId[DEFAULT_FLAGS] = lastFontId;
         HIL.getInstance().flushContent(fontId);
+        CharTable.recycle(fontId);
         return DEFAULT_FLAGS;
     }
 
@@ -685,6 +688,7 @@ public class NSystemDisplay implements PixelConstants {
             fontId = getDisplaySystem().compareBuffers(context, CharTable.wrap(descriptor));
             HIL.getInstance().flushContent(descriptor);
         }
+        CharTable.recycle(descriptor);
         return fontId;
     }
 
@@ -707,6 +711,7 @@ public class NSystemDisplay implements PixelConstants {
             }
             HIL.getInstance().flushContent(identifiers);
         }
+        CharTable.recycle(identifiers);
         return fontId;
     }
 
@@ -725,6 +730,7 @@ public class NSystemDisplay implements PixelConstants {
         synchronized (getDisplaySystem()) {
             fontId = getDisplaySystem().transformImage(context, style, context2, length, null, null);
         }
+        CharTable.recycle(chars);
         return fontId;
     }
 
