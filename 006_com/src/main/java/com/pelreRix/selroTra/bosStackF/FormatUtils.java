@@ -6,7 +6,7 @@ public class FormatUtils {
 
     /**
      * Format 0 is first resolved from the backend depth. Unknown formats give 0. Sub-byte formats
-     * floor the dimension by the shift: a width of 7 with shift 1 gives 3.
+     * round the dimension up by the shift: a width of 7 with shift 1 gives 4.
      */
     public static int computeRowPixels(GraphicsBackend backend, byte format, int width, int height) {
         int shift;
@@ -41,7 +41,7 @@ public class FormatUtils {
             default:
                 return 0;
         }
-        return PixelUtils.selectByByteLayout(PixelUtils.selectByMemoryLayout(width >> shift, height), PixelUtils.selectByMemoryLayout(width, height >> shift));
+        return PixelUtils.selectByByteLayout(PixelUtils.selectByMemoryLayout((width + (1 << shift) - 1) >> shift, height), PixelUtils.selectByMemoryLayout(width, (height + (1 << shift) - 1) >> shift));
     }
 
     /**
