@@ -34,8 +34,8 @@ public class LcdDisplayExtended extends LcdDisplay {
 
 	@Override
 	public int getMaxFillPolygonEdges() {
-		// Masking, not clamping: 130 becomes 2 and -1 becomes 127.
-		return Properties.get(Properties.DISPLAY_NBEDGES_PROPERTY, 16) & 0x7F; // keeps the value between 0 
+		// Capped at 127, then masked: 130 becomes 127 and -1 becomes 127.
+		return Math.min(Properties.get(Properties.DISPLAY_NBEDGES_PROPERTY, 16), 127) & 0x7F; // keeps the value between 0 
 															// and 127 included.
 	}
 	
