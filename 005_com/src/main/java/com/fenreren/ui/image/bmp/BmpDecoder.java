@@ -50,7 +50,7 @@ public class BmpDecoder extends AbstractDisplay {
 			return e;
 		}
 
-		final int endOfHeader = 62;
+		final int endOfHeader = Flags.readInt(context, 10, true);
 		int x = width - 1;
 		int currentAddr = endOfHeader;
 		DisplayBackend backend = getRenderer();

@@ -10,9 +10,6 @@ import com.fenreren.graphics.offscreen.ImageLoader;
 
 public class BitmapDecoder extends ImageLoader {
 	
-	/** Offset before pixel data. */
-	private static final int PIXEL_DATA_OFFSET = 26;
-		
 	/** Minimum image size as a number of bytes. */
 	private static final int HEADER_SIZE = 34;
 	
@@ -51,29 +48,29 @@ public class BitmapDecoder extends ImageLoader {
 	 * A non-positive width or height passes without a size check; the pixel loop then reads
 	 * nothing.
 	 */
-	private boolean hasPixelData(int width, int height, int size) {
+	private boolean hasPixelData(int pixelOffset, int width, int height, int size) {
 		if (width <= 0 || height <= 0) {
 			return true;
 		}
 		// Rows are padded to whole 32-bit words and computed in long to avoid int overflow; width
 		// 40 gives 2 words, 8 bytes.
 		long rowBytes = (((long) width + 31) / 32) * 4;
-		return PIXEL_DATA_OFFSET + rowBytes * height <= size;
+		return pixelOffset + rowBytes * height <= size;
 	}
 	
 	@Override
     public int decode(ByteSource bitmap, int size, int offscreen) {
         int width = readWidth(bitmap, size);
         int height = readHeight(bitmap, size);
-        if (!hasPixelData(width, height, size))
+        // Offset of the pixel data, from the file header.
+        int pixelOffset = PixelUtils.readInt(bitmap, 10, true);
+        if (!hasPixelData(pixelOffset, width, height, size))
         	return -1;
         int index = allocate(width, height, offscreen);
 		
 		// A failed allocation returns its negative code before any pixel is written.
 		if (index < 0)
 			return index;
-		
-        int pixelOffset = PIXEL_DATA_OFFSET;
 		
 		int lastLimit = width - 1;
 		
