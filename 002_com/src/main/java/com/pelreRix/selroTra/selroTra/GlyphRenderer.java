@@ -53,8 +53,8 @@ public abstract class GlyphRenderer extends EntryTable
     int textWidth = 0;
     int advance = 0;
 
-    // Starts as the number of chars and drops by one for each char absorbed into a ligature, so
-    // the visible extra adds one pixel per drawn char.
+    // Starts as the number of chars and drops by one for each space, tab and char absorbed into a
+    // ligature, so the visible extra adds one pixel per drawn char.
     int index = len;
 
     for (int i = -1; ++i < len; ) {
@@ -62,10 +62,12 @@ public abstract class GlyphRenderer extends EntryTable
 
       if (c == ' ') {
         textWidth += uniKern ? uniAdvance : getSpaceAdvance(op, font);
+        index--;
         continue;
       }
       if (c == '\t') {
         textWidth += uniKern ? 4 * uniAdvance : getTabAdvance(op, font);
+        index--;
         continue;
       }
       int charIndex = findCharIndex(op, glyph, c, baseLine, charHeight);
