@@ -637,7 +637,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
                 float position;
                 float step;
                 if (mirror) {
-                    position = destRight;
+                    position = destRight + 1;
                     step = -factor;
                 } else {
                     position = destLeft;
@@ -646,8 +646,8 @@ public class OffscreenDisplay extends AbstractExternalLoader {
                 boolean newLine = false;
                 // Rectangle edges come from a running float position truncated to int, so widths
                 // alternate. At factor 2.5 columns start at 0, 2, 5, 7, 10, giving widths 2, 3, 2,
-                // 3. With mirror the walk starts at destRight with a negative step, and the
-                // rectangle's ends are swapped.
+                // 3. With mirror the walk starts just right of destRight with a negative step, and
+                // the rectangle's ends are swapped.
                 int columnStart = (int) position;
                 for (int column = srcLeft; column <= srcRight; column++) {
                     float rowPosition = destTop;
