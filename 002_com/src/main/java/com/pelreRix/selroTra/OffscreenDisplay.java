@@ -1729,8 +1729,8 @@ public class OffscreenDisplay extends AbstractExternalLoader {
                 this.fillRectClip(index, x + radiusX + 1, y + height - radiusY - 1, width - arcWidth - 1, radiusY + 1, disabledDirty);
             }
 
-            // The parts above were drawn without widening dirty rows, so rows y..y + height are
-            // widened here in one step.
+            // The parts above other than the arcs were drawn without widening dirty rows, so rows
+            // y..y + height are widened here in one step.
             this.clipDirtyRows(this.offscreens[index], y, y + height);
             return;
         }

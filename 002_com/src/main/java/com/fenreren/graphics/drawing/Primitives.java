@@ -212,10 +212,10 @@ public class Primitives {
     // subtraction overflows.
     int chOdd = ch & 1;
     // halfWidth 2, halfHeight 1 gives cw 4, ch 2, an2 -48, bn2 64, fn1 16. These terms grow with
-    // cw·ch², so cw = ch = 1000 already exceeds int range.
-    int an2 = (1 - cw) * ch * ch << 2;
-    int bn2 = (chOdd + 1) * cw * cw << 2;
-    int fn1 = an2 + bn2 + chOdd * cw * cw;
+    // cw·ch², so cw = ch = 1000 already exceeds int range: they are held in long.
+    long an2 = (1L - cw) * ch * ch << 2;
+    long bn2 = (chOdd + 1L) * cw * cw << 2;
+    long fn1 = an2 + bn2 + (long) chOdd * cw * cw;
     int x1 = w;
     int x2 = m;
     int y1 = n;
@@ -252,7 +252,7 @@ public class Primitives {
       }
       
       // The doubled error drives both tests, so one pass may move both axes and step diagonally.
-      int f = (fn1)<<1;
+      long f = (fn1)<<1;
       if (f <= bn2) {
         y0 ++;
         y3 --;
@@ -266,6 +266,14 @@ public class Primitives {
         fn1 += an2;
       }
     } while (x1<=x2);
+
+    // Flat ellipses can leave the loop before reaching the tips; finish them here.
+    while (y0 - y3 < ch) {
+      offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1 - 1, y0, clip, true);
+      offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x2 + 1, y0++, clip, true);
+      offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1 - 1, y3, clip, true);
+      offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x2 + 1, y3--, clip, true);
+    }
   }
 
   /**
@@ -291,6 +299,10 @@ public class Primitives {
     int n = centerY - halfHeight;
     int m = centerX + halfWidth;
     int o = centerY + halfHeight;
+
+    if (!offscreenDisplay.clipDirtyRows(offdisplay, n, o)) {
+      return;
+    }
     
     /* Dotted style and counter */
     style = (raw & 2) == 2 ? 1 : 0;
@@ -300,9 +312,9 @@ public class Primitives {
     int cw = MathUtil.abs(m - w);
     int ch = MathUtil.abs(o - n);
     int chOdd = ch & 1;
-    int an2 = (1 - cw) * ch * ch << 2;
-    int bn2 = (chOdd + 1) * cw * cw << 2;
-    int fn1 = an2 + bn2 + chOdd * cw * cw;
+    long an2 = (1L - cw) * ch * ch << 2;
+    long bn2 = (chOdd + 1L) * cw * cw << 2;
+    long fn1 = an2 + bn2 + (long) chOdd * cw * cw;
     int x1 = w;
     int x2 = m;
     int y1 = n;
@@ -412,7 +424,7 @@ public class Primitives {
       }
 
       // Same error step as in drawEllipse.
-      int g = (fn1);
+      long g = (fn1);
       g = g << 1;
       if (g <= bn2) {
         y0 ++;
