@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.HexFormat;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.imageio.stream.MemoryCacheImageInputStream;
@@ -35,5 +36,9 @@ class GlyphTest {
 			assertEquals(new Rectangle(2, 1, 4, 2), glyph.bounds);
 			assertEquals(expected[bpp - 1], HexFormat.of().formatHex(glyph.getBits()), "bpp " + bpp);
 		}
+		// glyphs are ordered by code, a glyph and one of the same code being equal
+		Glyph a = new Glyph('A', new MemoryCacheImageInputStream(new ByteArrayInputStream(png.toByteArray())), 1);
+		Glyph b = new Glyph('B', new MemoryCacheImageInputStream(new ByteArrayInputStream(png.toByteArray())), 1);
+		assertEquals(List.of(0, -1, 1), List.of(a.compareTo(a), a.compareTo(b), b.compareTo(a)));
 	}
 }

@@ -82,6 +82,13 @@ class ImageGeneratorBatchTest {
 	}
 
 	@Test
+	void aContinuedLineBeforeABlankLineEndsItsEntry() throws Exception {
+		generate("img/a.png:RGB565\\\n\nimg/b.png:A4\n", "-bpp", "16", "-pixel", "4", "-outputFolder", out.toString());
+		assertEquals(A_RGB565, hex(out.resolve("img/a.png_raw")));
+		assertEquals(B_A4, hex(out.resolve("img/b.png_raw")));
+	}
+
+	@Test
 	void antTaskRunsTheExampleBuildFile() throws Exception {
 		Project project = new Project();
 		project.init();
