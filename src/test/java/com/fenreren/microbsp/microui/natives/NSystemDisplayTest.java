@@ -272,6 +272,42 @@ class NSystemDisplayTest {
 	}
 
 	@Test
+	void arcsWithinOneOctantOrOfNearlyAFullTurnKeepToTheirAngles() {
+		setAvailableColor(gc, BLACK);
+		drawAACircleArc(gc, 5, 5, 40, 100, 10, 2, 1, 0);
+		drawAACircleArc(gc, 55, 5, 40, 100, 360, 2, 1, 0);
+		assertTrue(drawnAt(25, 25, 20, 105, true));
+		assertFalse(drawnAt(25, 25, 20, 270, true));
+		assertTrue(drawnAt(75, 25, 20, 270, true));
+		// from 35 over 340 degrees: the gap is 15 to 35
+		drawThickCircleArc(gc, 20, 50, 40, 35, 340, 3);
+		assertTrue(drawnAt(40, 70, 20, 8, true));
+		assertTrue(drawnAt(40, 70, 20, 40, true));
+		assertFalse(drawnAt(40, 70, 20, 25, true));
+	}
+
+	@Test
+	void linesAndEllipsesDrawnAtTheirEdgesOrSizesStillShow() throws IOException {
+		setAvailableColor(gc, BLACK);
+		// a thick line from one point to itself
+		drawThickLine(gc, 100, 80, 100, 80, 4);
+		assertEquals(BLACK, pixel(100, 80));
+		// an ellipse two pixels wide gets its tips, one 1000 pixels wide shows its top
+		drawEllipse(gc, 50, 10, 2, 60, 0);
+		assertEquals(BLACK, pixel(51, 12));
+		drawEllipse(gc, -440, 10, 1000, 1000, 0);
+		assertEquals(BLACK, pixel(60, 10));
+		// an anti-aliased line whose centre runs above the clip reaches into it
+		setClipRect(gc, 0, 20, getWidth(gc), getHeight(gc) - 20);
+		drawAALine(gc, 10, 17, 100, 17, 8, 2, 0);
+		assertEquals(BLACK, pixel(50, 20));
+		// an arc alone is sent to the screen by the next flush
+		flushScreen(gc);
+		drawArc(gc, 5, 25, 40, 40, 0, 90, 0);
+		assertEquals(BLACK, flushed().getRGB(25, 25));
+	}
+
+	@Test
 	void polygonFillFollowsTheOutlineAndItsEdgeLimit() {
 		setAvailableColor(gc, RED);
 		// A "V": the notch between the arms stays empty.
