@@ -13,6 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.fenreren.microbsp.microui.LcdDisplayExtended;
 import com.pelreRix.selroTra.selroTra.EntryTable;
 
 import ej.duik.DeviceInstance;
@@ -215,6 +216,44 @@ class FontNativesTest {
 		// underline: two rows below the baseline, under the whole text
 		NSystemDisplay.drawChars(GC, font | 4, 20, 30, ABC, 0, 3, 16, false);
 		assertEquals(new Rectangle(20, 30, 16, 10), ink());
+	}
+
+	@Test
+	void boldTextMeasuresAsItIsDrawn() {
+		clear();
+		assertEquals(NSystemDisplay.drawChars(GC, font | 1, 20, 30, "A B".toCharArray(), 0, 3, 16, false) - 20,
+				width("A B", font | 1));
+	}
+
+	@Test
+	void scaledGlyphThatWouldPassTheClipWrapsWithTheMarker() {
+		clear();
+		NSystemDisplay.setClipRect(GC, 0, 0, 36, 100);
+		NSystemDisplay.setEllipsis(GC, true);
+		try {
+			// 'A' scaled by 2 is 12 wide: 20 + 12 + 7 - 1 > 35, so only the three dots are drawn
+			NSystemDisplay.drawDeformedChars(GC, font, 20, 30, ABC, 0, 3, 16, 2f, 2f, false);
+		} finally {
+			NSystemDisplay.setEllipsis(GC, false);
+		}
+		ink();
+		assertEquals(3, lit);
+	}
+
+	@Test
+	void fontSlotsAndPolygonEdgesStopAt127() {
+		try {
+			for (String count : new String[] { "128", "200" }) {
+				System.setProperty("com.fenreren.microbsp.microui.io.display.nbFonts", count);
+				System.setProperty("com.fenreren.microbsp.microui.io.display.nbEdges", count);
+				LcdDisplayExtended display = new LcdDisplayExtended(null, false);
+				assertEquals(127, display.getMaxFontFiles());
+				assertEquals(127, display.getMaxFillPolygonEdges());
+			}
+		} finally {
+			System.clearProperty("com.fenreren.microbsp.microui.io.display.nbFonts");
+			System.clearProperty("com.fenreren.microbsp.microui.io.display.nbEdges");
+		}
 	}
 
 	@Test

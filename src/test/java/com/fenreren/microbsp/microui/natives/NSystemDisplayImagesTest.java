@@ -249,6 +249,24 @@ class NSystemDisplayImagesTest {
 		assertFalse(collidesWith(image, 0, 0, 6, 4, copy, 6, 0, 0, 0, 3, 2, 0));
 	}
 
+	@Test
+	void clippedAndMirroredDrawsTakeTheRightSourcePixels() {
+		// ARGB pixels starting left of and above the clip: the pixel at (11, 61) is the last one
+		setClipRect(gc, 11, 61, 50, 30);
+		drawARGB(gc, new int[] { 0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFF000000 }, 0, 2, 10, 60, 2, 2);
+		assertEquals(0xFF000000, readPixel(gc, 11, 61));
+		clear();
+		// mirrored by 3: the right source pixel covers x 10..12, the left one 13..15
+		BufferedImage two = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+		two.setRGB(0, 0, 0xFF0000);
+		two.setRGB(1, 0, 0x0000FF);
+		int image = load(encodeQuietly(two), new int[] { -1 });
+		drawScaledImage(image, gc, 10, 40, 3.0F, 255, true);
+		assertEquals(readPixel(image, 1, 0), readPixel(gc, 10, 40));
+		assertEquals(readPixel(image, 0, 0), readPixel(gc, 15, 40));
+		assertEquals(WHITE, readPixel(gc, 9, 40));
+	}
+
 	/** Bilinear sampling may move each channel by a few levels. */
 	static void assertNear(int expected, int actual) {
 		for (int shift = 0; shift < 32; shift += 8) {
