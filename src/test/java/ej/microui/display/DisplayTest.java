@@ -162,6 +162,9 @@ class DisplayTest {
 			assertTrue(dropping.handleEvent(0x01000000));
 			assertThrows(OutOfEventsException.class, () -> refusing.handleEvent(0x01000000));
 			assertFalse(dropping.handleEvent(0x01000000));
+			// a display switch that finds no room is refused, not waited for
+			assertTimeoutPreemptively(java.time.Duration.ofSeconds(5),
+					() -> assertThrows(OutOfEventsException.class, () -> dropping.switchDisplay(display)));
 		} finally {
 			release.countDown();
 			refusing.stop();

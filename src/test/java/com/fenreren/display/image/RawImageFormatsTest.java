@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+
+import com.pelreRix.selroTra.bosStackF.PixelFormats;
 
 import ej.duik.Display;
 import ej.duik.platform.MutableImage;
@@ -83,6 +86,25 @@ class RawImageFormatsTest {
 	})
 	void bigEndianDataReadsTheOtherByteOrder(String header, String data, String pixels) {
 		assertEquals(pixels, decode(header, data, true));
+	}
+
+	@Test
+	void anUnknownFormatLeavesNoOffscreenAndAClosedImageLeavesItsSkin() {
+		int next = display.openOffscreen(1, 1) + 1;
+		assertThrows(RuntimeException.class, () -> RenderUtils.decodeImage(display, hex("0003 0002 0D 01 0000 000000"), false));
+		assertNull(display.getOffscreen(next));
+		int id = RenderUtils.decodeImage(display, hex("0003 0002 08 01 0000 00 80 FF 01 02 03"), false);
+		Object skin = display.getOffscreen(id).getSkin();
+		RenderUtils.closeOffscreen(display, id);
+		assertFalse(RenderUtils.skinImages.containsKey(skin));
+	}
+
+	@Test
+	void subBytePixelRowsRoundUpToWholeBytes() {
+		// 3 pixels of 4 bits take 2 bytes a row, 100 pixels of 1 bit 13
+		assertEquals(2, PixelFormats.getPlaneStride(null, (byte) 7, 3, 2));
+		assertEquals(2 * 2, PixelFormats.computeBufferSize(null, (byte) 7, 3, 2, 0));
+		assertEquals(13, PixelFormats.getPlaneStride(null, (byte) 12, 100, 10));
 	}
 
 	@ParameterizedTest(name = "format {0}")

@@ -55,6 +55,26 @@ class BmpDecoderTest {
 	}
 
 	@Test
+	void pixelsStartAtTheHeadersDataOffset() throws IOException {
+		BufferedImage bits = new BufferedImage(3, 2, BufferedImage.TYPE_BYTE_BINARY);
+		bits.getRaster().setSample(0, 0, 0, 1);
+		bits.getRaster().setSample(2, 1, 0, 1);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(bits, "bmp", out);
+		byte[] plain = out.toByteArray();
+		int offset = plain[10] & 255;
+		// four more bytes between the palette and the pixels, the data offset (bytes 10-13) moved
+		byte[] gap = new byte[plain.length + 4];
+		System.arraycopy(plain, 0, gap, 0, offset);
+		System.arraycopy(plain, offset, gap, offset + 4, plain.length - offset);
+		gap[10] = (byte) (offset + 4);
+		int image = NSystemDisplay.loadImageFromBytes(gap, 0, gap.length, new int[] { -1 });
+		assertEquals(0xFFF8FCF8, NSystemDisplay.readPixel(image, 0, 0));
+		assertEquals(0xFF000000, NSystemDisplay.readPixel(image, 0, 1));
+		assertEquals(0xFFF8FCF8, NSystemDisplay.readPixel(image, 2, 1));
+	}
+
+	@Test
 	void otherDepthsAreNotTaken() throws IOException {
 		assertEquals(-1, load(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB)));
 	}

@@ -220,8 +220,24 @@ class PngDecoderTest {
 		byte[] unknownFilter = png(1, 2, 2, 8, 9, lines);
 		byte[] badDepth = png(1, 2, 2, 4, 0, lines);
 		byte[] noEnd = java.util.Arrays.copyOf(good, good.length - 12);
-		for (byte[] png : new byte[][] { shortData, unknownFilter, badDepth, noEnd }) {
-			assertEquals(-3, NSystemDisplay.loadImageFromBytes(png, 0, png.length, new int[] { -1 }));
+		// a palette after its transparency, read after another palette image
+		byte[] twoColours = chunk("PLTE", new byte[] { -1, 0, 0, 0, -1, 0 });
+		byte[] alphas = chunk("tRNS", new byte[] { 0, (byte) 0x80 });
+		decode(png(2, 1, 3, 1, 0, pack(2, 1, 1, 0), twoColours, alphas), 2, 1);
+		byte[] alphasFirst = png(2, 1, 3, 1, 0, pack(2, 1, 1, 0), alphas, twoColours);
+		// image data that asks for a preset dictionary
+		java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+		deflater.setDictionary(new byte[] { 1, 2, 3 });
+		deflater.setInput(new byte[] { 0, 1, 2, 3, 0, 4, 5, 6 });
+		deflater.finish();
+		byte[] zlib = new byte[64];
+		ByteArrayOutputStream withDictionary = new ByteArrayOutputStream();
+		withDictionary.writeBytes(java.util.Arrays.copyOf(good, 33));
+		withDictionary.writeBytes(chunk("IDAT", java.util.Arrays.copyOf(zlib, deflater.deflate(zlib))));
+		withDictionary.writeBytes(chunk("IEND", new byte[0]));
+		for (byte[] png : new byte[][] { shortData, unknownFilter, badDepth, noEnd, alphasFirst, withDictionary.toByteArray() }) {
+			assertEquals(-3, assertTimeoutPreemptively(java.time.Duration.ofSeconds(10),
+					() -> NSystemDisplay.loadImageFromBytes(png, 0, png.length, new int[] { -1 })));
 		}
 	}
 }
