@@ -637,7 +637,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
                 float position;
                 float step;
                 if (mirror) {
-                    position = destRight;
+                    position = destRight + 1;
                     step = -factor;
                 } else {
                     position = destLeft;
@@ -646,8 +646,8 @@ public class OffscreenDisplay extends AbstractExternalLoader {
                 boolean newLine = false;
                 // Rectangle edges come from a running float position truncated to int, so widths
                 // alternate. At factor 2.5 columns start at 0, 2, 5, 7, 10, giving widths 2, 3, 2,
-                // 3. With mirror the walk starts at destRight with a negative step, and the
-                // rectangle's ends are swapped.
+                // 3. With mirror the walk starts just right of destRight with a negative step, and
+                // the rectangle's ends are swapped.
                 int columnStart = (int) position;
                 for (int column = srcLeft; column <= srcRight; column++) {
                     float rowPosition = destTop;
@@ -775,7 +775,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         char clippedHeight = processor.getChar(6);
         this.beginDraw(index, state);
         RasterBuffer raster = driver.prepareLinearAccess(true, colorIndex, column, row, clippedWidth, clippedHeight, 0, 0);
-        int pointer = address + (offset << 2);
+        int pointer = address + (offset + processor.getChar(2) * scanLength + processor.getChar(0) << 2);
         // Row padding is computed from the clipped width.
         int lineSkip = scanLength - clippedWidth << 2;
         int startX = column;
@@ -1153,7 +1153,8 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             this.display.finalizeOffscreen();
             this.display.closeOffScreen(imageId);
             if (offscreenId <= 0) {
-                return imageId;
+                this.offscreens[slot] = null;
+                return offscreenId;
             }
         } else {
             offscreenId = imageId;
@@ -1728,8 +1729,8 @@ public class OffscreenDisplay extends AbstractExternalLoader {
                 this.fillRectClip(index, x + radiusX + 1, y + height - radiusY - 1, width - arcWidth - 1, radiusY + 1, disabledDirty);
             }
 
-            // The parts above were drawn without widening dirty rows, so rows y..y + height are
-            // widened here in one step.
+            // The parts above other than the arcs were drawn without widening dirty rows, so rows
+            // y..y + height are widened here in one step.
             this.clipDirtyRows(this.offscreens[index], y, y + height);
             return;
         }
