@@ -27,8 +27,8 @@ public final class ImageEncoderFactory extends AbstractDecoder {
 		CustomDisplayEncoder img = new CustomDisplayEncoder(this, p, l[0]);
 		// create an image instance and check it matches
 		if (!img.configure(path, data.getRoots())) {
-			((ErrorConfig) l[0]).code = 6;
-			er.report((ErrorConfig) l[0]);
+			l[0].code = 6;
+			er.report(l[0]);
 			return null;
 		}
 		// Checked only after configure succeeded, so code 16 means the file itself was read.

@@ -225,7 +225,7 @@ public class DisplayDriver implements com.pelreRix.selroTra.bosStackD.DisplayDri
 		buff.putInt(idx, RenderUtils.byLayout(encoding, width)); idx += 4;
 		buff.putInt(idx, RenderUtils.byLayout(height, encoding)); idx += 4;
 		// The type is stored unsigned, so a header byte 0xF0 gives 240, not -16.
-		buff.putInt(idx, (int) DataTools.unsignedOf(type)); idx += 4;
+		buff.putInt(idx, DataTools.unsignedOf(type)); idx += 4;
 		return ret;
 	}
 
@@ -358,7 +358,7 @@ public class DisplayDriver implements com.pelreRix.selroTra.bosStackD.DisplayDri
 	 * and height 5 at (x, y) starts at (x+9, y+4), steps left, and moves up one row per line.
 	 */
 	@Override public RasterBuffer prepareLinearAccess(boolean isWrite, int bufferA, int x, int y, int width, int height, int flags, int bufferE) {
-    CellLayout bc = (CellLayout) (CellLayout) prepareRandomAccess(isWrite, bufferA, bufferE);
+    CellLayout bc = (CellLayout) prepareRandomAccess(isWrite, bufferA, bufferE);
     bc.setInt(20,flags);
     int startX = x + this.linearOffsetX(flags, width, height);
     int startY = y + this.linearOffsetY(flags, width, height);
@@ -380,7 +380,7 @@ public class DisplayDriver implements com.pelreRix.selroTra.bosStackD.DisplayDri
   }
 
   @Override public int randomReadPixel(RasterBuffer bufferA, int bufferB, int bufferC) {
-    CellLayout bc = (CellLayout) (CellLayout) bufferA;
+    CellLayout bc = (CellLayout) bufferA;
     return RenderUtils.readPixel(display,bc.getInt( 0), bufferB, bufferC);
   }
 
@@ -396,7 +396,7 @@ public class DisplayDriver implements com.pelreRix.selroTra.bosStackD.DisplayDri
   }
 
   @Override public void linearDrawPixel(RasterBuffer bufferA, int bufferB, boolean bufferC) {
-    CellLayout bc = (CellLayout) (CellLayout) bufferA;
+    CellLayout bc = (CellLayout) bufferA;
     this.applyLinearPrologue( bc, bufferC);
     if (this.imageToDecode != null) {
       RenderUtils.writePixel(this.imageToDecode,bc.getInt( 4), bc.getInt( 8), bufferB);
@@ -408,7 +408,7 @@ public class DisplayDriver implements com.pelreRix.selroTra.bosStackD.DisplayDri
   }
 
   @Override public int linearReadPixel(RasterBuffer bufferA, boolean bufferB) {
-    CellLayout bc = (CellLayout) (CellLayout) bufferA;
+    CellLayout bc = (CellLayout) bufferA;
     this.applyLinearPrologue( bc, bufferB);
     int result = RenderUtils.readPixel(display,bc.getInt( 0), bc.getInt( 4), bc.getInt( 8));
     this.applyLinearEpilogue( bc);
@@ -416,7 +416,7 @@ public class DisplayDriver implements com.pelreRix.selroTra.bosStackD.DisplayDri
   }
 
   @Override public void linearBlendPixel(RasterBuffer context, int srcColor, int extraIndex, boolean bufferB) {
-    CellLayout bc = (CellLayout) (CellLayout) context;
+    CellLayout bc = (CellLayout) context;
 
     this.applyLinearPrologue(bc, bufferB);
 

@@ -127,7 +127,7 @@ public class RenderUtils {
 
 	private static OffscreenRenderer createRenderer(Display display, int target, int mode) {
 		switch(mode) {
-		case MODE_0: return (OffscreenRenderer) createDefaultRenderer(display, target);
+		case MODE_0: return createDefaultRenderer(display, target);
 		case MODE_2: return new Argb32Decoder(display, target);
 		case MODE_4: return new Rgb565Decoder(display, target);
 		case MODE_8: return new AlphaDecoder(display, target);

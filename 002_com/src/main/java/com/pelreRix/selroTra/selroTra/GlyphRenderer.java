@@ -95,7 +95,7 @@ public abstract class GlyphRenderer extends EntryTable
             break;
 
           if (!uniKern) {
-            int characterIndex = findCharIndex(op, glyph, (char)c2, baseLine, charHeight);
+            int characterIndex = findCharIndex(op, glyph, c2, baseLine, charHeight);
             int secondAdvance = characterIndex < 0 ? 7 :
               getKernedAdvance(op, font, kern, characterIndex);
 
@@ -246,7 +246,7 @@ public abstract class GlyphRenderer extends EntryTable
         }
         else
         {
-          int charIndex = findCharIndex(disp, glyph, (char)c, baseLine, charHeight);
+          int charIndex = findCharIndex(disp, glyph, c, baseLine, charHeight);
           int advance = 0;
 
           if (charIndex < 0) {
@@ -291,7 +291,7 @@ public abstract class GlyphRenderer extends EntryTable
                   // takes no width and later iterations draw the followers over the same span.
                   lastCharacterX = textX;
                   if (!uniformKern) {
-                    int ligaIndex = findCharIndex(disp, glyph, (char)c2, baseLine, charHeight);
+                    int ligaIndex = findCharIndex(disp, glyph, c2, baseLine, charHeight);
                     int ligaAdvance = ligaIndex < 0 ? 7 : getKernedAdvance(disp, font, kern, ligaIndex);
                     ligaWidth = ligaWidth > ligaAdvance ? ligaWidth : ligaAdvance;
                   }
@@ -648,7 +648,7 @@ public abstract class GlyphRenderer extends EntryTable
                   lastCharacterX = charX;
 
                   if (kern != null) {
-                    int ligaIndex = findCharIndex(disp, glyph, (char)c2, baseLine, charHeight);
+                    int ligaIndex = findCharIndex(disp, glyph, c2, baseLine, charHeight);
                     int ligaAdvance = ligaIndex < 0 ? 7 : getKernedAdvance(disp, font, kern, ligaIndex);
                     ligaWidth = ligaWidth > ligaAdvance ? ligaWidth : ligaAdvance;
                   }

@@ -240,7 +240,7 @@ public class ClassFileWriter extends TypeWalker implements TypeVisitor, ModuleOu
 				// A null array is written as length 0 with no bytes, the same as an empty one.
 				if (minStackBytes == null)
 				{
-					out.write((int)0);
+					out.write(0);
 				}
 				else
 				{
@@ -260,7 +260,7 @@ public class ClassFileWriter extends TypeWalker implements TypeVisitor, ModuleOu
 		{
 				int smFSize = method.name.length;
 
-				TypeMetrics mM = (TypeMetrics) classFile.typeMetrics().lookup(method);
+				TypeMetrics mM = classFile.typeMetrics().lookup(method);
 				int nbMethodSM = 0;
 				InterfaceType[] localVar = method.interfaces;
 				if (method.interfaceSet != null)
