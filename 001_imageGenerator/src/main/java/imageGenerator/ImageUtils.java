@@ -54,8 +54,7 @@ public class ImageUtils {
 			File f = new File(elem);
 			if (f.exists()) {
 
-				String path = elem;
-				if (path.endsWith(".jar")) {
+				if (elem.endsWith(".jar")) {
 					roots.add(new JarClassPathRoot(f));
 				} else if ( f.isDirectory() ) {
 					roots.add(new DirectoryClassPathRoot(f));

@@ -124,19 +124,14 @@ public abstract class ResourcesGeneratorTask extends ProductTask  {
 			level=9;
 		}
 		
-		ImageOptions curOptions = this.getOptions();
-		int curLevel = level;
-		curOptions.verboseLevel = curLevel;
+		this.getOptions().verboseLevel = level;
 	}
 	
 	public void setListExtension (String extension)
 	{
-		ImageOptions curOptions = this.getOptions();
-	    ImageOptions curOptionsBis = curOptions;
-	    String filter = extension;
 		// Stored as invalidFormats, which buildDescription uses as a file suffix to collect
 		// entries by. An empty string disables that collection.
-		curOptionsBis.invalidFormats = filter;
+		this.getOptions().invalidFormats = extension;
 	}
 	
 }

@@ -7,7 +7,6 @@ import imageGenerator.ClassPathFilter;
 import imageGenerator.ClassPathRoot;
 import imageGenerator.ErrorConfig;
 import imageGenerator.ErrorListener;
-import imageGenerator.ErrorReporter;
 import imageGenerator.ImageOptions;
 import imageGenerator.ImageUtils;
 import imageGenerator.ListEntryParser;
@@ -231,17 +230,13 @@ public abstract class ResourcesProduct extends Product
 	private ParsedEntry [] parseSource (SourceContent r)
 	{
 		// register error source
-		ErrorReporter reporter = this.reporter;
 		// The source is registered before parsing, so errors reported during parsing can be tied
 		// to this name.
-		reporter.register (r.data, r.name);
+		this.reporter.register (r.data, r.name);
 		// parse list
 		this.logInfo (1, "Loading " + r.name);
 		ListEntryParser listEntryParser = new ListEntryParser(r);
-		ClassPathRoot[] loaders = this.loaders;
-		ParsedEntry res[] = listEntryParser.parseEntries ((ErrorListener) this.getReporter(), loaders);
-
-		return res;
+		return listEntryParser.parseEntries ((ErrorListener) this.getReporter(), this.loaders);
 	}
 
 	protected abstract ErrorConfig createError (boolean isError);
@@ -249,8 +244,6 @@ public abstract class ResourcesProduct extends Product
 	@Override
 	public final ProductOptions getOptions()
 	{
-	    ResourcesProduct resourcesProduct = this;
-	    ProductOptions o = resourcesProduct.options;
-		return (ImageOptions) o;
+		return this.options;
 	}
 }

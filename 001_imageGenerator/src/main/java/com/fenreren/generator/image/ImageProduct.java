@@ -159,14 +159,12 @@ public final class ImageProduct extends ResourcesProduct {
 
 		} catch (RuntimeException re) {
 			// Last barrier before crashing: report an internal error.
-			ImageProduct productOptions = this;
-			ErrorReporter reporter = productOptions.reporter;
 			ErrorMessage m = new ErrorMessage();
 
 			// Any RuntimeException ends up here, so run never throws one; the stack trace is
 			// printed as well.
 			m.code = 0;
-			reporter.report(m);
+			this.reporter.report(m);
 			// print stack trace to be sure it can be used as helper for
 			// developer
 			re.printStackTrace();
@@ -423,14 +421,10 @@ public final class ImageProduct extends ResourcesProduct {
 			}
 		} catch (Throwable e) {
 
-			ErrorReporter erros2 = this.reporter;
-			ErrorMessage errosMsg = new ErrorMessage(false);
-			String o = option== null ? "null" : option;
-
-			errosMsg.code = 12;
-			String[] otherThis = { o };
-			errosMsg.args = otherThis;
-			erros2.report(errosMsg);
+			ErrorMessage error = new ErrorMessage(false);
+			error.code = 12;
+			error.args = new String[] { option == null ? "null" : option };
+			this.reporter.report(error);
 		}
 		return isBigEndian;
 	}
@@ -466,14 +460,10 @@ public final class ImageProduct extends ResourcesProduct {
 				throw new Error();
 			}
 		} catch (Throwable e) {
-			ErrorReporter errosReporter2 = this.reporter;
-			ErrorMessage errosMessage = new ErrorMessage(false);
-			String o = option == null ? "null" : option;
-
-			errosMessage.code = 13;
-			String[] invocationPositions = { o };
-			errosMessage.args = invocationPositions;
-			errosReporter2.report(errosMessage);
+			ErrorMessage error = new ErrorMessage(false);
+			error.code = 13;
+			error.args = new String[] { option == null ? "null" : option };
+			this.reporter.report(error);
 		}
 
 		return bpp;
@@ -500,14 +490,10 @@ public final class ImageProduct extends ResourcesProduct {
 				throw new Error();
 			}
 		} catch (Throwable e) {
-			ErrorReporter errosReporter2 = this.reporter;
-			ErrorMessage errosMessage = new ErrorMessage(false);
-			String o = option == null ? "null" : option;
-
-			errosMessage.code = 14;
-			String[] invocationPositions = { o };
-			errosMessage.args = invocationPositions;
-			errosReporter2.report(errosMessage);
+			ErrorMessage error = new ErrorMessage(false);
+			error.code = 14;
+			error.args = new String[] { option == null ? "null" : option };
+			this.reporter.report(error);
 		}
 		return isXY;
 	}
