@@ -9,8 +9,8 @@ import com.fenreren.microej.microui.image.GenericDisplayExtension;
  */
 public final class A8Encoder extends AbstractDisplayImage {
 
-	public A8Encoder(GenericDisplayExtension extension, boolean flag, boolean transposed) {
-		super(extension, flag, transposed);
+	public A8Encoder(GenericDisplayExtension extension, boolean bigEndian, boolean transposed) {
+		super(extension, bigEndian, transposed);
 	}
 	
 	@Override

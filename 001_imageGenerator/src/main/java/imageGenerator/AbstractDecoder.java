@@ -15,13 +15,13 @@ public abstract class AbstractDecoder {
 	/**
 	 * Image information necessary for the decoder.
 	 */
-	public final boolean swapAxes; 
+	public final boolean bigEndian; 
 
-	public AbstractDecoder(DisplayExtension extension, boolean flag) {
+	public AbstractDecoder(DisplayExtension extension, boolean bigEndian) {
 		this.extension = extension;
-	    // The encoders pass swapAxes as the byte-order flag of the ImageUtils write methods: true
+	    // The encoders pass bigEndian as the byte-order flag of the ImageUtils write methods: true
 	    // writes the most significant byte first.
-	    this.swapAxes = flag;
+	    this.bigEndian = bigEndian;
 	}
 
 	/**

@@ -7,8 +7,8 @@ import com.fenreren.microej.microui.image.GenericDisplayExtension;
  */
 public abstract class AbstractDisplayImage extends AbstractFormatDecoder {
 
-	public AbstractDisplayImage(GenericDisplayExtension display, boolean transposed, boolean swapped) {
-		super(display, transposed, swapped);
+	public AbstractDisplayImage(GenericDisplayExtension display, boolean bigEndian, boolean transposed) {
+		super(display, bigEndian, transposed);
 	}
 
 	@Override

@@ -14,8 +14,8 @@ public abstract class AbstractFormatDecoder extends AbstractDecoder {
 	 */
 	public final boolean isTransposed;
 
-	public AbstractFormatDecoder(DisplayExtension extension, boolean flag, boolean transposed) {
-		super(extension, flag);
+	public AbstractFormatDecoder(DisplayExtension extension, boolean bigEndian, boolean transposed) {
+		super(extension, bigEndian);
 		this.isTransposed = transposed; 
 	}
 	

@@ -119,8 +119,8 @@ public abstract class AbstractImage implements ImageEncoder {
 	protected void writeHeader(byte[] buffer) {
 		// Layout: width at 0, height at 2 (each cut to 16 bits, so 70000 wraps), format at 4 and
 		// flags at 5.
-		ImageUtils.writeChar(buffer, (char) width, 0x0, display.swapAxes);
-		ImageUtils.writeChar(buffer, (char) height, 0x2, display.swapAxes);
+		ImageUtils.writeChar(buffer, (char) width, 0x0, display.bigEndian);
+		ImageUtils.writeChar(buffer, (char) height, 0x2, display.bigEndian);
 		buffer[0x4] = (byte) getFormat();
 		// Flag 0x1 is always set; the other bits are kept.
 		buffer[0x5] = (byte) (buffer[0x5] | 0x1);

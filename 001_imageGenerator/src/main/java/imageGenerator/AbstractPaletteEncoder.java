@@ -90,11 +90,11 @@ public abstract class AbstractPaletteEncoder extends AlphaAwareImage
 					if (abstractDisplayImage.isTransposed)
 					{
 						// The written dimension includes the padding nibble, e.g. 5 becomes 6.
-						ImageUtils.writeChar(buffer, (char)(this.width + 1), 0, this.display.swapAxes);
+						ImageUtils.writeChar(buffer, (char)(this.width + 1), 0, this.display.bigEndian);
 					}
 					else
 					{
-						ImageUtils.writeChar(buffer, (char)(this.height + 1), 2, this.display.swapAxes);
+						ImageUtils.writeChar(buffer, (char)(this.height + 1), 2, this.display.bigEndian);
 					}
 					
 					byte byte5 = buffer[5];

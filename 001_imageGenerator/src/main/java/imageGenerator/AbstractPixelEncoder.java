@@ -17,7 +17,7 @@ public abstract class AbstractPixelEncoder extends AlphaAwareImage
 	public final boolean encode(ErrorListener error)
 	{
 		AbstractFormatDecoder abstractDecoder = (AbstractFormatDecoder)this.display;
-		boolean reversed = abstractDecoder.swapAxes;
+		boolean reversed = abstractDecoder.bigEndian;
 		
 		int width = this.width;
 		int height = this.height;

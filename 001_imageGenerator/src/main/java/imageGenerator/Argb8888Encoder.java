@@ -13,11 +13,11 @@ public final class Argb8888Encoder extends AbstractDisplayImage {
 	/**
 	 * Creates an image encoder for 32-bit per pixel images.
 	 * @param extension the display extension.
-	 * @param flag if it is necessary to invert bytes in word.
+	 * @param bigEndian if the most significant byte is written first.
 	 * @param transpose if images are transposed.
 	 */
-	public Argb8888Encoder(GenericDisplayExtension extension, boolean flag, boolean transpose) {
-		super(extension, flag, transpose);
+	public Argb8888Encoder(GenericDisplayExtension extension, boolean bigEndian, boolean transpose) {
+		super(extension, bigEndian, transpose);
 	}
 	
 	@Override
@@ -25,9 +25,9 @@ public final class Argb8888Encoder extends AbstractDisplayImage {
 		// Pixel order is the same as in the 24-bit encoder: row-major when transposed,
 		// column-major otherwise.
 		int index = isTransposed ? x + w * y : y + h * x;
-		// Shifting by 2 gives four bytes per pixel, so index 6 starts at byte 24. swapAxes selects
+		// Shifting by 2 gives four bytes per pixel, so index 6 starts at byte 24. bigEndian selects
 		// most significant byte first.
-		ImageUtils.writeInt(dest, toDisplayColor(argb), index << 2, swapAxes);
+		ImageUtils.writeInt(dest, toDisplayColor(argb), index << 2, bigEndian);
 	}
 	
 	@Override

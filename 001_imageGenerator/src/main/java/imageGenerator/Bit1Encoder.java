@@ -10,8 +10,8 @@ import com.fenreren.microej.microui.image.GenericDisplayExtension;
  */
 public final class Bit1Encoder extends AbstractDisplayImage {
 
-	public Bit1Encoder(GenericDisplayExtension extension, boolean flag, boolean transpose) {
-		super(extension, flag, transpose);
+	public Bit1Encoder(GenericDisplayExtension extension, boolean bigEndian, boolean transpose) {
+		super(extension, bigEndian, transpose);
 	}
 	
 	@Override

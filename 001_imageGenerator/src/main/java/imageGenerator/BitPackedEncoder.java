@@ -18,12 +18,12 @@ public final class BitPackedEncoder extends AbstractDisplayImage {
 	/**
 	 * Creates a image encoder of 1, 2 or 4 bpp.
 	 * @param extension the display extension.
-	 * @param flag if it is necessary to invert bytes in word.
+	 * @param bigEndian if the most significant byte is written first.
 	 * @param pixelWidth bits per pixel, 1, 2 or 4.
 	 * @param transposed if images are transposed.
 	 */
-	public BitPackedEncoder(GenericDisplayExtension extension, boolean flag, int pixelWidth, boolean transposed) {
-		super(extension, flag, transposed);
+	public BitPackedEncoder(GenericDisplayExtension extension, boolean bigEndian, int pixelWidth, boolean transposed) {
+		super(extension, bigEndian, transposed);
 		
 		this.bitsPerPixel = pixelWidth;
 		// pixelShift is log2 of the pixels per byte: 1 bpp gives 3, 2 bpp gives 2, and any other

@@ -28,7 +28,7 @@ public final class GenericDisplayImage extends AbstractDisplayImage {
 		int index = isTransposed ? //
 				(y * width + x) << 0x1 : (x * height + y) << 0x1;
 		// The display color is cut to 16 bits.
-		ImageUtils.writeChar(data, (char) toDisplayColor(color), index, swapAxes);
+		ImageUtils.writeChar(data, (char) toDisplayColor(color), index, bigEndian);
 
 	}
 

@@ -40,7 +40,7 @@ public final class IndexedPixelEncoder extends AbstractRgbEncoder
 	public final void writeHeader(byte[] buffer)
 	{
 		super.writeHeader(buffer);
-		ImageUtils.writeChar(buffer, (char)this.rowStride, ((AbstractFormatDecoder)this.display).isTransposed? 0 : 2, this.display.swapAxes);
+		ImageUtils.writeChar(buffer, (char)this.rowStride, ((AbstractFormatDecoder)this.display).isTransposed? 0 : 2, this.display.bigEndian);
 		
 		// Padding pixels per row; only its two low bits are kept, in bits 5 and 6 of header byte
 		// 5.

@@ -21,7 +21,7 @@ public final class Palette2Image extends AbstractPaletteEncoder {
 	@Override
 	protected final byte[] buildPalette(HashMap paletteColors) {
 		int size = paletteColors.size();
-		boolean swapped = display.swapAxes;
+		boolean swapped = display.bigEndian;
 		// 32 bits per entry, 4 bytes per color: 3 colors give (3 << 5) / 8 = 12 bytes.
 		byte[] palette = new byte[(size << 5) / 8];
 		for (int i = -1; ++i < size;) {

@@ -22,7 +22,7 @@ public final class Rgb24Image extends AbstractPaletteEncoder {
 	@Override
 	protected final byte[] buildPalette(HashMap paletteColors) {
 		int size = paletteColors.size();
-		boolean swapped = display.swapAxes;
+		boolean swapped = display.bigEndian;
 		// 3 bytes per entry: 5 colors give 15 bytes.
 		byte[] palette = new byte[(size * 24) / 8];
 		for (int i = -1; ++i < size;) {

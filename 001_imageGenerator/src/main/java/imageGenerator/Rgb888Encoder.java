@@ -13,11 +13,11 @@ public final class Rgb888Encoder extends AbstractDisplayImage {
 	/**
 	 * Creates an image encoder for 24-bit per pixel images.
 	 * @param extension the display extension.
-	 * @param flag if it is necessary to invert bytes in word.
+	 * @param bigEndian if the most significant byte is written first.
 	 * @param transpose if images are transposed.
 	 */
-	public Rgb888Encoder(GenericDisplayExtension extension, boolean flag, boolean transpose) {
-		super(extension, flag, transpose);
+	public Rgb888Encoder(GenericDisplayExtension extension, boolean bigEndian, boolean transpose) {
+		super(extension, bigEndian, transpose);
 	}
 	
 	@Override
@@ -27,7 +27,7 @@ public final class Rgb888Encoder extends AbstractDisplayImage {
 		int index = isTransposed ?  x + w * y : y + h * x;
 		// Each pixel takes three bytes, so index 6 starts at byte 18. Only the low 24 bits of the
 		// display color are written.
-		ImageUtils.writeMedium(dest, toDisplayColor(rgb), (index * 3), swapAxes);
+		ImageUtils.writeMedium(dest, toDisplayColor(rgb), (index * 3), bigEndian);
 	}
 	
 	@Override

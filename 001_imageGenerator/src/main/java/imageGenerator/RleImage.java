@@ -39,7 +39,7 @@ public final class RleImage extends AlphaAwareImage {
 	@Override
 	public final boolean encode(ErrorListener reporter) {
 		final int w = width, h = height;
-		final boolean swapped = !display.swapAxes;
+		final boolean swapped = !display.bigEndian;
 		// cache and compute the RGB565 value
 		final char[][] colors = new char[w][h];
 		final boolean[][] alphas = new boolean[w][h];
