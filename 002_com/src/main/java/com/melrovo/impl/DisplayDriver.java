@@ -90,27 +90,27 @@ public class DisplayDriver implements com.pelreRix.selroTra.bosStackD.DisplayDri
 	}
 
 	@Override
-	public int drawRegion(int type, int clipX, int clipY, int srcW, int srcH, int dstW, int dstH, int color,
-			int srcX, int srcY, int offScreenID, int alpha, int x, int y, int imageID) {
+	public int drawRegion(int sourceId, int sx, int sy, int width, int height, int sourceWidth, int sourceHeight, int destId,
+			int dx, int dy, int destWidth, int destHeight, int color, int alpha, int transform) {
 		
-		if (0 == imageID) {
-			// a zero image ID means the native drawRegion is enough
-			RenderUtils.drawOffscreen(display, type, clipX, clipY, srcW, srcH, dstW, dstH, color, srcX, srcY, offScreenID, alpha, x, y);
+		if (0 == transform) {
+			// a zero transform means the native drawRegion is enough
+			RenderUtils.drawOffscreen(display, sourceId, sx, sy, width, height, sourceWidth, sourceHeight, destId, dx, dy, destWidth, destHeight, color, alpha);
 			return 0;
 		}
 		else {
-			RasterBuffer sbc = this.prepareLinearAccess(false, type, clipX, clipY, srcW, srcH, 0, alpha);
-			// imageID becomes the write cursor's direction, so the copy can be rotated or
+			RasterBuffer sbc = this.prepareLinearAccess(false, sourceId, sx, sy, width, height, 0, destHeight);
+			// transform becomes the write cursor's direction, so the copy can be rotated or
 			// mirrored; the read cursor always walks row by row (direction 0).
-			RasterBuffer tbc = this.prepareLinearAccess(true, color, srcX, srcY, srcW, srcH, imageID, 0);
+			RasterBuffer tbc = this.prepareLinearAccess(true, destId, dx, dy, width, height, transform, 0);
 			boolean skipRead = false;
-			// With srcW or srcH at 0 nothing is read or drawn, but both cursors are still
+			// With width or height at 0 nothing is read or drawn, but both cursors are still
 			// prepared.
-			for(int j = 0; j < srcH; j++) {
-				for(int i = 0; i < srcW; i++) {
+			for(int j = 0; j < height; j++) {
+				for(int i = 0; i < width; i++) {
 					// The read argument is evaluated first, so the source cursor moves before the
 					// blend moves the target cursor; both get the same line flag.
-					this.linearBlendPixel(tbc, this.linearReadPixel(sbc, skipRead), y, skipRead);
+					this.linearBlendPixel(tbc, this.linearReadPixel(sbc, skipRead), alpha, skipRead);
 					skipRead = false;
 				}
 				// skipRead is true only for the first pixel of each row after the first, which
@@ -147,9 +147,9 @@ public class DisplayDriver implements com.pelreRix.selroTra.bosStackD.DisplayDri
 	}
 
 	@Override
-	public int fillRect(int x, int y, int width, int height, int type, int color, int callInterrupter,
-			int offScreenID) {
-		display.fillRectNative(x, y, width, height, type, offScreenID);
+	public int fillRect(int offscreenId, int x1, int y1, int x2, int y2, int offscreenWidth, int offscreenHeight,
+			int color) {
+		display.fillRectNative(offscreenId, x1, y1, x2, y2, color);
 		return 0;
 	}
 

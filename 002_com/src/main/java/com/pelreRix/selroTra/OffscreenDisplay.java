@@ -1688,10 +1688,10 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         this.fillRectFast(surface.colorIndex, x, y, rectRight, rectBottom, surface.width, surface.height, surface.clipCount);
     }
 
-    public final void fillRectFast(int pixelIndex, int xEnd, int yEnd, int right, int bottom, int pixelColor, int height, int clipCount) {
+    public final void fillRectFast(int offscreenId, int x1, int y1, int x2, int y2, int offscreenWidth, int offscreenHeight, int color) {
         // A background fill or copy still running must finish before the next driver call.
         this.waitForDrawing();
-        this.checkDrawResult(this.display.fillRect(pixelIndex, xEnd, yEnd, right, bottom, pixelColor, height, clipCount));
+        this.checkDrawResult(this.display.fillRect(offscreenId, x1, y1, x2, y2, offscreenWidth, offscreenHeight, color));
     }
 
     protected final void drawRoundRectFill(int index, int x, int y, int width, int height, int arcWidth

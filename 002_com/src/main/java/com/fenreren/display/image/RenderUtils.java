@@ -159,12 +159,12 @@ public class RenderUtils {
 		return provider;
 	}
 
-	public static void drawOffscreen(Display display, int offscreenid, int source, int srcX, int srcY, int srcWidth, int srcHeight, int srcFlags, int destX, int destY, int destWidth, int destHeight, int offscreenAlpha, int backgroundColor, int targetFlags) {
+	public static void drawOffscreen(Display display, int sourceId, int sx, int sy, int width, int height, int sourceWidth, int sourceHeight, int destId, int dx, int dy, int destWidth, int destHeight, int color, int alpha) {
 		// The background is applied first so the image is drawn over it.
-		applyBackground(display, offscreenid, backgroundColor);
-		display.drawTransparentImage(offscreenid, source, srcX, srcY,
-				srcWidth, destX, destY,
-				destWidth, targetFlags);
+		applyBackground(display, sourceId, color);
+		display.drawTransparentImage(sourceId, sx, sy,
+				width, height, destId, dx,
+				dy, alpha);
 	}
 
 	/**

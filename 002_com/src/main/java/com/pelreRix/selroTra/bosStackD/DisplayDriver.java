@@ -283,37 +283,37 @@ public interface DisplayDriver
     /**
      * Fill the rectangle.
      * 
-     * @param sourceOffscreenId identifier of the source offscreen
-     * @param sourceX left of the source rectangle
-     * @param sourceY top of the source rectangle
-     * @param width width of the source rectangle
-     * @param height height of the source rectangle
-     * @param destOffscreenId identifier of the destination offscreen
-     * @param destX left of the destination rectangle
-     * @param destY top of the destination rectangle
+     * @param offscreenId identifier of the offscreen
+     * @param x1 left of the rectangle
+     * @param y1 top of the rectangle
+     * @param x2 right of the rectangle, included
+     * @param y2 bottom of the rectangle, included
+     * @param offscreenWidth width of the offscreen
+     * @param offscreenHeight height of the offscreen
+     * @param color the fill color
      */
-    public abstract int fillRect(int sourceOffscreenId, int sourceX, int sourceY, int width, int height, int destOffscreenId, int destX, int destY);
+    public abstract int fillRect(int offscreenId, int x1, int y1, int x2, int y2, int offscreenWidth, int offscreenHeight, int color);
 
     /**
      * Draw a region in a direct way.
      * 
-     * @param srcOffscreenId identifier of the source offscreen
-     * @param fillcolor the fill color
-     * @param xSource left of the source rectangle
-     * @param ySource top of the source rectangle
-     * @param width width of the source rectangle
-     * @param height height of the source rectangle
-     * @param rop the raster operation
+     * @param sourceId identifier of the source offscreen
+     * @param sx left of the source rectangle
+     * @param sy top of the source rectangle
+     * @param width width of the rectangle
+     * @param height height of the rectangle
+     * @param sourceWidth width of the source offscreen
+     * @param sourceHeight height of the source offscreen
+     * @param destId identifier of the destination offscreen
+     * @param dx left of the destination rectangle
+     * @param dy top of the destination rectangle
+     * @param destWidth width of the destination offscreen
+     * @param destHeight height of the destination offscreen
+     * @param color the drawing color of the destination
+     * @param alpha the opacity (0..255)
      * @param transform how the source region is modified before compositing
-     * @param destOffscreenId identifier of the destination offscreen
-     * @param xDest left of the destination rectangle
-     * @param yDest top of the destination rectangle
-     * @param scalesource
-     * @param scaledest
-     * @param anchor
-     * @param flags
      */
-    public abstract int drawRegion(int srcOffscreenId, int fillcolor, int xSource, int ySource, int width, int height, int rop, int transform, int destOffscreenId, int xDest, int yDest, int scalesource, int scaledest, int anchor, int flags);
+    public abstract int drawRegion(int sourceId, int sx, int sy, int width, int height, int sourceWidth, int sourceHeight, int destId, int dx, int dy, int destWidth, int destHeight, int color, int alpha, int transform);
 
     /**
      * Retrieve the color encoding of the color.
