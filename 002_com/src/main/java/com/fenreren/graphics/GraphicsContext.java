@@ -5,5 +5,5 @@ package com.fenreren.graphics;
  */
 public interface GraphicsContext {
 
-	int getColorIndex();
+	int getOffscreenId();
 }

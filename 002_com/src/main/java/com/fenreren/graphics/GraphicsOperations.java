@@ -87,7 +87,7 @@ public interface GraphicsOperations {
 
 	public void setPixelColorIndex(int index, int color);
 
-	public void setFlag(int index, int flagId, boolean enable);
+	public void setFlag(int index, int backgroundColor, boolean enable);
 
 	public void drawImageRegion(int index, int x, int y, int width, int height);
 
@@ -111,7 +111,7 @@ public interface GraphicsOperations {
 
 	public void drawThickCircleArc(int index, int x, int y, int diameter, int startAngle, int arcAngle, int thickness);
 
-	public void drawLine(int index, int x, int y, int alpha, int colorIndex);
+	public void drawLine(int index, int x1, int x2, int y, int style);
 
 	public void drawRectFill(int index, int x1, int y1, int width, int height);
 
@@ -183,7 +183,7 @@ public interface GraphicsOperations {
 
 	public char getChar(int offset);
 
-	public int readPixel(int colorIndex, int x, int y);
+	public int readPixel(int offscreenId, int x, int y);
 
 	public void drawGlyphCopy(int a, int b, int c, int d, int e, int f, int g, int h);
 

@@ -23,7 +23,7 @@ import com.fenreren.graphics.shapes.ShapeRenderer;
  * flush in progress, 4 flying images shown, 8 background draw in progress. Surface state bits used
  * here: 1 leaves the driver offscreen open on close and makes drawing wait for flushes, 2 surface
  * carries flying images, 4 flush after each draw, 8 close returns the image content address; 16
- * and 32 are set by setVisible and setFlagValue. A surface's clipCount is its current drawing
+ * and 32 are set by setVisible and setFlagValue. A surface's color is its current drawing
  * colour.
  */
 public class OffscreenDisplay extends AbstractExternalLoader {
@@ -254,11 +254,11 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     }
 
     public int getImageFormat(int index) {
-        return this.display.getFormat(this.offscreens[index].colorIndex);
+        return this.display.getFormat(this.offscreens[index].offscreenId);
     }
 
     public int getImageDataAddress(int index) {
-        return this.display.getImageDataAddress(this.offscreens[index].colorIndex);
+        return this.display.getImageDataAddress(this.offscreens[index].offscreenId);
     }
 
     @Override
@@ -267,8 +267,8 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     }
 
     @Override
-    public void setFlag(int index, int flagId, boolean enable) {
-        this.setFlagValue(index, flagId, enable);
+    public void setFlag(int index, int backgroundColor, boolean enable) {
+        this.setFlagValue(index, backgroundColor, enable);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         Surface surface = this.offscreens[index];
         byte state = surface.state;
         this.beginDraw(index, state);
-        RasterBuffer raster = this.display.prepareRandomAccess(false, surface.colorIndex, 0);
+        RasterBuffer raster = this.display.prepareRandomAccess(false, surface.offscreenId, 0);
         int pixel = this.display.randomReadPixel(raster, x, y);
         // Passing false means a read never triggers a flush.
         this.endDraw(index, state, false);
@@ -304,11 +304,11 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     @Override
     public void blitRegion(int index, int address, int offset, int scanLength, int x, int y, int width, int height) {
         Surface surface = this.offscreens[index];
-        int colorIndex = surface.colorIndex;
+        int offscreenId = surface.offscreenId;
         byte state = surface.state;
         DisplayDriver driver = this.display;
         this.beginDraw(index, state);
-        RasterBuffer raster = driver.prepareLinearAccess(false, colorIndex, x, y, width, height, 0, 0);
+        RasterBuffer raster = driver.prepareLinearAccess(false, offscreenId, x, y, width, height, 0, 0);
         // The memory side holds 4 bytes per pixel, while offset and scanLength count pixels.
         // lineSkip = (scanLength - width) × 4, for example 80 bytes for scanLength 100 and width
         // 80.
@@ -339,7 +339,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         Surface surface = this.offscreens[index];
         byte state = surface.state;
         this.beginDraw(index, state);
-        this.drawPixelIfInside(index, x, y, surface.clipCount, true);
+        this.drawPixelIfInside(index, x, y, surface.color, true);
         this.endDraw(index, state);
     }
 
@@ -392,10 +392,10 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     }
 
     @Override
-    public void drawLine(int index, int x, int y, int alpha, int colorIndex) {
+    public void drawLine(int index, int x1, int x2, int y, int style) {
         byte state = this.offscreens[index].state;
         this.beginDraw(index, state);
-        this.drawSpan(index, x, y, alpha, colorIndex, true, true);
+        this.drawSpan(index, x1, x2, y, style, true, true);
         this.endDraw(index, state);
     }
 
@@ -422,7 +422,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             int bottom = y1 + height;
             if ((params & 2) != 2 && x1 >= surface.clipLeft && y1 >= surface.clipTop && right <= surface.clipRight && bottom <= surface.clipBottom) {
                 this.expandDirty(surface, y1, bottom);
-                this.display.drawRectNative(surface.colorIndex, x1, y1, right, bottom, surface.clipCount);
+                this.display.drawRectNative(surface.offscreenId, x1, y1, right, bottom, surface.color);
             } else if (this.clipDirtyRows(surface, y1, bottom)) {
                 this.drawRectOutline(index, x1, y1, width, height, params, true);
             }
@@ -618,14 +618,14 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             srcBottom = (int) (srcBottom - skipped);
             destBottom = (int) (destBottom - skipped * factor);
         }
-        // The opaque path below overwrites dest.clipCount with each source pixel. The caller's
+        // The opaque path below overwrites dest.color with each source pixel. The caller's
         // colour is restored before endDraw.
-        int savedColor = dest.clipCount;
+        int savedColor = dest.color;
         boolean fullAlpha = ColorUtils.isMax((byte) alpha);
-        int sourceId = source.colorIndex;
+        int sourceId = source.offscreenId;
         DisplayDriver driver = this.display;
         boolean opaque = fullAlpha && driver.isFullyOpaque(sourceId);
-        int color = dest.clipCount;
+        int color = dest.color;
         // Above factor 2, opaque sources are drawn as one filled rectangle per source pixel and
         // other sources go through the quad mapper. At factor 2 or less, every destination pixel
         // samples one source pixel.
@@ -663,7 +663,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
                         newLine = false;
                         float nextRowPosition = rowPosition + factor;
                         int rowEnd = (int) nextRowPosition;
-                        dest.clipCount = pixel;
+                        dest.color = pixel;
                         if (mirror) {
                             this.fillRectClip(destIndex, columnEnd, rowStart, columnStart - columnEnd, rowEnd - rowStart, edgeColumn || remaining == rows - 1 || remaining == 0);
                         } else {
@@ -715,7 +715,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             int rows = destBottom - destTop + 1;
             // The dirty rows for the whole destination rectangle are widened once, just below,
             // before the per-pixel writes.
-            RasterBuffer target = driver.prepareLinearAccess(true, dest.colorIndex, destLeft, destTop, destRight - destLeft + 1, rows, 1, 0);
+            RasterBuffer target = driver.prepareLinearAccess(true, dest.offscreenId, destLeft, destTop, destRight - destLeft + 1, rows, 1, 0);
             RasterBuffer sourceRaster = driver.prepareRandomAccess(false, sourceId, color);
             // The source position advances by 1/factor per destination pixel. At factor 0.5 every
             // second source pixel is read.
@@ -759,7 +759,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     public void blendRegion(int index, int address, int offset, int scanLength, int x, int y, int width, int height,
             int alpha) {
         Surface surface = this.offscreens[index];
-        int colorIndex = surface.colorIndex;
+        int offscreenId = surface.offscreenId;
         byte state = surface.state;
         DisplayDriver driver = this.display;
         RectClipper processor = new RectClipper(0);
@@ -774,7 +774,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         char clippedWidth = processor.getChar(4);
         char clippedHeight = processor.getChar(6);
         this.beginDraw(index, state);
-        RasterBuffer raster = driver.prepareLinearAccess(true, colorIndex, column, row, clippedWidth, clippedHeight, 0, 0);
+        RasterBuffer raster = driver.prepareLinearAccess(true, offscreenId, column, row, clippedWidth, clippedHeight, 0, 0);
         int pointer = address + (offset + processor.getChar(2) * scanLength + processor.getChar(0) << 2);
         // Row padding is computed from the clipped width.
         int lineSkip = scanLength - clippedWidth << 2;
@@ -1005,8 +1005,8 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         Surface[] surfaces = this.offscreens;
         Surface surface1 = surfaces[index1];
         Surface surface2 = surfaces[index2];
-        int colorIndex1 = surface1.colorIndex;
-        int colorIndex2 = surface2.colorIndex;
+        int offscreenId1 = surface1.offscreenId;
+        int offscreenId2 = surface2.offscreenId;
         // canCopySurface is always false in this class, so kind 1 returns true on any rectangle
         // overlap.
         if (pixelTest && !this.canCopySurface(surface1, surface2)) {
@@ -1016,8 +1016,8 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         for (int row = startY; row <= endY; row++) {
             int column2 = startX2;
             for (int column = startX; column <= endX; column++) {
-                int pixel1 = this.readPixel(colorIndex1, column, row);
-                int pixel2 = this.readPixel(colorIndex2, column2, row2);
+                int pixel1 = this.readPixel(offscreenId1, column, row);
+                int pixel2 = this.readPixel(offscreenId2, column2, row2);
                 if (pixelTest) {
                     if (this.isPixelAllowed(pixel1, pixel2, surface1, surface2)) {
                         return true;
@@ -1069,19 +1069,19 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         }
     }
 
-    public void drawLcdPixel(int colorIndex, int x, int y, int color) {
-        this.display.drawLCDPixel(colorIndex, x, y, color);
+    public void drawLcdPixel(int offscreenId, int x, int y, int color) {
+        this.display.drawLCDPixel(offscreenId, x, y, color);
     }
 
     @Override
-    public int readPixel(int colorIndex, int x, int y) {
-        return this.display.readLCDPixel(colorIndex, x, y);
+    public int readPixel(int offscreenId, int x, int y) {
+        return this.display.readLCDPixel(offscreenId, x, y);
     }
 
     @Override
     public void drawGlyphCopy(int a, int b, int c, int d, int e, int f, int g, int h) {
         Surface[] surfaces = this.offscreens;
-        this.display.convertImage(surfaces[a].colorIndex, surfaces[f].colorIndex, b, c, d, e
+        this.display.convertImage(surfaces[a].offscreenId, surfaces[f].offscreenId, b, c, d, e
                 , g, h);
         this.display.finalizeOffscreen();
     }
@@ -1101,14 +1101,14 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             return 0;
         } else {
             boolean external = ColorUtils.hasFlag(surface.state, 1);
-            int colorIndex = surface.colorIndex;
+            int offscreenId = surface.offscreenId;
             int address = 0;
             if (ColorUtils.hasFlag(surface.state, 8)) {
-                address = this.display.getImmutableImageContentAddress(colorIndex);
+                address = this.display.getImmutableImageContentAddress(offscreenId);
             }
             this.releaseOffscreen(index);
             if (!external) {
-                this.display.closeOffScreen(colorIndex);
+                this.display.closeOffScreen(offscreenId);
             }
 
             return address;
@@ -1168,7 +1168,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         return slot;
     }
 
-    protected void copyPixel(RasterBuffer sourceSurface, int colorIndex, int x, int y, int destSurface, int[] temp) {
+    protected void copyPixel(RasterBuffer sourceSurface, int offscreenId, int x, int y, int destSurface, int[] temp) {
         int pixel = this.display.randomReadPixel(sourceSurface, x, y);
         if (!ColorUtils.isTransparent(pixel)) {
             this.setPixelFromArray(destSurface, temp, pixel);
@@ -1198,7 +1198,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         Surface surface = this.offscreens[index];
         // Clip edges are inclusive, and dirty rows are widened only when the pixel is drawn.
         if (!clip || x >= surface.clipLeft && y >= surface.clipTop && x <= surface.clipRight && y <= surface.clipBottom) {
-            this.drawLcdPixel(surface.colorIndex, x, y, color);
+            this.drawLcdPixel(surface.offscreenId, x, y, color);
             this.expandDirty(surface, y, y);
         }
 
@@ -1254,7 +1254,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     protected final void flushSurface(int index) {
         Surface surface = this.offscreens[index];
         if (surface.lastLine < surface.height && surface.lastIndex > -1) {
-            this.display.flushScreen(surface.colorIndex, surface.lastLine, surface.lastIndex);
+            this.display.flushScreen(surface.offscreenId, surface.lastLine, surface.lastIndex);
             this.flags2 = ColorUtils.setFlag(this.flags2, 2);
         }
 
@@ -1285,12 +1285,12 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     }
 
     protected final void setPixelColor(int index, int value) {
-        this.offscreens[index].clipCount = value;
+        this.offscreens[index].color = value;
     }
 
-    protected final void setFlagValue(int imageIndex, int lineCount, boolean flagValue) {
+    protected final void setFlagValue(int imageIndex, int backgroundColor, boolean flagValue) {
         this.offscreens[imageIndex].attributes = ColorUtils.updateFlag(this.offscreens[imageIndex].attributes, Surface.FLAG_CLIPPED, flagValue);
-        this.offscreens[imageIndex].lineCount = lineCount;
+        this.offscreens[imageIndex].backgroundColor = backgroundColor;
     }
 
     /**
@@ -1496,8 +1496,8 @@ public class OffscreenDisplay extends AbstractExternalLoader {
 
     protected final void fillCircle(int index, int x, int y, int radius, boolean enable) {
         Surface surface = this.offscreens[index];
-        int pixelColor = surface.clipCount;
-        int colorIndex = surface.colorIndex;
+        int pixelColor = surface.color;
+        int offscreenId = surface.offscreenId;
         // Rows y ± 2r are wider than the circle and serve only to reject a circle with no visible
         // row early.
         if (!this.clipDirtyRows(surface, y - (radius << 1), y + (radius << 1))) {
@@ -1511,10 +1511,10 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         // loop is skipped and only the final spans draw the single pixel.
         int decision = 5 - (radius << 2);
         while (dx < dy) {
-            this.fillSpan(surface, colorIndex, -dx + x, dx + x, dy + y, pixelColor, enable);
-            this.fillSpan(surface, colorIndex, -dx + x, dx + x, -dy + y, pixelColor, enable);
-            this.fillSpan(surface, colorIndex, -dy + x, dy + x, dx + y, pixelColor, enable);
-            this.fillSpan(surface, colorIndex, -dy + x, dy + x, -dx + y, pixelColor, enable);
+            this.fillSpan(surface, offscreenId, -dx + x, dx + x, dy + y, pixelColor, enable);
+            this.fillSpan(surface, offscreenId, -dx + x, dx + x, -dy + y, pixelColor, enable);
+            this.fillSpan(surface, offscreenId, -dy + x, dy + x, dx + y, pixelColor, enable);
+            this.fillSpan(surface, offscreenId, -dy + x, dy + x, -dx + y, pixelColor, enable);
             if (decision > 0) {
                 dy--;
                 decision -= dy << 3;
@@ -1525,8 +1525,8 @@ public class OffscreenDisplay extends AbstractExternalLoader {
 
         // The loop stops once dx reaches dy. These spans cover the rows where the two octants
         // meet.
-        this.fillSpan(surface, colorIndex, x - dx, x + dx, y + dy, pixelColor, enable);
-        this.fillSpan(surface, colorIndex, x - dx, x + dx, y - dy, pixelColor, enable);
+        this.fillSpan(surface, offscreenId, x - dx, x + dx, y + dy, pixelColor, enable);
+        this.fillSpan(surface, offscreenId, x - dx, x + dx, y - dy, pixelColor, enable);
     }
 
     /**
@@ -1571,20 +1571,20 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             this.expandDirty(surface, y, y);
         }
 
-        int pixelColor = surface.clipCount;
-        int colorIndex = surface.colorIndex;
+        int pixelColor = surface.color;
+        int offscreenId = surface.offscreenId;
         if ((thickness & 2) == 2) {
             int lineStep = 0;
 
             for (; x1 <= x2; ++x1) {
                 if ((3 >>> lineStep & 1) == 1) {
-                    this.drawLcdPixel(colorIndex, x1, y, pixelColor);
+                    this.drawLcdPixel(offscreenId, x1, y, pixelColor);
                 }
 
                 lineStep = (lineStep + 1) % 4;
             }
         } else {
-            this.fillRectFast(colorIndex, x1, y, x2, y, surface.width, surface.height, pixelColor);
+            this.fillRectFast(offscreenId, x1, y, x2, y, surface.width, surface.height, pixelColor);
         }
 
     }
@@ -1629,20 +1629,20 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             this.expandDirty(surface, y1, y2);
         }
 
-        int pixelColor = surface.clipCount;
-        int colorIndex = surface.colorIndex;
+        int pixelColor = surface.color;
+        int offscreenId = surface.offscreenId;
         if ((style & 2) == 2) {
             int rowStep = 0;
             for (; y1 <= y2; ++y1) {
                 if ((3 >>> rowStep & 1) == 1) {
-                    this.drawLcdPixel(colorIndex, x, y1, pixelColor);
+                    this.drawLcdPixel(offscreenId, x, y1, pixelColor);
                 }
 
                 rowStep = (rowStep + 1) % 4;
             }
         } else {
             for (; y1 <= y2; ++y1) {
-                this.drawLcdPixel(colorIndex, x, y1, pixelColor);
+                this.drawLcdPixel(offscreenId, x, y1, pixelColor);
             }
         }
 
@@ -1685,7 +1685,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             this.expandDirty(surface, y, rectBottom);
         }
 
-        this.fillRectFast(surface.colorIndex, x, y, rectRight, rectBottom, surface.width, surface.height, surface.clipCount);
+        this.fillRectFast(surface.offscreenId, x, y, rectRight, rectBottom, surface.width, surface.height, surface.color);
     }
 
     public final void fillRectFast(int offscreenId, int x1, int y1, int x2, int y2, int offscreenWidth, int offscreenHeight, int color) {
@@ -1776,20 +1776,20 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         }
 
         this.waitForDrawing();
-        return this.checkDrawResult(this.display.drawRegion(source.colorIndex, sx, sy, width, height, source.width
-                , source.height, dest.colorIndex, dx, dy, dest.width, dest.height, dest.clipCount, alpha, transform));
+        return this.checkDrawResult(this.display.drawRegion(source.offscreenId, sx, sy, width, height, source.width
+                , source.height, dest.offscreenId, dx, dy, dest.width, dest.height, dest.color, alpha, transform));
     }
 
     protected final void drawGradient(int sourceIndex, int destIndex, DataSource points) {
         Surface dest = this.offscreens[destIndex];
         Surface source = this.offscreens[sourceIndex];
-        RasterBuffer raster = this.display.prepareRandomAccess(false, source.colorIndex, dest.clipCount);
-        int savedColor = dest.clipCount;
+        RasterBuffer raster = this.display.prepareRandomAccess(false, source.offscreenId, dest.color);
+        int savedColor = dest.color;
         // 20-bit fixed-point interpolation along the quad edges
         int shift = 20;
         char sourceWidth = source.width;
         char sourceHeight = source.height;
-        int sourceId = source.colorIndex;
+        int sourceId = source.offscreenId;
         int x0 = points.readInt(points.getOffset() + 0);
         int y0 = points.readInt(points.getOffset() + 4);
         int x1 = points.readInt(points.getOffset() + 8);
@@ -1889,7 +1889,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             int minY = MathUtil.min(MathUtil.min(MathUtil.min(y0, y1), y2), y3);
             int maxY = MathUtil.max(MathUtil.max(MathUtil.max(y0, y1), y2), y3);
             if (maxY == minY) {
-                this.drawPixelIfInside(index, x0, y0, this.offscreens[index].clipCount, true);
+                this.drawPixelIfInside(index, x0, y0, this.offscreens[index].color, true);
             } else {
                 this.drawRectPoints(index, x0, minY, maxY, 0, true, false);
             }
@@ -1899,7 +1899,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             int minX = MathUtil.min(MathUtil.min(MathUtil.min(x0, x1), x2), x3);
             int maxX = MathUtil.max(MathUtil.max(MathUtil.max(x0, x1), x2), x3);
             if (maxX == minX) {
-                this.drawPixelIfInside(index, x0, y0, this.offscreens[index].clipCount, true);
+                this.drawPixelIfInside(index, x0, y0, this.offscreens[index].color, true);
             } else {
                 this.drawSpan(index, minX, maxX, y0, 0, true, false);
             }
@@ -1958,7 +1958,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             int minY = MathUtil.min(MathUtil.min(v0y, v1y), v2y);
             int maxY = MathUtil.max(MathUtil.max(v0y, v1y), v2y);
             if (maxY == minY) {
-                this.drawPixelIfInside(index, v0x, v0y, this.offscreens[index].clipCount, dirty);
+                this.drawPixelIfInside(index, v0x, v0y, this.offscreens[index].color, dirty);
             } else {
                 this.drawRectPoints(index, v0x, minY, maxY, 0, dirty, false);
             }
@@ -1968,7 +1968,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             int minX = MathUtil.min(MathUtil.min(v0x, v1x), v2x);
             int maxX = MathUtil.max(MathUtil.max(v0x, v1x), v2x);
             if (maxX == minX) {
-                this.drawPixelIfInside(index, v0x, v0y, this.offscreens[index].clipCount, dirty);
+                this.drawPixelIfInside(index, v0x, v0y, this.offscreens[index].color, dirty);
             } else {
                 this.drawSpan(index, minX, maxX, v0y, 0, dirty, false);
             }
@@ -1995,14 +1995,14 @@ public class OffscreenDisplay extends AbstractExternalLoader {
 
     public static void drawArcSegment(OffscreenDisplay display, Surface surface, int centerX, int startOffset, int endOffset
             , int edgeX, int y, boolean endInside, boolean startInside, boolean reversed, int style, boolean clip, int step) {
-        int color = surface.clipCount;
-        int colorIndex = surface.colorIndex;
+        int color = surface.color;
+        int offscreenId = surface.offscreenId;
         if (endInside && !reversed) {
-            display.fillSpan(surface, colorIndex, edgeX, centerX + endOffset, y, color, clip);
+            display.fillSpan(surface, offscreenId, edgeX, centerX + endOffset, y, color, clip);
         } else if (startInside && reversed) {
-            display.fillSpan(surface, colorIndex, edgeX, centerX + startOffset, y, color, clip);
+            display.fillSpan(surface, offscreenId, edgeX, centerX + startOffset, y, color, clip);
         } else {
-            display.fillSpan(surface, colorIndex, edgeX, centerX, y, color, clip);
+            display.fillSpan(surface, offscreenId, edgeX, centerX, y, color, clip);
         }
 
     }
@@ -2016,8 +2016,8 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         int signX = radiusX >= 0 ? 1 : -1;
         int signY = radiusY > 0 ? 1 : -1;
         Surface surface = this.offscreens[index];
-        int color = surface.clipCount;
-        int colorIndex = surface.colorIndex;
+        int color = surface.color;
+        int offscreenId = surface.offscreenId;
         int x = 0;
         int y = radiusY * signY;
         long radiusX2 = radiusX * radiusX;
@@ -2063,7 +2063,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
                     }
                 }
                 if (fill && signX * endOffset <= x && signX * startOffset < x) {
-                    this.fillSpan(surface, colorIndex, centerX + endOffset, centerX + startOffset, lineY, color, clip);
+                    this.fillSpan(surface, offscreenId, centerX + endOffset, centerX + startOffset, lineY, color, clip);
                 }
             }
             if (decision > 0L) {
@@ -2104,7 +2104,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
                     }
                 }
                 if (fill && signX * endOffset <= x && signX * startOffset <= x) {
-                    this.fillSpan(surface, colorIndex, centerX + endOffset, centerX + startOffset, lineY, color, clip);
+                    this.fillSpan(surface, offscreenId, centerX + endOffset, centerX + startOffset, lineY, color, clip);
                 }
             }
             if (decision2 < 0L) {
@@ -2169,13 +2169,13 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     }
 
     public static void drawPixelPoint(OffscreenDisplay display, Surface surface, int x1, int x2, int y, int style, boolean clip, int step) {
-        int color = surface.clipCount;
-        display.fillSpan(surface, surface.colorIndex, x1, x2, y, color, clip);
+        int color = surface.color;
+        display.fillSpan(surface, surface.offscreenId, x1, x2, y, color, clip);
     }
 
     public static void drawRectPoint(OffscreenDisplay display, Surface surface, int x1, int x2, int y, int style, boolean clip, int step) {
-        int color = surface.clipCount;
-        int colorIndex = surface.colorIndex;
+        int color = surface.color;
+        int offscreenId = surface.offscreenId;
         int visible;
         if ((style & 2) != 0) {
             visible = 3 >>> step & 1;
@@ -2184,12 +2184,12 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         }
 
         if (visible != 0) {
-            display.drawObjectRect(surface, colorIndex, x1, y, color, clip);
+            display.drawObjectRect(surface, offscreenId, x1, y, color, clip);
         }
 
     }
 
-    public void fillSpan(Surface surface, int colorIndex, int x1, int x2, int y, int color, boolean clip) {
+    public void fillSpan(Surface surface, int offscreenId, int x1, int x2, int y, int color, boolean clip) {
         if (x1 > x2) {
             int swap = x2;
             x2 = x1;
@@ -2220,7 +2220,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
             }
         }
 
-        this.fillRectFast(colorIndex, x1, y, x2, y, surface.width, surface.height, color);
+        this.fillRectFast(offscreenId, x1, y, x2, y, surface.width, surface.height, color);
     }
 
     private void plotEllipseQuarter(int index, int centerX, int centerY, int radiusX, int radiusY, int startAngle, int endAngle) {
@@ -2402,8 +2402,8 @@ public class OffscreenDisplay extends AbstractExternalLoader {
     private void blendPixel(Surface surface, int x, int y, int color, int alpha, boolean clip) {
         if (!clip || x >= surface.clipLeft && y >= surface.clipTop && x <= surface.clipRight && y <= surface.clipBottom) {
             // Read-modify-write of one pixel, mixed by ColorMapper with the given alpha.
-            int blended = ColorMapper.mapIndex(alpha, color, this.readPixel(surface.colorIndex, x, y));
-            this.drawLcdPixel(surface.colorIndex, x, y, blended);
+            int blended = ColorMapper.mapIndex(alpha, color, this.readPixel(surface.offscreenId, x, y));
+            this.drawLcdPixel(surface.offscreenId, x, y, blended);
         }
     }
 
@@ -2413,7 +2413,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         int sourceHeight = this.getOffscreenHeight(sourceIndex);
         Surface source = this.offscreens[sourceIndex];
         Surface dest = this.offscreens[destIndex];
-        RasterBuffer raster = this.display.prepareRandomAccess(true, source.colorIndex, dest.clipCount);
+        RasterBuffer raster = this.display.prepareRandomAccess(true, source.offscreenId, dest.color);
         // Angle in degrees. The source corners, placed relative to (centerX, centerY), are rotated
         // to find the destination bounding box.
         float radians = 1.0F * angle * 3.1415927F / 180.0F;
@@ -2453,7 +2453,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         short clipRight = dest.clipRight;
         short clipTop = dest.clipTop;
         short clipBottom = dest.clipBottom;
-        int destId = dest.getColorIndex();
+        int destId = dest.getOffscreenId();
         // Per-pixel clipping is passed on only when the box leaves the destination clip.
         boolean clip = destMinX < clipLeft || destMaxX > clipRight || destMinY < clipTop || destMaxY > clipBottom;
         // The source clip is widened by one pixel on each side, so bilinear samples at the edge
@@ -2465,7 +2465,7 @@ public class OffscreenDisplay extends AbstractExternalLoader {
         char width = source.width;
         char height = source.height;
         boolean fullAlpha = ColorUtils.isMax((byte) alpha);
-        boolean opaque = fullAlpha && this.display.isFullyOpaque(source.getColorIndex());
+        boolean opaque = fullAlpha && this.display.isFullyOpaque(source.getOffscreenId());
         DisplayDriver driver = this.display;
         if (nearest) {
             // Inverse mapping: each destination pixel in the box is rotated back into the source.

@@ -52,13 +52,13 @@ public class Surface implements DisplayConstants, FlagConstants, GraphicsContext
     // Context
 
     /**
-     * Color index
+     * Offscreen id
      */
-    public int colorIndex;
+    public int offscreenId;
 
-    public int clipCount;
+    public int color;
 
-    public int lineCount;
+    public int backgroundColor;
 
     // Image element
 
@@ -92,14 +92,14 @@ public class Surface implements DisplayConstants, FlagConstants, GraphicsContext
     }
 
     /**
-     * Returns the color index.
+     * Returns the offscreen id.
      * 
-     * @return the color index.
+     * @return the offscreen id.
      */
     @Override
-    public int getColorIndex()
+    public int getOffscreenId()
     {
-        return colorIndex;
+        return offscreenId;
     }
 
     public boolean isClipped()
@@ -117,7 +117,7 @@ public class Surface implements DisplayConstants, FlagConstants, GraphicsContext
     /**
      * Initializes the surface without the RGB flag.
      * 
-     * @param init - the color index.
+     * @param init - the offscreen id.
      * @param tw - the target buffer width.
      * @param th - the target buffer height.
      * @return - always <code>true</code>.
@@ -130,7 +130,7 @@ public class Surface implements DisplayConstants, FlagConstants, GraphicsContext
     /**
      * Initializes the surface without the RGB flag.
      * 
-     * @param init - the color index.
+     * @param init - the offscreen id.
      * @param tw - the target buffer width.
      * @param th - the target buffer height.
      * @return - always <code>true</code>.
@@ -147,7 +147,7 @@ public class Surface implements DisplayConstants, FlagConstants, GraphicsContext
     protected boolean init(int init, int tw, int th, boolean isRGB, boolean hasAlpha, boolean immutable)
     {
         // Save input parameters
-        this.colorIndex = init;
+        this.offscreenId = init;
         // Sizes are kept as 16-bit chars, so a negative size or one above 65535 wraps.
         this.width = (char) tw;
         this.height = (char) th;
@@ -169,8 +169,8 @@ public class Surface implements DisplayConstants, FlagConstants, GraphicsContext
         this.clipRight = (short) (tw - 1);
         this.clipBottom = (short) (th - 1);
 
-        // Only init resets clipCount; resize keeps it.
-        this.clipCount = 0;
+        // Only init resets color; resize keeps it.
+        this.color = 0;
 
         // Reset temp operation variables
         resetClip();
@@ -199,7 +199,7 @@ public class Surface implements DisplayConstants, FlagConstants, GraphicsContext
 
         // No clip
         this.clipLeft = 0;
-        // Unlike init, resize leaves attributes and clipCount unchanged and resets the clip to the
+        // Unlike init, resize leaves attributes and color unchanged and resets the clip to the
         // whole new size.
         this.clipTop = 0;
         this.clipRight = (short) (tw - 1);
@@ -231,7 +231,7 @@ public class Surface implements DisplayConstants, FlagConstants, GraphicsContext
     }
 
     /**
-     * Initializes the target with the color index, size and RGB flag of this
+     * Initializes the target with the offscreen id, size and RGB flag of this
      * surface.
      * 
      * @param target - the surface to initialize.
@@ -241,7 +241,7 @@ public class Surface implements DisplayConstants, FlagConstants, GraphicsContext
     {
         // The target always gets FLAG_ALPHA and becomes immutable when isMutable is false. Its
         // clip is reset to its full size, not copied from this surface.
-        target.init(this.colorIndex, this.width, this.height, ColorUtils.hasFlag(this.attributes, Surface.FLAG_RGB), true, !isMutable);
+        target.init(this.offscreenId, this.width, this.height, ColorUtils.hasFlag(this.attributes, Surface.FLAG_RGB), true, !isMutable);
     }
     
     /**

@@ -16,7 +16,7 @@ public class ThickShapeRenderer{
 
 public static void drawThickLine(OffscreenDisplay d, int offId, int offsWidth, int offsScale, int x0, int y0, int x1, int y1){
 	Surface offs = d.offscreens[offId];
-	int colorIndex = offs.colorIndex;
+	int offscreenId = offs.offscreenId;
 	// The end-point rows widened by the stroke and crown are checked first, before any setup;
 	// the check after the setup below repeats it with the same box.
 	if (!d.clipDirtyRows(offs, (int)(MathUtil.min(y0, y1)-(offsScale+offsWidth/2f)), (int)(MathUtil.max(y0, y1)+(offsScale+offsWidth/2f))+1)) {
@@ -69,11 +69,11 @@ public static void drawThickLine(OffscreenDisplay d, int offId, int offsWidth, i
 				}
 				if (dist < r) {
 					// INSIDE !
-					d.drawObjectRect(offs, colorIndex, x, py, offs.clipCount,clipped);
+					d.drawObjectRect(offs, offscreenId, x, py, offs.color,clipped);
 				}
 				else if (dist >= r && dist < R) {
 					// INSIDE crown
-					drawAlphaPixel(d, offs, colorIndex, x,py, MathUtil.min(0xFE,MathUtil.abs((int)(255*((dist-r)/offsScale)))), clipped);
+					drawAlphaPixel(d, offs, offscreenId, x,py, MathUtil.min(0xFE,MathUtil.abs((int)(255*((dist-r)/offsScale)))), clipped);
 				}
 
 			}
@@ -102,11 +102,11 @@ public static void drawThickLine(OffscreenDisplay d, int offId, int offsWidth, i
 				}
 				if (dist < r) {
 					// INSIDE !
-					d.drawObjectRect(offs, colorIndex, px, py, offs.clipCount,clipped);
+					d.drawObjectRect(offs, offscreenId, px, py, offs.color,clipped);
 				}
 				else if (dist >= r && dist < R) {
 					// INSIDE crown
-					drawAlphaPixel(d, offs, colorIndex, px,py, MathUtil.min(0xFE,MathUtil.abs((int)(255*((dist-r)/offsScale)))), clipped);
+					drawAlphaPixel(d, offs, offscreenId, px,py, MathUtil.min(0xFE,MathUtil.abs((int)(255*((dist-r)/offsScale)))), clipped);
 				}
 
 			}
@@ -146,10 +146,10 @@ public static void drawThickLine(OffscreenDisplay d, int offId, int offsWidth, i
 		for (int y = iYm; y<=iym; y++) {
 			float dist = grid.distanceAt(dy,y);
 			if (dist < in2R) {
-				d.drawObjectRect(offs, colorIndex, dy, y, offs.clipCount, clipped);
+				d.drawObjectRect(offs, offscreenId, dy, y, offs.color, clipped);
 			}
 			else if (dist >= in2R && dist < clipRadiusF) {
-				drawAlphaPixel(d, offs, colorIndex, dy,y, MathUtil.abs(MathUtil.min(0xFE,(int)(255*((MathUtil.sqrt(dist)-r)/offsScale)))), clipped);
+				drawAlphaPixel(d, offs, offscreenId, dy,y, MathUtil.abs(MathUtil.min(0xFE,(int)(255*((MathUtil.sqrt(dist)-r)/offsScale)))), clipped);
 			}
 		}
 	}
@@ -160,9 +160,9 @@ public static void drawRing(OffscreenDisplay d, int offId, int offsWidth, int of
 
 	Surface offs = d.offscreens[offId];
 
-	int colorIndex = offs.colorIndex;
+	int offscreenId = offs.offscreenId;
 
-	int clipCount = offs.clipCount;
+	int color = offs.color;
 
 	ColorMapper.select(offs);
 
@@ -255,18 +255,18 @@ public static void drawRing(OffscreenDisplay d, int offId, int offsWidth, int of
 				int negY = -relY;
 
 				// Fill octants.
-				d.drawObjectRect(offs, colorIndex, cx+relX+polyA, cy+relY, clipCount, quart4Clipped);
-				d.drawObjectRect(offs, colorIndex, cx+relX+polyA, cy+negY+polyB, clipCount, quart1Clipped);
-				d.drawObjectRect(offs, colorIndex, cx+negX, cy+negY+polyB, clipCount, quart2Clipped);
-				d.drawObjectRect(offs, colorIndex, cx+negX, cy+relY, clipCount, quart3Clipped);
+				d.drawObjectRect(offs, offscreenId, cx+relX+polyA, cy+relY, color, quart4Clipped);
+				d.drawObjectRect(offs, offscreenId, cx+relX+polyA, cy+negY+polyB, color, quart1Clipped);
+				d.drawObjectRect(offs, offscreenId, cx+negX, cy+negY+polyB, color, quart2Clipped);
+				d.drawObjectRect(offs, offscreenId, cx+negX, cy+relY, color, quart3Clipped);
 
 				// On the diagonal row the swapped coordinates give the same pixel as the first
 				// four copies; skipping them stops that pixel being drawn or blended twice.
 				if (dy != lastY) {
-					d.drawObjectRect(offs, colorIndex, cx+negY+polyA, cy+negX, clipCount, quart4Clipped);
-					d.drawObjectRect(offs, colorIndex, cx+negY+polyA, cy+relX+polyB, clipCount, quart1Clipped);
-					d.drawObjectRect(offs, colorIndex, cx+relY, cy+relX+polyB, clipCount, quart2Clipped);
-					d.drawObjectRect(offs, colorIndex, cx+relY, cy+negX, clipCount, quart3Clipped);
+					d.drawObjectRect(offs, offscreenId, cx+negY+polyA, cy+negX, color, quart4Clipped);
+					d.drawObjectRect(offs, offscreenId, cx+negY+polyA, cy+relX+polyB, color, quart1Clipped);
+					d.drawObjectRect(offs, offscreenId, cx+relY, cy+relX+polyB, color, quart2Clipped);
+					d.drawObjectRect(offs, offscreenId, cx+relY, cy+negX, color, quart3Clipped);
 				}
 			}
 			// Alpha region.
@@ -290,16 +290,16 @@ public static void drawRing(OffscreenDisplay d, int offId, int offsWidth, int of
 				int negY = -relY;
 
 				// Fill octants.
-				drawAlphaPixel(d, offs, colorIndex, cx+relX+polyA, cy+relY, alphaColor, quart4Clipped);
-				drawAlphaPixel(d, offs, colorIndex, cx+relX+polyA, cy+negY+polyB, alphaColor, quart1Clipped);
-				drawAlphaPixel(d, offs, colorIndex, cx+negX, cy+negY+polyB, alphaColor, quart2Clipped);
-				drawAlphaPixel(d, offs, colorIndex, cx+negX, cy+relY, alphaColor, quart3Clipped);
+				drawAlphaPixel(d, offs, offscreenId, cx+relX+polyA, cy+relY, alphaColor, quart4Clipped);
+				drawAlphaPixel(d, offs, offscreenId, cx+relX+polyA, cy+negY+polyB, alphaColor, quart1Clipped);
+				drawAlphaPixel(d, offs, offscreenId, cx+negX, cy+negY+polyB, alphaColor, quart2Clipped);
+				drawAlphaPixel(d, offs, offscreenId, cx+negX, cy+relY, alphaColor, quart3Clipped);
 
 				if (dy != lastY) {
-					drawAlphaPixel(d, offs, colorIndex, cx+negY+polyA, cy+negX, alphaColor, quart4Clipped);
-					drawAlphaPixel(d, offs, colorIndex, cx+negY+polyA, cy+relX+polyB, alphaColor, quart1Clipped);
-					drawAlphaPixel(d, offs, colorIndex, cx+relY, cy+relX+polyB, alphaColor, quart2Clipped);
-					drawAlphaPixel(d, offs, colorIndex, cx+relY, cy+negX, alphaColor, quart3Clipped);
+					drawAlphaPixel(d, offs, offscreenId, cx+negY+polyA, cy+negX, alphaColor, quart4Clipped);
+					drawAlphaPixel(d, offs, offscreenId, cx+negY+polyA, cy+relX+polyB, alphaColor, quart1Clipped);
+					drawAlphaPixel(d, offs, offscreenId, cx+relY, cy+relX+polyB, alphaColor, quart2Clipped);
+					drawAlphaPixel(d, offs, offscreenId, cx+relY, cy+negX, alphaColor, quart3Clipped);
 				}
 			}
 			// Past the ring in this column.
@@ -319,9 +319,9 @@ public static void drawArc(OffscreenDisplay d, int offId, int offsWidth, int off
 
 	Surface offs = d.offscreens[offId];
 
-	int colorIndex = offs.colorIndex;
+	int offscreenId = offs.offscreenId;
 
-	int c = offs.clipCount;
+	int c = offs.color;
 
 	ColorMapper.select(offs);
 
@@ -455,17 +455,17 @@ public static void drawArc(OffscreenDisplay d, int offId, int offsWidth, int off
 				int negY = -relY;
 
 				// Fill octants.
-				plotAngleSolid(1, d, offs, colorIndex, startAngNorm, endAngNorm, x, y, x+relX+xP1, y+relY, sdd, c, p1);
-				plotAngleSolid(2, d, offs, colorIndex, startAngNorm, endAngNorm, x, y, x+negX, y+relY, sdd, c, p2);
-				plotAngleSolid(5, d, offs, colorIndex, startAngNorm, endAngNorm, x, y, x+negX, y+negY+yP1, sdd, c, p3);
-				plotAngleSolid(6, d, offs, colorIndex, startAngNorm, endAngNorm, x, y, x+relX+xP1, y+negY+yP1, sdd, c, p4);
+				plotAngleSolid(1, d, offs, offscreenId, startAngNorm, endAngNorm, x, y, x+relX+xP1, y+relY, sdd, c, p1);
+				plotAngleSolid(2, d, offs, offscreenId, startAngNorm, endAngNorm, x, y, x+negX, y+relY, sdd, c, p2);
+				plotAngleSolid(5, d, offs, offscreenId, startAngNorm, endAngNorm, x, y, x+negX, y+negY+yP1, sdd, c, p3);
+				plotAngleSolid(6, d, offs, offscreenId, startAngNorm, endAngNorm, x, y, x+relX+xP1, y+negY+yP1, sdd, c, p4);
 				// When both ends share an octant (deadEnd), the swapped copies are also drawn on
 				// the diagonal row.
 				if (deadEnd || ylo != lastY) {
-					plotAngleSolid(0, d, offs, colorIndex, startAngNorm, endAngNorm, x, y, x+negY+xP1, y+negX, sdd, c, p1);
-					plotAngleSolid(3, d, offs, colorIndex, startAngNorm, endAngNorm, x, y, x+relY, y+negX, sdd, c, p2);
-					plotAngleSolid(4, d, offs, colorIndex, startAngNorm, endAngNorm, x, y, x+relY, y+relX+yP1, sdd, c, p3);
-					plotAngleSolid(7, d, offs, colorIndex, startAngNorm, endAngNorm, x, y, x+negY+xP1, y+relX+yP1, sdd, c, p4);
+					plotAngleSolid(0, d, offs, offscreenId, startAngNorm, endAngNorm, x, y, x+negY+xP1, y+negX, sdd, c, p1);
+					plotAngleSolid(3, d, offs, offscreenId, startAngNorm, endAngNorm, x, y, x+relY, y+negX, sdd, c, p2);
+					plotAngleSolid(4, d, offs, offscreenId, startAngNorm, endAngNorm, x, y, x+relY, y+relX+yP1, sdd, c, p3);
+					plotAngleSolid(7, d, offs, offscreenId, startAngNorm, endAngNorm, x, y, x+negY+xP1, y+relX+yP1, sdd, c, p4);
 				}
 			}
 			else if ((sd1 >= sdm2 && sd1 <= sdm1) || (sd1 <= sdM2 && sd1 >= sdM1)) {
@@ -482,15 +482,15 @@ public static void drawArc(OffscreenDisplay d, int offId, int offsWidth, int off
 				int negY = -relY;
 
 				// Fill octants.
-				plotAngleAlpha(1, d, offs, colorIndex, startAngNorm, endAngNorm, x, y, x+relX+xP1, y+relY, sdd, alphaColor, p1);
-				plotAngleAlpha(2, d, offs, colorIndex, startAngNorm, endAngNorm, x, y, x+negX, y+relY, sdd, alphaColor, p2);
-				plotAngleAlpha(5, d, offs, colorIndex, startAngNorm, endAngNorm, x, y, x+negX, y+negY+yP1, sdd, alphaColor, p3);
-				plotAngleAlpha(6, d, offs, colorIndex, startAngNorm, endAngNorm, x, y, x+relX+xP1, y+negY+yP1, sdd, alphaColor, p4);
+				plotAngleAlpha(1, d, offs, offscreenId, startAngNorm, endAngNorm, x, y, x+relX+xP1, y+relY, sdd, alphaColor, p1);
+				plotAngleAlpha(2, d, offs, offscreenId, startAngNorm, endAngNorm, x, y, x+negX, y+relY, sdd, alphaColor, p2);
+				plotAngleAlpha(5, d, offs, offscreenId, startAngNorm, endAngNorm, x, y, x+negX, y+negY+yP1, sdd, alphaColor, p3);
+				plotAngleAlpha(6, d, offs, offscreenId, startAngNorm, endAngNorm, x, y, x+relX+xP1, y+negY+yP1, sdd, alphaColor, p4);
 				if (ylo != lastY) {
-					plotAngleAlpha(0, d, offs, colorIndex, startAngNorm, endAngNorm, x, y, x+negY+xP1, y+negX, sdd, alphaColor, p1);
-					plotAngleAlpha(3, d, offs, colorIndex, startAngNorm, endAngNorm, x, y, x+relY, y+negX, sdd, alphaColor, p2);
-					plotAngleAlpha(4, d, offs, colorIndex, startAngNorm, endAngNorm, x, y, x+relY, y+relX+yP1, sdd, alphaColor, p3);
-					plotAngleAlpha(7, d, offs, colorIndex, startAngNorm, endAngNorm, x, y, x+negY+xP1, y+relX+yP1, sdd, alphaColor, p4);
+					plotAngleAlpha(0, d, offs, offscreenId, startAngNorm, endAngNorm, x, y, x+negY+xP1, y+negX, sdd, alphaColor, p1);
+					plotAngleAlpha(3, d, offs, offscreenId, startAngNorm, endAngNorm, x, y, x+relY, y+negX, sdd, alphaColor, p2);
+					plotAngleAlpha(4, d, offs, offscreenId, startAngNorm, endAngNorm, x, y, x+relY, y+relX+yP1, sdd, alphaColor, p3);
+					plotAngleAlpha(7, d, offs, offscreenId, startAngNorm, endAngNorm, x, y, x+negY+xP1, y+relX+yP1, sdd, alphaColor, p4);
 				}
 			}
 			// Pixel Outside.
@@ -505,8 +505,8 @@ public static void drawArc(OffscreenDisplay d, int offId, int offsWidth, int off
 	boolean cornersClipped = p1 || p2 || p3 || p4;
 
 	// Round caps at both ends of the arc.
-	drawArcCap(d, offs, colorIndex, startAngEndX-fullRadius, startAngEndY-fullRadius, MathUtil.round(startAngEndX+fullRadius), MathUtil.round(startAngEndY+fullRadius), x, y, startAngEndX, startAngEndY, startAngOct, startAngNorm, endAngNorm, W2, in2R, fullRadiusP, offsScale, c, cornersClipped);
-	drawArcCap(d, offs, colorIndex, endAngStartX-fullRadius, endAngStartY-fullRadius, MathUtil.round(endAngStartX+fullRadius), MathUtil.round(endAngStartY+fullRadius), x, y, endAngStartX, endAngStartY, endAngOct, startAngNorm, endAngNorm, W2, in2R, fullRadiusP, offsScale, c, cornersClipped);
+	drawArcCap(d, offs, offscreenId, startAngEndX-fullRadius, startAngEndY-fullRadius, MathUtil.round(startAngEndX+fullRadius), MathUtil.round(startAngEndY+fullRadius), x, y, startAngEndX, startAngEndY, startAngOct, startAngNorm, endAngNorm, W2, in2R, fullRadiusP, offsScale, c, cornersClipped);
+	drawArcCap(d, offs, offscreenId, endAngStartX-fullRadius, endAngStartY-fullRadius, MathUtil.round(endAngStartX+fullRadius), MathUtil.round(endAngStartY+fullRadius), x, y, endAngStartX, endAngStartY, endAngOct, startAngNorm, endAngNorm, W2, in2R, fullRadiusP, offsScale, c, cornersClipped);
 }
 
 
@@ -623,7 +623,7 @@ public static final void fillCircle(OffscreenDisplay d, int offId, int offsWidth
 			sdCenter = MathUtil.squaredDistance(cx,cy,x,y);
 
 			if(sdCenter < RF) {
-				d.drawObjectRect(offs,offs.colorIndex,x,y,offs.clipCount,true);
+				d.drawObjectRect(offs,offs.offscreenId,x,y,offs.color,true);
 			}
 			// Pixel is alpha'd distance from diameter.
 			else if(sdCenter >= RF && sdCenter < rF){
@@ -631,7 +631,7 @@ public static final void fillCircle(OffscreenDisplay d, int offId, int offsWidth
 						(int)(0xFF *
 								((MathUtil.sqrt(sdCenter) - r) / offsScale))));
 
-				drawAlphaPixel(d, offs, offs.colorIndex, x, y, alpha, true);
+				drawAlphaPixel(d, offs, offs.offscreenId, x, y, alpha, true);
 			}
 		}
 	}
@@ -710,7 +710,7 @@ private static void plotAngleSolid(int quadrant,OffscreenDisplay d,Surface offs,
 }
 
 // Draws the round cap at one end of an arc, skipping pixels already covered by the arc itself.
-private static void drawArcCap(OffscreenDisplay d, Surface offs, int colorIndex, int left, int top, int right, int bottom, int cx, int cy, int endX, int endY, int octant, float sAngle, float eAngle, float halfWidth, float innerSq, int outerSq, int offsScale, int col, boolean checkIfClipped) {
+private static void drawArcCap(OffscreenDisplay d, Surface offs, int offscreenId, int left, int top, int right, int bottom, int cx, int cy, int endX, int endY, int octant, float sAngle, float eAngle, float halfWidth, float innerSq, int outerSq, int offsScale, int col, boolean checkIfClipped) {
 	// The cap centre is the arc end shifted by an octant-dependent offset from SectorMask.
 	int capX = endX + SectorMask.octantOffsetX(octant);
 	int capY = endY + SectorMask.octantOffsetY(octant);
@@ -723,19 +723,19 @@ private static void drawArcCap(OffscreenDisplay d, Surface offs, int colorIndex,
 				float angle = MathUtil.atan2(-py+cy, px-cx);
 				if (sAngle >= eAngle) {
 					if (!(angle <= eAngle) && !(angle >= sAngle)) {
-						d.drawObjectRect(offs, colorIndex, px, py, col, checkIfClipped);
+						d.drawObjectRect(offs, offscreenId, px, py, col, checkIfClipped);
 					}
 				} else if (!(angle <= eAngle) || !(angle >= sAngle)) {
-					d.drawObjectRect(offs, colorIndex, px, py, col, checkIfClipped);
+					d.drawObjectRect(offs, offscreenId, px, py, col, checkIfClipped);
 				}
 			} else if (dist > innerSq && dist <= outerSq) {
 				float angle = MathUtil.atan2(-py+cy, px-cx);
 				if (sAngle >= eAngle) {
 					if (!(angle <= eAngle) && !(angle >= sAngle)) {
-						drawAlphaPixel(d, offs, colorIndex, px, py, MathUtil.abs(MathUtil.min(0xFE, (int)(255*(MathUtil.abs(MathUtil.sqrt(dist)-halfWidth)/offsScale)))), checkIfClipped);
+						drawAlphaPixel(d, offs, offscreenId, px, py, MathUtil.abs(MathUtil.min(0xFE, (int)(255*(MathUtil.abs(MathUtil.sqrt(dist)-halfWidth)/offsScale)))), checkIfClipped);
 					}
 				} else if (!(angle <= eAngle) || !(angle >= sAngle)) {
-					drawAlphaPixel(d, offs, colorIndex, px, py, MathUtil.abs(MathUtil.min(0xFE, (int)(255*(MathUtil.abs(MathUtil.sqrt(dist)-halfWidth)/offsScale)))), checkIfClipped);
+					drawAlphaPixel(d, offs, offscreenId, px, py, MathUtil.abs(MathUtil.min(0xFE, (int)(255*(MathUtil.abs(MathUtil.sqrt(dist)-halfWidth)/offsScale)))), checkIfClipped);
 				}
 			}
 		}
@@ -746,7 +746,7 @@ private static void drawArcCap(OffscreenDisplay d, Surface offs, int colorIndex,
 private static final void fillCornerA(OffscreenDisplay d, int ix, int mirrorX, int cx, int cy, float xAxisRadius, float yAxisRadius, float otxAxisRadius, float otyAxisRadius, int width, Surface offs, int yLlx, int yLlxy, boolean c1, boolean c2, boolean c3, boolean c4) {
 	// Bind end of curve (and slop room).
 	if (ix > cx+otxAxisRadius) return;
-	int bit = offs.colorIndex;
+	int offscreenId = offs.offscreenId;
 	int min = -1;
 	// Each pixel tries division sample depths of width/division each; width 2 gives 8 depths of
 	// 0.25. The count is capped at 255 here.
@@ -777,10 +777,10 @@ private static final void fillCornerA(OffscreenDisplay d, int ix, int mirrorX, i
 		// Fill each quadrant pixel.
 		int iyLlxy = yLlxy-run;
 		int icolor = MathUtil.abs(MathUtil.min(0xFE,(int)(255*MathUtil.abs(iter*min/width))));
-		drawAlphaPixel(d,offs,bit,ix,run,icolor,c1);
-		drawAlphaPixel(d,offs,bit,ix,iyLlxy,icolor,c2);
-		drawAlphaPixel(d,offs,bit,mirrorX,iyLlxy,icolor,c3);
-		drawAlphaPixel(d,offs,bit,mirrorX,run,icolor,c4);
+		drawAlphaPixel(d,offs,offscreenId,ix,run,icolor,c1);
+		drawAlphaPixel(d,offs,offscreenId,ix,iyLlxy,icolor,c2);
+		drawAlphaPixel(d,offs,offscreenId,mirrorX,iyLlxy,icolor,c3);
+		drawAlphaPixel(d,offs,offscreenId,mirrorX,run,icolor,c4);
 	}
 }
 
@@ -788,7 +788,7 @@ private static final void fillCornerA(OffscreenDisplay d, int ix, int mirrorX, i
 private static final void fillCornerB(OffscreenDisplay d, int ix, int mirrorX, int cx, int cy, float xAxisRadius, float yAxisRadius, float otxAxisRadius, float otyAxisRadius, int width, Surface offs, int yLlx, int yLlxy, boolean c1, boolean c2, boolean c3, boolean c4) {
 	// Bind end of curve (and slop room).
 	if (ix > cx+xAxisRadius) return;
-	int bit = offs.colorIndex;
+	int offscreenId = offs.offscreenId;
 	int min = -1;
 	// Here the count is 2*width*width with no cap, so width 12 tries 288 depths for every pixel.
 	int division = MathUtil.square(width)<<1;
@@ -813,10 +813,10 @@ private static final void fillCornerB(OffscreenDisplay d, int ix, int mirrorX, i
 		// Fill each quadrant pixel.
 		int iyLlxy = yLlxy-run;
 		int icolor = MathUtil.abs(MathUtil.min(0xFE,(int)(255*MathUtil.abs(iter*min/width))));
-		drawAlphaPixel(d,offs,bit,ix,run,icolor,c1);
-		drawAlphaPixel(d,offs,bit,ix,iyLlxy,icolor,c2);
-		drawAlphaPixel(d,offs,bit,mirrorX,iyLlxy,icolor,c3);
-		drawAlphaPixel(d,offs,bit,mirrorX,run,icolor,c4);
+		drawAlphaPixel(d,offs,offscreenId,ix,run,icolor,c1);
+		drawAlphaPixel(d,offs,offscreenId,ix,iyLlxy,icolor,c2);
+		drawAlphaPixel(d,offs,offscreenId,mirrorX,iyLlxy,icolor,c3);
+		drawAlphaPixel(d,offs,offscreenId,mirrorX,run,icolor,c4);
 	}
 }
 

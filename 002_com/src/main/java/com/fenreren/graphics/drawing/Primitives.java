@@ -27,14 +27,14 @@ public class Primitives {
     }
     
     Surface offdisplay = offscreenDisplay.offscreens[handle];
-    int colorIndex = offdisplay.colorIndex;
+    int offscreenId = offdisplay.offscreenId;
 
     // Lines whose row span misses the clip are dropped before any pixel work.
     if (!offscreenDisplay.clipDirtyRows(offdisplay, MathUtil.min(y1, y2), MathUtil.max(y1, y2))) {
       return;
     }
 
-    int clip = offdisplay.clipCount;
+    int color = offdisplay.color;
     // Only bit 1 (value 2) of raw affects this diagonal path.
     int style = (raw & 2) == 2 ? 1 : 0;
     
@@ -69,7 +69,7 @@ public class Primitives {
 
     // The first endpoint is drawn before the loop in either style, so the line covers dx + 1 (or
     // dy + 1) pixels including both ends.
-    offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1, y1, clip, true);
+    offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x1, y1, color, true);
 
     x = x1;
     y = y1;
@@ -96,10 +96,10 @@ public class Primitives {
           // The counter runs 1,2,3,0 and 3 >>> counter is odd only for 1 and 0. Together with the
           // start pixel this draws steps 0 and 1, skips 2 and 3, and draws 4 and 5.
           if (((3 >>> counter) & 1) == 1) {
-            offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x, y, clip, true);
+            offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x, y, color, true);
           }
         } else {
-          offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x, y, clip, true);
+          offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x, y, color, true);
         }
       }
     } else {
@@ -115,10 +115,10 @@ public class Primitives {
           /* two pixels drawn, two pixels skipped */
           counter = (++counter) % 4;
           if (((3 >>> counter) & 1) == 1) {
-            offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x, y, clip, true);
+            offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x, y, color, true);
           }
         } else {
-          offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x, y, clip, true);
+          offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x, y, color, true);
         }
       }
     }
@@ -130,8 +130,8 @@ public class Primitives {
   public static void drawCircle(OffscreenDisplay offscreenDisplay, int handle, int centerX, int centerY, int radius, int raw) {
     
     Surface offdisplay = offscreenDisplay.offscreens[handle];
-    int colorIndex = offdisplay.colorIndex;
-    int clip = offdisplay.clipCount;
+    int offscreenId = offdisplay.offscreenId;
+    int color = offdisplay.color;
 
     // The tested rows, centerY ± 2·radius, contain the circle's rows centerY ± radius.
     if (!offscreenDisplay.clipDirtyRows(offdisplay, centerY - (radius << 1), centerY + (radius << 1))) {
@@ -152,14 +152,14 @@ public class Primitives {
       // The counter is tested before it advances, so steps 0 and 1 are drawn and 2 and 3 skipped.
       // Each decision covers all eight mirrored pixels.
       if (style == 0 || (((3 >>> counter) & 1) == 1)) {
-        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, j + centerX, k + centerY, clip, true);
-        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, k + centerX, j + centerY, clip, true);
-        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, -j + centerX, k + centerY, clip, true);
-        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, -k + centerX, j + centerY, clip, true);
-        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, j + centerX, -k + centerY, clip, true);
-        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, k + centerX, -j + centerY, clip, true);
-        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, -j + centerX, -k + centerY, clip, true);
-        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, -k + centerX, -j + centerY, clip, true);
+        offscreenDisplay.drawObjectRect(offdisplay, offscreenId, j + centerX, k + centerY, color, true);
+        offscreenDisplay.drawObjectRect(offdisplay, offscreenId, k + centerX, j + centerY, color, true);
+        offscreenDisplay.drawObjectRect(offdisplay, offscreenId, -j + centerX, k + centerY, color, true);
+        offscreenDisplay.drawObjectRect(offdisplay, offscreenId, -k + centerX, j + centerY, color, true);
+        offscreenDisplay.drawObjectRect(offdisplay, offscreenId, j + centerX, -k + centerY, color, true);
+        offscreenDisplay.drawObjectRect(offdisplay, offscreenId, k + centerX, -j + centerY, color, true);
+        offscreenDisplay.drawObjectRect(offdisplay, offscreenId, -j + centerX, -k + centerY, color, true);
+        offscreenDisplay.drawObjectRect(offdisplay, offscreenId, -k + centerX, -j + centerY, color, true);
       }
       if (style != 0) {
         counter = (++counter)%4;
@@ -175,10 +175,10 @@ public class Primitives {
     // Plots where the walk stops near the diagonal. With radius 0 the loop is skipped and all four
     // calls hit the center.
     if (style == 0 || (((3 >>> counter) & 1) == 1)) {
-      offscreenDisplay.drawObjectRect(offdisplay, colorIndex, centerX + j, centerY + k, clip, true);
-      offscreenDisplay.drawObjectRect(offdisplay, colorIndex, centerX - j, centerY + k, clip, true);
-      offscreenDisplay.drawObjectRect(offdisplay, colorIndex, centerX + j, centerY - k, clip, true);
-      offscreenDisplay.drawObjectRect(offdisplay, colorIndex, centerX - j, centerY - k, clip, true);
+      offscreenDisplay.drawObjectRect(offdisplay, offscreenId, centerX + j, centerY + k, color, true);
+      offscreenDisplay.drawObjectRect(offdisplay, offscreenId, centerX - j, centerY + k, color, true);
+      offscreenDisplay.drawObjectRect(offdisplay, offscreenId, centerX + j, centerY - k, color, true);
+      offscreenDisplay.drawObjectRect(offdisplay, offscreenId, centerX - j, centerY - k, color, true);
     }
   }
 
@@ -188,8 +188,8 @@ public class Primitives {
   public static void drawEllipse(OffscreenDisplay offscreenDisplay, int handle, int centerX, int centerY, int halfWidth, int halfHeight, int raw) {
     
     Surface offdisplay = offscreenDisplay.offscreens[handle];
-    int colorIndex = offdisplay.colorIndex;
-    int clip = offdisplay.clipCount;
+    int offscreenId = offdisplay.offscreenId;
+    int color = offdisplay.color;
     int style, counter;
 
     int w = centerX - halfWidth;
@@ -242,10 +242,10 @@ public class Primitives {
 
     do {
       if (style == 0 || (((3 >>> counter) & 1) == 1)) {
-        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x2, y0, clip, true);
-        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1, y0, clip, true);
-        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1, y3, clip, true);
-        offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x2, y3, clip, true);
+        offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x2, y0, color, true);
+        offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x1, y0, color, true);
+        offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x1, y3, color, true);
+        offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x2, y3, color, true);
       }
       if (style != 0) {
         counter = (++counter)%4;
@@ -269,10 +269,10 @@ public class Primitives {
 
     // Flat ellipses can leave the loop before reaching the tips; finish them here.
     while (y0 - y3 < ch) {
-      offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1 - 1, y0, clip, true);
-      offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x2 + 1, y0++, clip, true);
-      offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1 - 1, y3, clip, true);
-      offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x2 + 1, y3--, clip, true);
+      offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x1 - 1, y0, color, true);
+      offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x2 + 1, y0++, color, true);
+      offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x1 - 1, y3, color, true);
+      offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x2 + 1, y3--, color, true);
     }
   }
 
@@ -281,8 +281,8 @@ public class Primitives {
    */
   public static void drawArc(OffscreenDisplay offscreenDisplay, int handle, int centerX, int centerY, int halfWidth, int halfHeight, int startAngle, int endAngle, int raw) {
     Surface offdisplay = offscreenDisplay.offscreens[handle];
-    int colorIndex = offdisplay.colorIndex;
-    int clip = offdisplay.clipCount;
+    int offscreenId = offdisplay.offscreenId;
+    int color = offdisplay.color;
     
     // Angles are in degrees, and the sine is negated because screen y grows downward. The int
     // casts truncate endpoint offsets toward zero.
@@ -383,40 +383,40 @@ public class Primitives {
           if (((lowerRightStart && x2 - centerX <= (y0 - centerY) * startX / startY)
                   != (lowerRightEnd && x2 - centerX >= (y0 - centerY) * endX / endY))
                   == (startBeforeEnd || lowerRightSingle)) {
-            offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x2, y0, clip, true);
+            offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x2, y0, color, true);
           }
         } else if (lowerRightFull) {
-          offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x2, y0, clip, true);
+          offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x2, y0, color, true);
         }
 
         if (lowerLeftCut) {
           if (((lowerLeftStart && x1 - centerX <= (y0 - centerY) * startX / startY)
                   != (lowerLeftEnd && x1 - centerX >= (y0 - centerY) * endX / endY))
                   == (startBeforeEnd || lowerLeftSingle)) {
-            offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1, y0, clip, true);
+            offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x1, y0, color, true);
           }
         } else if (lowerLeftFull) {
-          offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1, y0, clip, true);
+          offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x1, y0, color, true);
         }
 
         if (upperLeftCut) {
           if (((upperLeftStart && -(x1 - centerX) <= -(y3 - centerY) * startX / startY)
                   != (upperLeftEnd && -(x1 - centerX) >= -(y3 - centerY) * endX / endY))
                   == (startBeforeEnd || upperLeftSingle)) {
-            offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1, y3, clip, true);
+            offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x1, y3, color, true);
           }
         } else if (upperLeftFull) {
-          offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x1, y3, clip, true);
+          offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x1, y3, color, true);
         }
 
         if (upperRightCut) {
           if (((upperRightStart && -(x2 - centerX) <= -(y3 - centerY) * startX / startY)
                   != (upperRightEnd && -(x2 - centerX) >= -(y3 - centerY) * endX / endY))
                   == (startBeforeEnd || upperRightSingle)) {
-            offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x2, y3, clip, true);
+            offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x2, y3, color, true);
           }
         } else if (upperRightFull) {
-          offscreenDisplay.drawObjectRect(offdisplay, colorIndex, x2, y3, clip, true);
+          offscreenDisplay.drawObjectRect(offdisplay, offscreenId, x2, y3, color, true);
         }
       }
       if (style != 0) {

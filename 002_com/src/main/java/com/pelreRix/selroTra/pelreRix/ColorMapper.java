@@ -24,12 +24,12 @@ public class ColorMapper {
 
     public static void select(Surface skin) {
 
-        int input = skin.clipCount;
+        int input = skin.color;
 
         if (skin.isClipped()) {
             // The line color is made opaque by setting its top byte. The palette ramp then runs
             // from this line color toward the clip color.
-            palette().fill(input, skin.lineCount | 0xFF000000);
+            palette().fill(input, skin.backgroundColor | 0xFF000000);
             mapper = new DirectMapper();
         } else {
             /* Copy color to shared palette. */
@@ -81,7 +81,7 @@ public class ColorMapper {
         /* Check for full intensity. */
         if (x == 255) {
             /* Return the surface color unchanged. */
-            return skin.clipCount;
+            return skin.color;
         }
 
         /* Convert color via image map. */
@@ -91,7 +91,7 @@ public class ColorMapper {
 
     static int mapShaded(Surface skin, int fraction, int y, int x) {
         /* Extract color from bitmap. */
-        int index = DisplaySystemHolder.getDisplaySystem().readPixel(skin.colorIndex, fraction, y);
+        int index = DisplaySystemHolder.getDisplaySystem().readPixel(skin.offscreenId, fraction, y);
 
         /* Blend (scale) the color with the palette. */
         return palette().scale(index, x);

@@ -214,7 +214,7 @@ public abstract class GlyphRenderer extends EntryTable
     int ligaWidth = 0;
     boolean wrap = false;
 
-    int color = surface.colorIndex;
+    int offscreenId = surface.offscreenId;
 
     // bpp must divide 8.
     int pixelPerByte = 8 / getBitsPerPixel(font);
@@ -351,17 +351,17 @@ public abstract class GlyphRenderer extends EntryTable
         // Draws three dots at x+1, x+3 and x+5 on the bottom row, each clipped on its own. The 7
         // added after them is the room that needsWrap reserved.
         int x = textX + 1;
-        int pc = surface.clipCount;
+        int color = surface.color;
         if ((x <= clipX2) && (x >= clipX)) {
-          disp.drawLcdPixel(color, x, y, pc);
+          disp.drawLcdPixel(offscreenId, x, y, color);
         }
         x = x + 2;
         if ((x <= clipX2) && (x >= clipX)) {
-          disp.drawLcdPixel(color, x, y, pc);
+          disp.drawLcdPixel(offscreenId, x, y, color);
         }
         x = x + 2;
         if ((x <= clipX2) && (x >= clipX)) {
-          disp.drawLcdPixel(color, x, y, pc);
+          disp.drawLcdPixel(offscreenId, x, y, color);
         }
       }
       textX += 7;
@@ -443,9 +443,9 @@ public abstract class GlyphRenderer extends EntryTable
 
     short clipX = clip.clipLeft; short clipX2 = clip.clipRight;
     short clipY = clip.clipTop; short clipY2 = clip.clipBottom;
-    int color = clip.clipCount;
+    int color = clip.color;
 
-    int colorSurfaceX = clip.colorIndex;
+    int offscreenId = clip.offscreenId;
 
     while (maxRowY >= 0) {
       if (remaining <= 0) {
@@ -464,7 +464,7 @@ public abstract class GlyphRenderer extends EntryTable
       if ((pixel != 0) && (x >= clipX) && (y >= clipY) && (x <= clipX2) && (y <= clipY2)) {
         // Shifting down by 8 - bpp turns the pixel into 0..2^bpp-1 for applyShade.
         int col = pixel == mask ? color : applyShade(clip, x, y, (v & 0xFF & mask) >>> 8 - bpp, pixelShift);
-        disp.drawLcdPixel(colorSurfaceX, x, y, col);
+        disp.drawLcdPixel(offscreenId, x, y, col);
       }
 
       x++;
@@ -509,7 +509,7 @@ public abstract class GlyphRenderer extends EntryTable
   {
     int orgTextX = textX; int orgTextY = textY;
     Surface surface = disp.offscreens[surfaceID];
-    int color = surface.clipCount;
+    int color = surface.color;
 
     short clipX = surface.clipLeft; short clipX2 = surface.clipRight;
     short clipY = surface.clipTop; short clipY2 = surface.clipBottom;
@@ -572,7 +572,7 @@ public abstract class GlyphRenderer extends EntryTable
     }
     float realCharX = kern == null ? uniWidthR : 7;
 
-    int colorSurfaceX = surface.colorIndex;
+    int offscreenId = surface.offscreenId;
     // This is the byte size of one glyph bitmap for fonts without a width table, used as the glyph
     // stride.
     int uniAdvance = kern == null ? scaleOffset(uniWidth, bpp, charSurfaceYR) : 0;
@@ -697,10 +697,10 @@ public abstract class GlyphRenderer extends EntryTable
                     case 0:
                       break;
                     case 255:
-                      disp.drawLcdPixel(colorSurfaceX, px, py, color);
+                      disp.drawLcdPixel(offscreenId, px, py, color);
                       break;
                     default:
-                      disp.drawLcdPixel(colorSurfaceX, px, py, applyShade(surface, px, py, ip, (byte)mask));
+                      disp.drawLcdPixel(offscreenId, px, py, applyShade(surface, px, py, ip, (byte)mask));
                       break;
                     }
                   }
@@ -732,15 +732,15 @@ public abstract class GlyphRenderer extends EntryTable
       if ((y <= clipY2) && (y >= clipY)) {
         int x = (int)charX + 1;
         if ((x <= clipX2) && (x >= clipX)) {
-          disp.drawLcdPixel(colorSurfaceX, x, y, color);
+          disp.drawLcdPixel(offscreenId, x, y, color);
         }
         x = x + 2;
         if ((x <= clipX2) && (x >= clipX)) {
-          disp.drawLcdPixel(colorSurfaceX, x, y, color);
+          disp.drawLcdPixel(offscreenId, x, y, color);
         }
         x = x + 2;
         if ((x <= clipX2) && (x >= clipX)) {
-          disp.drawLcdPixel(colorSurfaceX, x, y, color);
+          disp.drawLcdPixel(offscreenId, x, y, color);
         }
       }
       charX += 7.0F;

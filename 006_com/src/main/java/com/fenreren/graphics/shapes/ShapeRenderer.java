@@ -172,8 +172,8 @@ public class ShapeRenderer {
     public static void drawThickCircle(OffscreenDisplay display, int index, int penWidth,int centerX, int centerY, int radius) {
         Surface circle = display.offscreens[index];
 
-        int FillStyle = circle.colorIndex;
-        int GraphicsPath = circle.clipCount;
+        int offscreenId = circle.offscreenId;
+        int color = circle.color;
 
 
 
@@ -205,15 +205,15 @@ public class ShapeRenderer {
 
                         // Plots the eight symmetric points. Points on the axes and on the diagonal
                         // (k == y) are plotted more than once.
-                        display.drawObjectRect(circle, FillStyle,  cx+k, cy+y, GraphicsPath, true);
-                        display.drawObjectRect(circle, FillStyle,  cx+y, cy+k, GraphicsPath, true);
-                        display.drawObjectRect(circle, FillStyle,  cx-k, cy+y, GraphicsPath, true);
-                        display.drawObjectRect(circle, FillStyle,  cx-y, cy+k, GraphicsPath, true);
+                        display.drawObjectRect(circle, offscreenId,  cx+k, cy+y, color, true);
+                        display.drawObjectRect(circle, offscreenId,  cx+y, cy+k, color, true);
+                        display.drawObjectRect(circle, offscreenId,  cx-k, cy+y, color, true);
+                        display.drawObjectRect(circle, offscreenId,  cx-y, cy+k, color, true);
 
-                        display.drawObjectRect(circle, FillStyle,  cx+k, cy-y, GraphicsPath, true);
-                        display.drawObjectRect(circle, FillStyle,  cx+y, cy-k, GraphicsPath, true);
-                        display.drawObjectRect(circle, FillStyle,  cx-k, cy-y, GraphicsPath, true);
-                        display.drawObjectRect(circle, FillStyle,  cx-y, cy-k, GraphicsPath, true);
+                        display.drawObjectRect(circle, offscreenId,  cx+k, cy-y, color, true);
+                        display.drawObjectRect(circle, offscreenId,  cx+y, cy-k, color, true);
+                        display.drawObjectRect(circle, offscreenId,  cx-k, cy-y, color, true);
+                        display.drawObjectRect(circle, offscreenId,  cx-y, cy-k, color, true);
 
                         // This is the three-way step of Andres' circle algorithm. Its circles of
                         // consecutive radii fill a ring without gaps, which the one-ring-per-pixel
@@ -250,8 +250,8 @@ public class ShapeRenderer {
 
         Surface circle = display.offscreens[index];
 
-        int FillStyle = circle.colorIndex;
-        int GraphicsPath = circle.clipCount;
+        int offscreenId = circle.offscreenId;
+        int color = circle.color;
 
         final int rayonBordure = penWidth / 2;
         radius += penWidth;
@@ -338,28 +338,28 @@ public class ShapeRenderer {
 
                 while (y >= k) {
                     if (draw0to45 || isInsideArcBounds(wraps, startArc0to45, endArc0to45, -k <= startCosOffset, -k >= endCosOffset)) {
-                        display.drawObjectRect(circle, FillStyle,  cx+y, cy-k, GraphicsPath, true);
+                        display.drawObjectRect(circle, offscreenId,  cx+y, cy-k, color, true);
                     }
                     if (draw45to90 || isInsideArcBounds(wraps, startArc45to90, endArc45to90, k <= startSinOffset, k >= endSinOffset)) {
-                        display.drawObjectRect(circle, FillStyle,  cx+k, cy-y, GraphicsPath, true);
+                        display.drawObjectRect(circle, offscreenId,  cx+k, cy-y, color, true);
                     }
                     if (draw90to135 || isInsideArcBounds(wraps, startArc90to135, endArc90to135, -k <= startSinOffset, -k >= endSinOffset)) {
-                        display.drawObjectRect(circle, FillStyle,  cx-k, cy-y, GraphicsPath, true);
+                        display.drawObjectRect(circle, offscreenId,  cx-k, cy-y, color, true);
                     }
                     if (draw135to180 || isInsideArcBounds(wraps, startArc135to180, endArc135to180, -k >= startCosOffset, -k <= endCosOffset)) {
-                        display.drawObjectRect(circle, FillStyle,  cx-y, cy-k, GraphicsPath, true);
+                        display.drawObjectRect(circle, offscreenId,  cx-y, cy-k, color, true);
                     }
                     if (draw180to225 || isInsideArcBounds(wraps, startArc180to225, endArc180to225, k >= startCosOffset, k <= endCosOffset)) {
-                        display.drawObjectRect(circle, FillStyle,  cx-y, cy+k, GraphicsPath, true);
+                        display.drawObjectRect(circle, offscreenId,  cx-y, cy+k, color, true);
                     }
                     if (draw225to270 || isInsideArcBounds(wraps, startArc225to270, endArc225to270, -k >= startSinOffset, -k <= endSinOffset)) {
-                        display.drawObjectRect(circle, FillStyle,  cx-k, cy+y, GraphicsPath, true);
+                        display.drawObjectRect(circle, offscreenId,  cx-k, cy+y, color, true);
                     }
                     if (draw270to315 || isInsideArcBounds(wraps, startArc270to315, endArc270to315, k >= startSinOffset, k <= endSinOffset)) {
-                        display.drawObjectRect(circle, FillStyle,  cx+k, cy+y, GraphicsPath, true);
+                        display.drawObjectRect(circle, offscreenId,  cx+k, cy+y, color, true);
                     }
                     if (draw315to360 || isInsideArcBounds(wraps, startArc315to360, endArc315to360, k <= startCosOffset, k >= endCosOffset)) {
-                        display.drawObjectRect(circle, FillStyle,  cx+y, cy+k, GraphicsPath, true);
+                        display.drawObjectRect(circle, offscreenId,  cx+y, cy+k, color, true);
                     }
 
                     // Same Andres step as in drawThickCircle.

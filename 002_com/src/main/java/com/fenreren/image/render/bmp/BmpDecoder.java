@@ -59,7 +59,7 @@ public class BmpDecoder extends AbstractRenderer {
 		int xy;
 		
 		DisplayDriver state = getState();
-		RasterBuffer buffer = state.prepareRandomAccess(true, getBuffer(i).colorIndex, 0);
+		RasterBuffer buffer = state.prepareRandomAccess(true, getBuffer(i).offscreenId, 0);
 
 		// Rows are stored bottom-up, 32 pixels per word.
 		for (int y = maxy; y >= 0; y--) {

@@ -1344,7 +1344,7 @@ public class NSystemDisplay implements DisplayConstants {
 	public static boolean isTransparent(int image) {
 		synchronized (getDisplaySystem()) {
 			OffscreenDisplay system = (OffscreenDisplay) getDisplaySystem();
-			return !system.display.isFullyOpaque(system.offscreens[image].colorIndex);
+			return !system.display.isFullyOpaque(system.offscreens[image].offscreenId);
 		}
 	}
 

@@ -23,7 +23,7 @@ public class InterlacedIndexedImage extends PngDecoder {
      */
     @Override
     public RasterBuffer createReader(int maxNumberOfPixels) {
-        return getDriver().prepareRandomAccess(true, getBuffer(maxNumberOfPixels).colorIndex, 0);
+        return getDriver().prepareRandomAccess(true, getBuffer(maxNumberOfPixels).offscreenId, 0);
     }
 	
     @Override

@@ -21,7 +21,7 @@ public class LinearIndexedImage extends PngDecoder {
     public RasterBuffer createReader(int maxNumberOfPixels) {
         // Pixels are emitted in raster order over the full width and height, so linear access is
         // enough.
-        return getDriver().prepareLinearAccess(true, getBuffer(maxNumberOfPixels).colorIndex, 0, 0, this.width, this.height, 0, 0);
+        return getDriver().prepareLinearAccess(true, getBuffer(maxNumberOfPixels).offscreenId, 0, 0, this.width, this.height, 0, 0);
     }
 	
     @Override
