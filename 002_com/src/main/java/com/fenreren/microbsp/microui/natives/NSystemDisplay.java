@@ -1195,13 +1195,13 @@ public class NSystemDisplay implements DisplayConstants {
 	 *            id of the offscreen to be log the drawing.
 	 * @param bgColor
 	 *            color
-	 * @param flagAication
+	 * @param enabled
 	 *            is color set activated
 	 */
-	public static void setBackgroundColor(int contextId, int bgColor, boolean flagAication) {
+	public static void setBackgroundColor(int contextId, int bgColor, boolean enabled) {
 		synchronized (getDisplaySystem()) {
 			// The background colour and its activation flag go together to setFlag.
-			getDisplaySystem().setFlag(contextId, bgColor, flagAication);
+			getDisplaySystem().setFlag(contextId, bgColor, enabled);
 		}
 	}
 		
