@@ -104,14 +104,13 @@ public class DisplayPumpKF extends DisplayPump {
 				// The first event is checked only when the read position is at the start of the
 				// buffer.
 				int event = buffer[ptrBegin];
-				// 15: display event type
-				if (Event.getType(event) == 15) {
+				if (Event.getType(event) == DISPLAY_EVENT) {
 					// Bits 20-23 hold the display sub-event and bits 0-15 the data identifier;
-					// e.g. 3145728 is 0x300000, sub-event 3.
+					// e.g. SET_CURRENT_DISPLAY is 0x300000, sub-event 3.
 					int dispEvent = (event & 0xf00000) >>> 20;
 					// 3: SET_CURRENT_DISPLAY
 					if (dispEvent == 3) {
-						int linkObjectId = (event & 0xffff) >>> 0;
+						int linkObjectId = event & 0xffff;
 						Runnable r = (Runnable) getEventData(linkObjectId, true);
 						// The pending runnable is retargeted, so only the last requested display
 						// is applied.
@@ -143,14 +142,13 @@ public class DisplayPumpKF extends DisplayPump {
 				// The data of the dropped display events are released, else their slots stay taken
 				// and the pump runs out of them after a few switches.
 				for (int i = ptrBegin; i != ptrEnd; i = (i + 1) % buffer.length) {
-					if (Event.getType(buffer[i]) == 15) {
+					if (Event.getType(buffer[i]) == DISPLAY_EVENT) {
 						getEventData(buffer[i] & 0xffff, false);
 					}
 				}
 				// reset buffer
 				ptrEnd = ptrBegin = 0;
-				// 3145728: SET_CURRENT_DISPLAY display event
-				handleEvent(buildFullEvent(3145728, storeEventData(setCurrentDisplayEvent)));
+				handleEvent(buildFullEvent(SET_CURRENT_DISPLAY, storeEventData(setCurrentDisplayEvent)));
 			} else {
 				// Callers that find a pending switch wait on that same runnable instead of queuing
 				// another one.
