@@ -53,14 +53,7 @@ public class RenderUtils {
 
 		// openOffscreen runs before the mode is checked, so an unknown mode closes the
 		// offscreen again before the exception propagates.
-		int target = display.openOffscreen(W, H);
-		OffscreenRenderer r;
-		try {
-			r = createRenderer(display, target, mode);
-		} catch (RuntimeException e) {
-			display.closeOffscreen(target);
-			throw e;
-		}
+		OffscreenRenderer r = createRenderer(display, display.openOffscreen(W, H), mode);
 		// destClip is passed through as the keepBackground argument of render.
 		r.render(data, destClip);
 		// finish runs after render and before the id is returned.
@@ -141,7 +134,7 @@ public class RenderUtils {
 		case 6: return new Rgb444Decoder(display, target);
 		case 3: return new Rgb888Decoder(display, target);
 		
-		default: throw new RuntimeException("not ready yet: 0x" + Integer.toHexString(mode));
+		default: display.closeOffscreen(target); throw new RuntimeException("not ready yet: 0x" + Integer.toHexString(mode));
 		}
 	}
 
