@@ -20,6 +20,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Abstract class for all resources product.
@@ -30,10 +31,6 @@ public abstract class ResourcesProduct extends Product
 	/**
 	 * Root directory hierarchy in which to look for files. */
 	private ClassPathRoot[] loaders;
-
-	/**
-	 * Set when a collected file fails to parse. */
-	private boolean collectFailed;
 
 	/**
 	 * Performs verbose printouts.
@@ -73,7 +70,6 @@ public abstract class ResourcesProduct extends Product
 		}
 		// parse input list files
 		ArrayList<ParsedEntry> set = new ArrayList<ParsedEntry> ();
-		this.collectFailed = false;
 		// Entries keep source order: list file first, then pattern matches, then suffix matches.
 		// Duplicates across sources are kept.
 		if ((listFile != null) && !listFile.isEmpty())
@@ -88,8 +84,7 @@ public abstract class ResourcesProduct extends Product
 		// parse automatically 
 		if (pathFilter != null)
 		{
-			collectFrom (new FilterAdapter (this, pathFilter), set);
-			if (this.collectFailed)  // error was notified
+			if (!collectFrom (new FilterAdapter (this, pathFilter), set))  // error was notified
 			{
 				return null;
 			}
@@ -97,8 +92,7 @@ public abstract class ResourcesProduct extends Product
 		
 		if (invalidFormat != null && !invalidFormat.isEmpty())
 		{
-			collectFrom (new SuffixFilter(this, invalidFormat), set);
-			if (this.collectFailed)  // error was notified
+			if (!collectFrom (new SuffixFilter(this, invalidFormat), set))  // error was notified
 			{
 				return null;
 			}
@@ -107,8 +101,10 @@ public abstract class ResourcesProduct extends Product
 		return set.toArray (new ParsedEntry [set.size ()]);
 	}
 
-	/** Search all library files to include them into the list. */
-	private void collectFrom (ClassPathFilter filter, ArrayList<ParsedEntry> set)
+	/**
+	 * Search all library files to include them into the list.
+	 * @return false if a collected file fails to parse. */
+	private boolean collectFrom (ClassPathFilter filter, ArrayList<ParsedEntry> set)
 	{
 		for (ClassPathRoot cpe : this.loaders)
 		{  // roots
@@ -120,13 +116,12 @@ public abstract class ResourcesProduct extends Product
 				if (parsedEntries == null)
 				{  // error was detected during parsing operation
 					// One parse failure ends the whole collection, including the remaining roots.
-					// The failure is recorded in collectFailed for the caller.
-					this.collectFailed = true;
-					return;
+					return false;
 				}
 				addAll (set, parsedEntries);
 			}
 		}
+		return true;
 	}
 
 	/** Adds all elements from anArray to collector.*/
@@ -167,7 +162,7 @@ public abstract class ResourcesProduct extends Product
 			}
 			
 			// OK - text is loaded
-			ParsedEntry [] res = this.parseSource (new SourceContent (file, new String (text, 0, len).toCharArray ()));
+			ParsedEntry [] res = this.parseSource (new SourceContent (file, Arrays.copyOf (text, len)));
 			
 			// An empty list file counts as an error. Collected files with no entries are accepted
 			// silently.
