@@ -57,9 +57,7 @@ public class ImageFromPathWeakReference extends ImageWeakReference {
 		OffscreenWeakReference ret = super.remove();
 		// Removes the entry only while it still maps to this reference, so a newer reference stored
 		// under an equal identifier is kept.
-		if (PathToWeakOffscreen.get(identifier) == this) {
-			PathToWeakOffscreen.remove(identifier);
-		}
+		PathToWeakOffscreen.remove(identifier, this);
 		return ret;
 	}
 
