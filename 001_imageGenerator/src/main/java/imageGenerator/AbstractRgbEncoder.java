@@ -34,7 +34,8 @@ public abstract class AbstractRgbEncoder extends AbstractPixelEncoder
 	@Override
 	protected final boolean adjustAlpha(boolean hasAlpha)
 	{
-		// Both branches return false because the flattened image is fully opaque.
+		// Both branches return false: the subclasses (A1, A2, A4, A8) write the inverted grey as
+		// alpha levels, so their images are never opaque.
 		if (hasAlpha)
 		{
 			return false;

@@ -164,10 +164,10 @@ public class Primitives {
       if (style != 0) {
         counter = (++counter)%4;
       }
-      // When p is positive k steps inward; the subtraction must use k before the decrement.
+      // When p is positive k steps inward; the subtraction uses k after the decrement.
       if (p > 0) {
-        p -= (k<<3);
         k--;
+        p -= (k<<3);
       }
       j++;
       p += 4 + (j<<3);

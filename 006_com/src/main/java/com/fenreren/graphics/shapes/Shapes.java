@@ -231,11 +231,11 @@ public class Shapes {
                 step = (step + 1) % dash.length;
             }
 
-            // A y step subtracts 8*y and each x step adds 8*x + 4, the 4x forms of 2y and 2x + 1.
-            // Radius 1: err goes 1, -7, 5, ending at x 1, y 0.
+            // A y step subtracts 8*y of the new y and each x step adds 8*x + 4, the 4x forms of 2y
+            // and 2x + 1. Radius 1: err goes 1, 1, 13, ending at x 1, y 0.
             if (err > 0) {
-                err -= y << 3;
                 y--;
+                err -= y << 3;
             }
 
             x++;

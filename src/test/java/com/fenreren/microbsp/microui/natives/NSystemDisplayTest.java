@@ -128,6 +128,16 @@ class NSystemDisplayTest {
 	}
 
 	@Test
+	void circleOutlinesKeepToTheirRadius() {
+		setAvailableColor(gc, BLACK);
+		drawCircle(gc, 10, 10, 60, 0);
+		// radius 30 about (40, 40): each column of the first octant lies on the nearest row
+		for (int j = 0; j <= 21; j++) {
+			assertEquals(BLACK, pixel(40 + j, 40 + (int) Math.round(Math.sqrt(900 - j * j))), "column " + j);
+		}
+	}
+
+	@Test
 	void outlinesLinesAndRoundRects() {
 		setAvailableColor(gc, RED);
 		drawRect(gc, 10, 10, 20, 10, 0);
